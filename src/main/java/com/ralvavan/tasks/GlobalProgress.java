@@ -5,7 +5,7 @@ package com.ralvavan.tasks;
  */
 public class GlobalProgress {
 	int _progress;
-	int _nbTasks;
+	int _nbTasks = 1;
 	Object _taskProgress;
 
 	public int size() {

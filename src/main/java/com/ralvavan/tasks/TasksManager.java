@@ -239,9 +239,7 @@ public class TasksManager
 	{
 		Task<?, ?, ?> res;
 		
-		// This compares Long references with ==, so only values inside the Long cache (-128 to
-		// 127) match reliably.
-		if (t.getId() == id)
+		if (t.getId().equals(id))
 		{
 			res = t;
 		}

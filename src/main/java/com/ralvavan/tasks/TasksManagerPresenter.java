@@ -180,9 +180,8 @@ public class TasksManagerPresenter implements IPresenter<TasksManager, ITasksMan
         public void performed(Object sender)
         {
             Task<?, ?, ?> task = (Task<?, ?, ?>) sender;
-            // Cancel and failure remove by the sender's own id, while progress was stored under
-            // the head's id, so for a chained task the entry stays.
-            _tasksProgress.remove(task.getId());
+            // Progress is stored under the head's id, and the sender may be a later task of the chain.
+            _tasksProgress.remove(task.head().getId());
             _nbTasks--;
             update();
 
@@ -203,7 +202,7 @@ public class TasksManagerPresenter implements IPresenter<TasksManager, ITasksMan
         public void performed(Object sender, EventArgs<Exception> args)
         {
             Task<?, ?, ?> task = (Task<?, ?, ?>) sender;
-            _tasksProgress.remove(task.getId());
+            _tasksProgress.remove(task.head().getId());
             _nbTasks--;
             update();
 

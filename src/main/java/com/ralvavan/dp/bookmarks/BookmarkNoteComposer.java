@@ -29,7 +29,7 @@ public class BookmarkNoteComposer extends Activity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | 
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         
-		final Button button = (Button)findViewById(R.id.button1);
+		final Button button = (Button)findViewById(com.ruizimag.ruizi2013.R.id.button1);
 		final EditText editText = (EditText)findViewById(R.id.editText1);
 		BookmarkNote bookmarkNote = bookManager.getCurrentBookmarkNote();
 		if(bookmarkNote != null){

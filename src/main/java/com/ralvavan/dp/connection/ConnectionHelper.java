@@ -58,6 +58,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -652,6 +653,13 @@ public final class ConnectionHelper {
 
     public boolean isLinked() {
         return _userData.isLinked();
+    }
+
+    /**
+     * @return the user data the helper connects with
+     */
+    public UserData getUserData() {
+        return _userData;
     }
 
     /**
@@ -1756,7 +1764,7 @@ public final class ConnectionHelper {
                     output = new StringBuilder(output).append("&").toString();
                 }
 
-                output = new StringBuilder(output).append(key).append("=").append(args.get(key)).toString();
+                output = new StringBuilder(output).append(key).append("=").append(URLEncoder.encode(args.get(key))).toString();
 
                 argPos++;
             }

@@ -245,12 +245,12 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         _issueAvailability = ConnectionGlobals.IssueAvailability.All;
 
         _onKioskKitInitializedListener = null;
-        _userData = new UserData(context);
         _dataController = new KioskKitDataController(context);
 
         // The helper is obtained with the application context so the shared helper does not hold
         // on to the context passed in.
         _connectionHelper = ConnectionHelper.getInstance(context.getApplicationContext());
+        _userData = _connectionHelper.getUserData();
         _connectionHelper.setOnConnectionHelperInitializedListener(this);
         _connectionHelper.setOnConnectionEstablishedListener(this);
         _connectionHelper.setDemoListener(this);
@@ -342,6 +342,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
     public void onStoreAvailabilityChange(AFInAppManager storeManager, boolean available) {
         if (available) {
             _inAppCanRestorePurchases = storeManager.canRestoreTransactions();
+            _inAppCanRetreivePrices = storeManager.isItemDataSupported();
             storeManager.checkPendingValidations();
         }
     }
@@ -725,7 +726,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
     public List<Issue> getIssuesBetweenDates(Date startDate, Date finalDate) {
         // Returns stored issues in ascending publication date with no limit; only the local store
         // is read.
-        return _dataController.getIssueDao().queryBetween("publicationDate", startDate, finalDate, "publicationDate", true, -1);
+        return _dataController.getIssueDao().queryBetween("publicationDate", startDate, finalDate, "publicationDate", true, -1L);
     }
 
     /**
@@ -856,7 +857,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         constraint.put("typeOfIssue", productTypeOfIssue);
         // Ordered by id with a limit of 1, so with several matches the one with the lowest id is
         // returned.
-        results = _dataController.getProductDao().query(constraint, "id", true, 1);
+        results = _dataController.getProductDao().query(constraint, "id", true, 1L);
         return results == null || results.isEmpty() ? null : results.get(0);
     }
 
@@ -890,7 +891,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         HashMap<String, String> params = new HashMap<>();
         params.put("acquired", "true");
         // Counts stored issues whose "acquired" value is "true".
-        return _dataController.getIssueDao().countQuery(params, "id", true, -1);
+        return _dataController.getIssueDao().countQuery(params, "id", true, -1L);
     }
 
     /**
@@ -1221,8 +1222,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
     public void restoreInAppTransactions(OnAllTransactionsRestoredListener listener) {
         AFInAppManager manager = AFInAppManagerFactory.getInstance().instantiateInAppManager(_context, new KKInAppValidatorFactory());
 
-        // The manager is used without a null check, unlike in buyIssue and subscribeForProduct.
-        if (manager.canRestoreTransactions()) {
+        if (manager != null && manager.canRestoreTransactions()) {
             RestoreTransactionsController.getInstance().setListener(listener);
             manager.restoreTransactions();
         } else {
@@ -1421,6 +1421,10 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
                         KioskKitController.this.requestUserSubscriptionsForTitleId(title.getId());
                     }
                 }
+                // The prices of the stored products come from the store, when it gives them.
+                if (_inAppCanRetreivePrices)
+                    KioskKitProductController.getInstance().updateDataForProducts(_context, skus);
+
                 // An empty title list is reported only after stale titles have been cleared.
                 if (allTitles.size() == 0) {
                     KioskKitController.this.performError(KioskKitController.this._connectionErrorFactory.getError(ConnectionError.ConnectionErrorType.NoTitlesError));

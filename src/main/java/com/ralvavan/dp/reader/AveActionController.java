@@ -12,7 +12,6 @@ import com.ralvavan.dp.reader.layoutelements.LEPersistance;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementFactory;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
-import com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage;
 import com.ralvavan.dp.reader.layoutelements.sound.LESoundRecorder;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
@@ -130,13 +129,8 @@ public class AveActionController implements AveActionListener, ReaderGlobalListe
 			// Action to move Media to a given position
 			if (le instanceof LayoutElementMedia)
 			{
-				// A positive target position casts to LEAnimatedImage, so only that subtype may
-				// receive such an action; any other media element would throw ClassCastException,
-				// caught per element in performActionForLayoutElements.
-				if (((AveActionMediaGoTo) aveAction).getTargetPosition() > 0)
-					((LEAnimatedImage)le).goToMedia((AveActionMediaGoTo) aveAction);
-				else
-					((LayoutElementMedia)le).goToMedia((AveActionMediaGoTo) aveAction);
+				// Each media kind seeks in its own way (LEAnimatedImage overrides goToMedia).
+				((LayoutElementMedia)le).goToMedia((AveActionMediaGoTo) aveAction);
 			}
 		}
 	};

@@ -171,13 +171,16 @@ public class ConnectionError {
 				cet = ConnectionErrorType.UserNotFoundError;
 				break;
 			case 301:
-				cet = ConnectionErrorType.IssueNotAcquiredError;
+				cet = ConnectionErrorType.BundleIdAlreadyUsedError;
 				break;
 			case 305:
 				cet = ConnectionErrorType.IssueNotFoundError;
 				break;
 			case 306:
 				cet = ConnectionErrorType.AddIssueNoProductFoundError;
+				break;
+			case 309:
+				cet = ConnectionErrorType.IssueNotAcquiredError;
 				break;
 			case 401:
 				cet = ConnectionErrorType.ManifestMismatchError;

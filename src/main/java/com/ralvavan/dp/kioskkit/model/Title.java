@@ -352,7 +352,7 @@ public final class Title implements Serializable{
 		title.setId(titleInfo.getId());
 		title.setName(titleInfo.getName());
 		title.setPeriodicity(titleInfo.getPeriodicity());
-		title.setType(title.getType());
+		title.setType(titleInfo.getType());
 		return title;
 	}
 }

@@ -392,6 +392,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                     // duplicate pageId replaces the earlier entry.
                     _spreads.put(_currentSpread.getIndex(), _currentSpread);
                     _currentSpread = null;
+                    _collectPageWithoutSpread = false;
                 }
             }
         } else if (localName.equalsIgnoreCase("medias") && _parseMedias) {
@@ -616,12 +617,14 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         
         // a page outside any spread is populated before its spread exists
         if (_currentSpread != null && _currentSpread.getId() != null) {
-            registerAnchor(new Anchor(_currentSpread.getId()), page);
+            registerAnchor(new Anchor(_currentSpread.getId()), _currentSpread);
         }
 	}
 	
     @Override
     public void registerAnchor(Anchor anchor, Page currentPage) {
+        // A null page (a marker inside a sub-layout) means the spread being parsed.
+        if (currentPage == null) currentPage = getCurrentPage();
         anchor.setArticleIndex(currentPage.getArticleIndex());
         // Each PDF article holds one spread, so an anchor always points to the first page of its
         // article.

@@ -17,11 +17,11 @@ import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.ReaderExtraOptions;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
-import com.ralvavan.dp.reader.layoutelements.webview.WebViewConfiguration;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewTouch;
 import com.ralvavan.dp.reader.model.layoutelements.LETextDescription;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.widgets.webview.WebViewHTML5Configuration;
 
 /**
  * Layout element that shows styled HTML text in a web view sized to the element's bounds; an empty
@@ -75,7 +75,7 @@ public class LEText extends LayoutElement<LETextDescription> {
         }
 
         // Apply HTML5 configuration
-        WebViewConfiguration.applyHTML5Configuration(_webView);
+        WebViewHTML5Configuration.applyHTML5Configuration(_webView);
 
         _webView.getSettings().setSupportZoom(false);
 

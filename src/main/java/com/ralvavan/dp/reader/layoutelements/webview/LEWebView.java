@@ -33,6 +33,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionStartGame;
 import com.ralvavan.dp.reader.model.layoutelements.LEWebViewDescription;
 import com.ralvavan.dp.reader.parser.AVEActionsParser;
 import com.ralvavan.utils.SafeHandler;
+import com.ralvavan.utils.widgets.webview.WebViewHTML5Configuration;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -101,7 +102,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription>{
 
         _webView.addJavascriptInterface(this, "Android");
 
-        WebViewConfiguration.applyHTML5Configuration(_webView);
+        WebViewHTML5Configuration.applyHTML5Configuration(_webView);
 
          _webView.setWebViewClient(new WebViewClient() {
              public boolean shouldOverrideUrlLoading(WebView view, String url){

@@ -20,6 +20,7 @@ import com.ralvavan.dp.reader.R;
 import com.ralvavan.utils.Pixels;
 import com.ralvavan.utils.widgets.OnAnimationEndListener;
 import com.ralvavan.utils.widgets.RemoveableLinearLayout;
+import com.ralvavan.utils.widgets.webview.WebViewHTML5Configuration;
 
 public class LEWebViewFullScreenActivity extends Activity implements OnAnimationEndListener {
 
@@ -62,7 +63,7 @@ public class LEWebViewFullScreenActivity extends Activity implements OnAnimation
 
         _webView = new WebView(LEWebViewFullScreenActivity.this);
         _webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        WebViewConfiguration.applyHTML5Configuration(_webView);
+        WebViewHTML5Configuration.applyHTML5Configuration(_webView);
         
         WebSettings ws = _webView.getSettings();
         ws.setBuiltInZoomControls(true);

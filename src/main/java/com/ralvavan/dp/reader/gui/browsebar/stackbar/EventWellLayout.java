@@ -9,8 +9,9 @@ import android.view.ScaleGestureDetector;
 import android.view.ScaleGestureDetector.OnScaleGestureListener;
 import android.widget.FrameLayout;
 
-import com.ralvavan.dp.reader.gui.browsebar.stackbar.ITouchEventWell.GestureDirection;
-import com.ralvavan.dp.reader.gui.browsebar.stackbar.ITouchEventWell.GestureType;
+import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.engine.ITouchEventWell.GestureDirection;
+import com.ralvavan.dp.reader.engine.ITouchEventWell.GestureType;
 import com.ralvavan.dp.reader.model.Constants.Point;
 
 import java.util.ArrayList;

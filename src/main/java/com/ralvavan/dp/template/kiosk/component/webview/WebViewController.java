@@ -28,7 +28,6 @@ public class WebViewController implements IComponentController
 		_context = _webViewLayout.getContext();
 	}
 	
-	@Override
 	public void initialize()
 	{
 		_url = _context.getString(R.string.afdptek_public_web_tab_url);
@@ -57,12 +56,10 @@ public class WebViewController implements IComponentController
 		unregisterBroadcastReceivers();
 	}
 
-	@Override
 	public void unbindAllResources()
 	{
 	}
 
-	@Override
 	public void bindAllResources()
 	{
 	}

@@ -1,0 +1,132 @@
+package com.ralvavan.dp.bookmarks;
+
+import static com.ralvavan.dp.reader.SampleReader.goTo;
+import static com.ralvavan.dp.reader.SampleReader.idle;
+import static com.ralvavan.dp.reader.SampleReader.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.ToggleButton;
+
+import com.ralvavan.bookmarks.R;
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.SampleReader;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Bookmarks and notes of the sample issue, through the bookmark items of the reader's menu bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, qualifiers = "sw800dp-w800dp-h1280dp-port")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookmarkManagerTest {
+
+	@Rule
+	public SampleReader sample = new SampleReader();
+
+	private static void showBars(ReaderActivity reader) throws InterruptedException {
+		reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		waitFor(() -> reader.getReaderBarManager().isShowing());
+		idle(400);
+	}
+
+	private static PopupWindow latestPopup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup;
+	}
+
+	private static void touch(View v, int action, long down, long time, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A tap on the first row of the list, or a quick move of it to the right. */
+	private static void onFirstRow(GestureListView list, boolean swipe) {
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, t, t, 10, y);
+		if (swipe) {
+			touch(list, MotionEvent.ACTION_MOVE, t, t + 20, 200, y);
+			touch(list, MotionEvent.ACTION_UP, t, t + 40, 390, y);
+		} else {
+			touch(list, MotionEvent.ACTION_UP, t, t + 50, 10, y);
+		}
+		idle(100);
+	}
+
+	@Test
+	public void bookmarkAndNoteAreAddedListedUsedToJumpAndDeleted() throws Exception {
+		ReaderPrivateActivity reader = sample.open();
+		goTo(reader, 2);
+		showBars(reader);
+
+		// the bookmark and note items of the menu bar, on the spread (article 2: page 2 of a document in one dimension)
+		BookmarkManager manager = BookmarkManager.getInstance(reader);
+		ToggleButton bookmark = manager.getBookmarkButton();
+		assertTrue(bookmark.isShown());
+		bookmark.performClick();
+		idle(100);
+		assertTrue(bookmark.isChecked());
+		assertTrue(manager.hasBookmark(0, 2));
+
+		manager.getBookmarkNoteButton().performClick();
+		idle(500);
+		View composer = latestPopup().getContentView();
+		((EditText) composer.findViewById(R.id.editText1)).setText("Read the spread again");
+		composer.findViewById(R.id.addButton).performClick();
+		idle(500);
+		assertEquals("Read the spread again", manager.getBookmarkNote(0, 2).getText());
+
+		// kept in AFbookmarks.db: a new reader process lists them, and a bookmark goes to its page
+		reader = sample.restart();
+		goTo(reader, 0);
+		showBars(reader);
+		manager = BookmarkManager.getInstance(reader);
+		manager.getShowBookmarksButton().performClick();
+		View list = latestPopup().getContentView();
+		GestureListView bookmarks = (GestureListView) list.findViewById(R.id.bookmarkListView);
+		GestureListView notes = (GestureListView) list.findViewById(R.id.bookmarkNoteListView);
+		waitFor(() -> bookmarks.getChildCount() == 1);
+		assertEquals(1, notes.getAdapter().getCount());
+		onFirstRow(bookmarks, false);
+		SampleReader.waitForArticle(reader, 2);
+
+		// deleted: the bookmark by a move of its row, the note from its composer
+		showBars(reader);
+		manager.getShowBookmarksButton().performClick();
+		GestureListView bookmarks2 = (GestureListView) latestPopup().getContentView().findViewById(R.id.bookmarkListView);
+		waitFor(() -> bookmarks2.getChildCount() == 1);
+		onFirstRow(bookmarks2, true);
+		final BookmarkManager m = manager;
+		waitFor(() -> !m.hasBookmark(0, 2));
+		assertFalse(manager.getBookmarkButton().isChecked());
+
+		ToggleButton note = manager.getBookmarkNoteButton();
+		assertTrue(note.isChecked());
+		note.performClick();
+		idle(500);
+		latestPopup().getContentView().findViewById(R.id.deleteButton).performClick();
+		idle(500);
+		assertFalse(manager.hasBookmarkNote(0, 2));
+		assertFalse(note.isChecked());
+	}
+}

@@ -1,0 +1,236 @@
+package com.ralvavan.dp.template.kiosk.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvavan.tasks.TasksManagerProxy;
+import com.ralvavan.tasks.TasksManagerService;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kioskserver.KioskServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Plays the Android host around the kiosk under Robolectric, for the tests and the start: a device
+ * with mounted storage and a network, the kiosk server stand-in in this process, the main looper run
+ * (its clock moved on) while the app's background work goes on, and the services and activities the
+ * app starts brought up as the system would.
+ */
+final class KioskHost {
+
+	/** Singletons of the app that outlive a test in Robolectric's shared class loader. */
+	private static final String[] SINGLETONS = {
+			"com.ralvavan.dp.template.kiosk.dal.KioskController",
+			"com.ralvavan.dp.template.kiosk.dal.SettingsManager",
+			"com.ralvavan.dp.template.kiosk.ui.CoverManager",
+			"com.ralvavan.dp.template.kiosk.ui.gridview.IssueGridSizeManager",
+			"com.ralvavan.dp.template.kiosk.utils.TouchLocker",
+			"com.ralvavan.dp.template.kiosk.utils.ZaveDownloadManager",
+			"com.ralvavan.dp.kioskkit.KioskKitController",
+			"com.ralvavan.dp.kioskkit.KioskKitProductController",
+			"com.ralvavan.dp.kioskkit.RestoreTransactionsController",
+			"com.ralvavan.dp.connection.ConnectionHelper",
+			"com.ralvavan.dp.connection.error.ConnectionErrorFactory",
+			"com.ralvavan.inappgeneric.AFInAppManagerFactory",
+			"com.ralvavan.tasks.TasksManagerProxy",
+			"com.ralvavan.tasks.TasksManagerService",
+			"com.ralvavan.utils.WakeLockManager",
+			"com.ralvavan.utils.ImageFileManager",
+	};
+
+	final KioskServer server;
+	private final List<ServiceController<TasksManagerService>> _services = new ArrayList<ServiceController<TasksManagerService>>();
+
+	/** Starts the kiosk server stand-in and sets up the device. */
+	KioskHost() throws Exception {
+		resetSingletons();
+		server = startServer();
+		if (System.getenv("KIOSK_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File external = Environment.getExternalStorageDirectory();
+		ShadowStatFs.registerStats(external, 1 << 20, 1 << 19, 1 << 19);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		setOnline(true);
+	}
+
+	/** Starts the server on port 80, waiting while another run on this machine holds the port. */
+	private static KioskServer startServer() throws Exception {
+		long end = System.nanoTime() + 120_000_000_000L;
+		while (true) {
+			try {
+				return new KioskServer(80).start();
+			} catch (java.net.BindException e) {
+				if (System.nanoTime() > end)
+					throw e;
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	/** Stops the tasks still running and the server. */
+	void close() {
+		try {
+			if (TasksManagerService.getInstance() != null)
+				TasksManagerProxy.getInstance(RuntimeEnvironment.getApplication()).stop(true);
+		} finally {
+			server.stop();
+			resetSingletons();
+		}
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Turns the device's network on or off, without a broadcast. */
+	static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/** Turns the network on or off and sends the broadcast the system sends then. */
+	static void broadcastConnectivity(boolean online) {
+		setOnline(online);
+		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !online);
+		app().sendBroadcast(intent);
+	}
+
+	/**
+	 * Runs the main looper, moving its clock on by 50 ms a round, and brings up the services the app
+	 * starts, until the condition holds.
+	 */
+	void runUntil(String what, BooleanSupplier condition) {
+		long end = System.nanoTime() + 60_000_000_000L;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			serveServices();
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean())
+				return;
+			if (System.nanoTime() > end)
+				throw new AssertionError("Timed out waiting: " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Creates the services started by the app, and ends those that stopped themselves. */
+	private void serveServices() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(TasksManagerService.class.getName()))
+				_services.add(Robolectric.buildService(TasksManagerService.class, intent).create().startCommand(0, _services.size() + 1));
+		}
+		for (ServiceController<TasksManagerService> service : new ArrayList<ServiceController<TasksManagerService>>(_services)) {
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				_services.remove(service);
+				service.destroy();
+			}
+		}
+	}
+
+	/** Runs the splash screen until it starts the main screen, and brings that up. */
+	ActivityController<KioskMainTabActivity> start() {
+		final ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup();
+		final Intent[] next = new Intent[1];
+		runUntil("the splash screen starts the main screen", () -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+		assertEquals(KioskMainTabActivity.class.getName(), next[0].getComponent().getClassName());
+		ActivityController<KioskMainTabActivity> main = Robolectric.buildActivity(KioskMainTabActivity.class, next[0]).setup();
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	/** Delivers the next activity the main screen started back to it (singleTop), as a tab switch does. */
+	void deliverNewIntent(ActivityController<KioskMainTabActivity> main) {
+		Intent intent = shadowOf(main.get()).getNextStartedActivity();
+		assertNotNull("the main screen started no activity", intent);
+		assertEquals(KioskMainTabActivity.class.getName(), intent.getComponent().getClassName());
+		main.newIntent(intent);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The dialog shown last, or null. */
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Clicks the dialog's button (e.g. DialogInterface.BUTTON_POSITIVE) and forgets the dialog. */
+	static void answer(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		ShadowAlertDialog.reset();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The views of a type under a root, in layout order. */
+	static <V extends View> List<V> find(View root, Class<V> type) {
+		List<V> found = new ArrayList<V>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <V extends View> void collect(View view, Class<V> type, List<V> found) {
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+	}
+
+	static View content(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Sets the app's singletons back to null, so that each test starts the app afresh. */
+	static void resetSingletons() {
+		for (String name : SINGLETONS) {
+			try {
+				Class<?> c = Class.forName(name);
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			} catch (ClassNotFoundException e) {
+				// not part of this build
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
