@@ -539,7 +539,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
             
             if (currentReadingMotionSpread == spreadForCurrentScene) {
                 ReadingZone readingZone = new ReadingZone();
-                readingZone.setZone(_sceneRects.get(sceneId));
+                readingZone.setZone(getRelativeSceneZone(sceneId));
                 readingZone.setType(Constants.ReadingZoneType.getReadingZoneType(Constants.parseInt(_sceneTypes.get(sceneId))));
                 currentReadingMotion.getReadingZones().add(readingZone);
             }
@@ -557,7 +557,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                 }
                 
                 ReadingZone readingZone = new ReadingZone();
-                readingZone.setZone(_sceneRects.get(sceneId));
+                readingZone.setZone(getRelativeSceneZone(sceneId));
                 readingZone.setType(Constants.ReadingZoneType.getReadingZoneType(Constants.parseInt(_sceneTypes.get(sceneId))));
                 nextReadingMotion.getReadingZones().add(readingZone);
                 
@@ -634,6 +634,18 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         _aveDocument.getAnchors().put(anchor.getName(), anchor);
     }
     
+    /**
+     * Reading zones are page fractions; a scene given in spread units is divided by the spread size.
+     */
+    private Constants.Rect getRelativeSceneZone(String sceneId) {
+        Constants.Rect zone = _sceneRects.get(sceneId);
+        if (zone.isRelative()) {
+            return zone;
+        }
+        Constants.Size size = _scenes.get(sceneId).getSize();
+        return new Constants.Rect(zone.origin.x / size.width, zone.origin.y / size.height, zone.size.width / size.width, zone.size.height / size.height);
+    }
+
     private ReadingMotion getOrCreateReadingotionForSpread(Spread spread) {
         ReadingMotion readingMotion = _currentMotions.get(spread);
         if (readingMotion == null) {

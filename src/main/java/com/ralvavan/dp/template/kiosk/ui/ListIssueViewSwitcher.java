@@ -98,6 +98,7 @@ public class ListIssueViewSwitcher extends ViewSwitcher implements ViewPager.OnP
         // the order here decides which mode is visible.
         addView(_gridView, GRID_CHILD_INDEX);
         addView(_pagerView, PAGER_CHILD_INDEX);
+        setDisplayedChild(GRID_CHILD_INDEX);
 
         setInAnimation(context, android.R.anim.fade_in);
         setOutAnimation(context, android.R.anim.fade_out);

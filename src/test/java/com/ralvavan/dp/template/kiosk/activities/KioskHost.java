@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowStatFs;
  * app starts brought up as the system would.
  */
 final class KioskHost {
+
+	/** A tablet in landscape: the store's grid shows every issue of the server at once. */
+	static final String SCREEN = "w1280dp-h800dp-land";
 
 	/** Singletons of the app that outlive a test in Robolectric's shared class loader. */
 	private static final String[] SINGLETONS = {
@@ -69,12 +73,21 @@ final class KioskHost {
 	final KioskServer server;
 	private final List<ServiceController<TasksManagerService>> _services = new ArrayList<ServiceController<TasksManagerService>>();
 
-	/** Starts the kiosk server stand-in and sets up the device. */
+	/** Starts the kiosk server stand-in on its data and sets up the device. */
 	KioskHost() throws Exception {
+		this(KioskServer.DEFAULT_DATA);
+	}
+
+	/** Starts the kiosk server stand-in on the given data and sets up the device. */
+	KioskHost(File data) throws Exception {
 		resetSingletons();
-		server = startServer();
-		if (System.getenv("KIOSK_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+		server = startServer(data);
+		if (System.getenv("KIOSK_LOG") != null) // the app's log on the standard output
+			ShadowLog.stream = System.out;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Robolectric keeps the external cache between tests: the device starts with none of the
+		// issues a test before downloaded.
+		deleteContents(app().getExternalCacheDir());
 		File external = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(external, 1 << 20, 1 << 19, 1 << 19);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -82,11 +95,11 @@ final class KioskHost {
 	}
 
 	/** Starts the server on port 80, waiting while another run on this machine holds the port. */
-	private static KioskServer startServer() throws Exception {
+	private static KioskServer startServer(File data) throws Exception {
 		long end = System.nanoTime() + 120_000_000_000L;
 		while (true) {
 			try {
-				return new KioskServer(80).start();
+				return new KioskServer(80, data).start();
 			} catch (java.net.BindException e) {
 				if (System.nanoTime() > end)
 					throw e;
@@ -104,6 +117,15 @@ final class KioskHost {
 			server.stop();
 			resetSingletons();
 		}
+	}
+
+	private static void deleteContents(File dir) {
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files != null)
+			for (File f : files) {
+				deleteContents(f);
+				f.delete();
+			}
 	}
 
 	static Application app() {
@@ -180,7 +202,10 @@ final class KioskHost {
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
 		assertNotNull("the main screen started no activity", intent);
 		assertEquals(KioskMainTabActivity.class.getName(), intent.getComponent().getClassName());
+		// the system pauses the activity around onNewIntent
+		main.pause();
 		main.newIntent(intent);
+		main.resume();
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -21,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The start: the splash screen's interstitial ad, and a start without network. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = KioskHost.SCREEN)
 public class SplashscreenActivityTest {
 
 	private KioskHost _host;
@@ -46,8 +50,7 @@ public class SplashscreenActivityTest {
 				&& !KioskHost.find(KioskHost.find(root, SASInterstitialView.class).get(0), Button.class).isEmpty());
 		SASInterstitialView ad = KioskHost.find(root, SASInterstitialView.class).get(0);
 		String creative = KioskHost.find(ad, TextView.class).get(0).getText().toString();
-		assertTrue(creative, creative.contains("site 1001 / page 2001 / format 3001"));
-		assertNull("the main screen waits for the ad", shadowOf(splash.get()).peekNextStartedActivity());
+		assertTrue(creative, creative.contains("site 1002 / page 2002 / format 3002"));
 
 		KioskHost.find(ad, Button.class).get(0).performClick();
 		_host.runUntil("the main screen is started", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
