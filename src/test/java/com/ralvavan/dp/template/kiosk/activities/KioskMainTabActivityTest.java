@@ -1,0 +1,218 @@
+package com.ralvavan.dp.template.kiosk.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvavan.dp.template.kiosk.component.webview.WebViewLayout;
+import com.ralvavan.dp.template.kiosk.subscription.KioskSubscribeActivity;
+import com.ralvavan.dp.template.kiosk.subscription.SubscriptionListItem;
+import com.ralvavan.dp.template.kiosk.ui.ListIssueViewSwitcher;
+import com.ralvavan.dp.template.kiosk.ui.gridview.IssueGridCellView;
+import com.ralvavan.dp.template.kiosk.ui.pageview.IssuePageCellView;
+import com.ralvavan.dp.template.kiosk.widget.ErrorView;
+import com.ruizimag.ruizi2013.R;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import kioskserver.KioskServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The main screen's jobs: display modes, offline banner, web tab, account and subscribe screens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = KioskHost.SCREEN)
+public class KioskMainTabActivityTest {
+
+	private KioskHost _host;
+	private ActivityController<KioskMainTabActivity> _main;
+
+	@Rule
+	public TemporaryFolder _tmp = new TemporaryFolder();
+
+	@Before
+	public void setUp() throws Exception {
+		_host = new KioskHost(magazineWithSubscription());
+		_main = _host.start();
+		_host.runUntil("the store shows the issues", () -> KioskHost.find(root(), IssueGridCellView.class).size() == 3);
+	}
+
+	/**
+	 * The server's data with the subscription offered on the first title too, the one the subscribe
+	 * screen shows (a kiosk of one magazine).
+	 */
+	private File magazineWithSubscription() throws Exception {
+		File data = _tmp.newFolder("data");
+		Files.createSymbolicLink(new File(data, "keys").toPath(), new File(KioskServer.DEFAULT_DATA, "keys").getAbsoluteFile().toPath());
+		Files.createSymbolicLink(new File(data, "issues").toPath(), new File(KioskServer.DEFAULT_DATA, "issues").getAbsoluteFile().toPath());
+		JsonObject root = new JsonParser().parse(new String(Files.readAllBytes(new File(KioskServer.DEFAULT_DATA, "kiosk.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray titles = root.getAsJsonArray("titles");
+		for (JsonElement product : titles.get(1).getAsJsonObject().getAsJsonArray("products")) {
+			if (product.getAsJsonObject().get("kind").getAsString().equals("SUBSCRIPTION")) {
+				JsonObject family = new JsonParser().parse(product.toString().replace("ruizi-hs", "ruizi-monthly").replace("P-HS-", "P-RUIZI-").replace(".hs.", ".monthly.")).getAsJsonObject();
+				titles.get(0).getAsJsonObject().getAsJsonArray("products").add(family);
+			}
+		}
+		Files.write(new File(data, "kiosk.json").toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+		return data;
+	}
+
+	@After
+	public void tearDown() {
+		_host.close();
+	}
+
+	private View root() {
+		return KioskHost.content(_main.get());
+	}
+
+	@Test
+	public void thePageViewIsChosenAndKeptForTheNextRun() {
+		ListIssueViewSwitcher switcher = KioskHost.find(root(), ListIssueViewSwitcher.class).get(0);
+		assertEquals(0, switcher.getDisplayedChild());
+		root().findViewById(ListIssueViewSwitcher.DISPLAY_MODE_PAGE).performClick();
+		_host.runUntil("the pages show", () -> !KioskHost.find(root(), IssuePageCellView.class).isEmpty());
+		assertEquals(1, switcher.getDisplayedChild());
+		_main.pause().stop().destroy();
+
+		KioskHost.resetSingletons();
+		_main = _host.start();
+		_host.runUntil("the next run shows the pages", () -> !KioskHost.find(root(), IssuePageCellView.class).isEmpty());
+		assertEquals(1, KioskHost.find(root(), ListIssueViewSwitcher.class).get(0).getDisplayedChild());
+	}
+
+	@Test
+	public void theOfflineBannerFollowsTheConnection() {
+		final ErrorView banner = KioskHost.find(root(), ErrorView.class).get(0);
+		assertEquals(View.GONE, banner.getVisibility());
+		KioskHost.broadcastConnectivity(false);
+		_host.runUntil("the banner shows", () -> banner.getVisibility() == View.VISIBLE);
+		assertEquals(_main.get().getString(R.string.afdptek_warning_label_internet), KioskHost.find(banner, TextView.class).get(0).getText().toString());
+		KioskHost.broadcastConnectivity(true);
+		_host.runUntil("the banner hides", () -> banner.getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void theWebTabShowsTheConfiguredPageAndReloadsItBackOnline() {
+		_main.get().getSupportActionBar().getTabAt(2).select();
+		_host.deliverNewIntent(_main);
+		final WebViewLayout layout = KioskHost.find(root(), WebViewLayout.class).get(0);
+		final String url = _main.get().getString(R.string.afdptek_public_web_tab_url);
+		WebView web = webViewOf(layout);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertTrue(KioskHost.find(root(), WebView.class).contains(web));
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://kiosk.publisher.example/web/other.html");
+		assertEquals("http://kiosk.publisher.example/web/other.html", shadowOf(web).getLastLoadedUrl());
+		KioskHost.broadcastConnectivity(true);
+		_host.runUntil("the page reloads", () -> url.equals(shadowOf(webViewOf(layout)).getLastLoadedUrl()));
+	}
+
+	private static WebView webViewOf(WebViewLayout layout) {
+		try {
+			java.lang.reflect.Field f = WebViewLayout.class.getDeclaredField("_webView");
+			f.setAccessible(true);
+			return (WebView) f.get(layout);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void theSubscribeScreenOffersTheSubscriptionAndReportsTheUnpaidPurchase() {
+		assertTrue(shadowOf(_main.get()).clickMenuItem(KioskBaseActivity.SECTION_ID_SUBSCRIPTION));
+		Intent intent = shadowOf(_main.get()).getNextStartedActivityForResult().intent;
+		final ActivityController<KioskSubscribeActivity> subscribe = Robolectric.buildActivity(KioskSubscribeActivity.class, intent).setup();
+		final ListView list = (ListView) subscribe.get().findViewById(R.id.content_list);
+		_host.runUntil("the offers show", () -> !KioskHost.find(list, SubscriptionListItem.class).isEmpty());
+		SubscriptionListItem offer = KioskHost.find(list, SubscriptionListItem.class).get(0);
+		assertEquals("1 year", ((TextView) offer.findViewById(R.id.subscription_time_interval)).getText().toString());
+		assertFalse(offer.getModel().isSubscribed());
+
+		list.performItemClick(offer, list.getPositionForView(offer), 0);
+		_host.runUntil("the purchase error", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(list.isEnabled());
+		assertFalse(subscribe.get().isFinishing());
+	}
+
+	@Test
+	public void theAccountIsCreatedAndLinkedThenLinkedAgainAfterAWrongPassword() {
+		// first link: the account does not exist yet and is created
+		ActivityController<KioskLoginActivity> login = openAccount();
+		submit(login, "reader@ruizimag.example", "secret");
+		_host.runUntil("the new account question", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+		closeWithResult(login, KioskLoginActivity.ACTIVITY_RESULT_NOW_LINKED);
+
+		// unlink
+		login = openAccount();
+		((Button) login.get().findViewById(R.id.ok_button)).performClick();
+		closeWithResult(login, KioskLoginActivity.ACTIVITY_RESULT_NOW_UNLINKED);
+
+		// wrong password, then the right one
+		login = openAccount();
+		submit(login, "reader@ruizimag.example", "wrong");
+		_host.runUntil("the error", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(login.get().findViewById(R.id.ok_button).isEnabled());
+		assertFalse(login.get().isFinishing());
+		submit(login, "reader@ruizimag.example", "secret");
+		closeWithResult(login, KioskLoginActivity.ACTIVITY_RESULT_NOW_LINKED);
+	}
+
+	private Intent _accountRequest;
+
+	private ActivityController<KioskLoginActivity> openAccount() {
+		assertTrue(shadowOf(_main.get()).clickMenuItem(KioskBaseActivity.SECTION_ID_ACCOUNT));
+		Intent intent = _accountRequest = shadowOf(_main.get()).getNextStartedActivityForResult().intent;
+		ActivityController<KioskLoginActivity> login = Robolectric.buildActivity(KioskLoginActivity.class, intent).setup();
+		_host.runUntil("the account screen", () -> true);
+		return login;
+	}
+
+	private void submit(ActivityController<KioskLoginActivity> login, String email, String password) {
+		((EditText) login.get().findViewById(R.id.loginedit)).setText(email);
+		((EditText) login.get().findViewById(R.id.pwdedit)).setText(password);
+		((Button) login.get().findViewById(R.id.ok_button)).performClick();
+	}
+
+	/** Confirms the success dialog and hands the screen's result to the main screen. */
+	private void closeWithResult(final ActivityController<KioskLoginActivity> login, int expected) {
+		_host.runUntil("the account dialog", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+		_host.runUntil("the account screen closes", () -> login.get().isFinishing());
+		assertEquals(expected, shadowOf(login.get()).getResultCode());
+		shadowOf(_main.get()).receiveResult(_accountRequest, expected, null);
+		login.pause().stop().destroy();
+	}
+}
