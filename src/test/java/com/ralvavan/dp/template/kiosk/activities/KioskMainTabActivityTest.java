@@ -23,22 +23,9 @@ import com.ralvavan.dp.template.kiosk.ui.pageview.IssuePageCellView;
 import com.ralvavan.dp.template.kiosk.widget.ErrorView;
 import com.ruizimag.ruizi2013.R;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import kioskserver.KioskServer;
-
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,34 +42,11 @@ public class KioskMainTabActivityTest {
 	private KioskHost _host;
 	private ActivityController<KioskMainTabActivity> _main;
 
-	@Rule
-	public TemporaryFolder _tmp = new TemporaryFolder();
-
 	@Before
 	public void setUp() throws Exception {
-		_host = new KioskHost(magazineWithSubscription());
+		_host = new KioskHost();
 		_main = _host.start();
 		_host.runUntil("the store shows the issues", () -> KioskHost.find(root(), IssueGridCellView.class).size() == 3);
-	}
-
-	/**
-	 * The server's data with the subscription offered on the first title too, the one the subscribe
-	 * screen shows (a kiosk of one magazine).
-	 */
-	private File magazineWithSubscription() throws Exception {
-		File data = _tmp.newFolder("data");
-		Files.createSymbolicLink(new File(data, "keys").toPath(), new File(KioskServer.DEFAULT_DATA, "keys").getAbsoluteFile().toPath());
-		Files.createSymbolicLink(new File(data, "issues").toPath(), new File(KioskServer.DEFAULT_DATA, "issues").getAbsoluteFile().toPath());
-		JsonObject root = new JsonParser().parse(new String(Files.readAllBytes(new File(KioskServer.DEFAULT_DATA, "kiosk.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-		JsonArray titles = root.getAsJsonArray("titles");
-		for (JsonElement product : titles.get(1).getAsJsonObject().getAsJsonArray("products")) {
-			if (product.getAsJsonObject().get("kind").getAsString().equals("SUBSCRIPTION")) {
-				JsonObject family = new JsonParser().parse(product.toString().replace("ruizi-hs", "ruizi-monthly").replace("P-HS-", "P-RUIZI-").replace(".hs.", ".monthly.")).getAsJsonObject();
-				titles.get(0).getAsJsonObject().getAsJsonArray("products").add(family);
-			}
-		}
-		Files.write(new File(data, "kiosk.json").toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
-		return data;
 	}
 
 	@After
