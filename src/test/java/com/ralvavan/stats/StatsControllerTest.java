@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.connection.KioskServerSupport;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.template.kiosk.dal.KioskStatsController;
@@ -19,16 +20,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-
-import kioskserver.KioskServer;
 import kioskserver.KioskServer.Hit;
 import kioskserver.StatsCollector;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,24 +41,14 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class StatsControllerTest {
 
-	private static KioskServer sServer;
-
 	private Application _app;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = new KioskServer(80).start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
+	@Rule
+	public KioskServerSupport _kioskServer = new KioskServerSupport();
 
 	@Before
 	public void setUp() throws Exception {
 		resetSingleton(StatsController.class);
-		resetSingleton(ConnectionHelper.class);
 		_app = RuntimeEnvironment.getApplication();
 	}
 
@@ -93,15 +81,15 @@ public class StatsControllerTest {
 	}
 
 	/** Waits for one more hit on the path than there were before, and returns it. */
-	private static Hit nextHit(String path, int before) {
-		waitFor(() -> sServer.hits(path).size() > before);
-		List<Hit> hits = sServer.hits(path);
+	private Hit nextHit(String path, int before) {
+		waitFor(() -> _kioskServer.server.hits(path).size() > before);
+		List<Hit> hits = _kioskServer.server.hits(path);
 		return hits.get(before);
 	}
 
 	@Test
 	public void kioskEventsReachAtInternet() {
-		int before = sServer.hits("/hit.xiti").size();
+		int before = _kioskServer.server.hits("/hit.xiti").size();
 		// The settings come from the afdptek_public_stat_* strings: ATXiti, logc1, site 100, level 2 "1".
 		KioskStatsController kiosk = new KioskStatsController(_app);
 		Issue issue = new Issue();
@@ -131,8 +119,8 @@ public class StatsControllerTest {
 
 	@Test
 	public void readPageReachesXitiAndGoogleAnalytics() {
-		int xiti = sServer.hits("/hit.xiti").size();
-		int google = sServer.hits("/__utm.gif").size();
+		int xiti = _kioskServer.server.hits("/hit.xiti").size();
+		int google = _kioskServer.server.hits("/__utm.gif").size();
 		StatsController stats = StatsController.getInstance(_app);
 		stats.register("issue-1", new XitiStatSettings("logc1", "200", "3", "%p"));
 		stats.register("issue-1", new GoogleStatSettings("UA-0000-1", "%p"));
@@ -155,7 +143,7 @@ public class StatsControllerTest {
 
 	@Test
 	public void urlStatIsRequested() {
-		int before = sServer.hits("/hit.xiti").size();
+		int before = _kioskServer.server.hits("/hit.xiti").size();
 		StatsController stats = StatsController.getInstance(_app);
 		stats.register("issue-2", StatsType.URL);
 
@@ -175,7 +163,7 @@ public class StatsControllerTest {
 		helper.connect(connected::set);
 		waitFor(() -> connected.get() != null);
 
-		int before = sServer.hits("/applicationController.php").size();
+		int before = _kioskServer.server.hits("/applicationController.php").size();
 		StatsController stats = StatsController.getInstance(_app);
 		stats.register("730323899D7F4F5FA4801634405338DB", StatsType.RALVAVAN);
 		stats.readIssue("730323899D7F4F5FA4801634405338DB", "Ruizi Magazine 1");
@@ -188,8 +176,8 @@ public class StatsControllerTest {
 	}
 
 	/** The first addStats request received after the first before hits, or null. */
-	private static Hit statsHit(int before) {
-		List<Hit> hits = sServer.hits("/applicationController.php");
+	private Hit statsHit(int before) {
+		List<Hit> hits = _kioskServer.server.hits("/applicationController.php");
 		for (int i = before; i < hits.size(); i++) {
 			Hit hit = hits.get(i);
 			if (hit.request != null && "addStats".equals(hit.request.get("pattern").getAsString()))
@@ -200,7 +188,7 @@ public class StatsControllerTest {
 
 	@Test
 	public void failedEventIsStoredAndSentAgainOnTheNextLaunch() throws Exception {
-		int before = sServer.hits("/hit.xiti").size();
+		int before = _kioskServer.server.hits("/hit.xiti").size();
 		StatsCollector.setAvailable(false);
 		StatsController stats = StatsController.getInstance(_app);
 		stats.register("issue-3", new XitiStatSettings("logc1", "400", "", "%p"));

@@ -25,7 +25,7 @@ public class KioskServerSupport extends ExternalResource {
 	protected void before() throws Throwable {
 		reset(ConnectionHelper.class, "sInstance");
 		reset(com.ralvavan.dp.connection.error.ConnectionErrorFactory.class, "_instance");
-		resetIfPresent("com.ralvavan.dp.kioskkit.KioskKitController");
+		reset(com.ralvavan.dp.kioskkit.KioskKitController.class, "sInstance");
 		// Port 80 may still be held by another test run on this machine: wait for it a while.
 		long end = System.currentTimeMillis() + 120000;
 		while (server == null) {
@@ -52,14 +52,6 @@ public class KioskServerSupport extends ExternalResource {
 				fail("timed out");
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
-		}
-	}
-
-	private static void resetIfPresent(String className) throws Exception {
-		try {
-			reset(Class.forName(className), "sInstance");
-		} catch (ClassNotFoundException e) {
-			// not built yet
 		}
 	}
 

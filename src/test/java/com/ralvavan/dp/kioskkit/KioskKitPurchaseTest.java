@@ -13,7 +13,7 @@ import android.os.Looper;
 import com.amazon.inapp.purchasing.SandboxStore;
 import com.android.vending.billing.MarketBillingService;
 import com.ralvavan.dp.connection.ConnectionGlobals;
-import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.connection.KioskServerSupport;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
@@ -29,12 +29,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import kioskserver.KioskServer;
-
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,8 +56,6 @@ public class KioskKitPurchaseTest {
 	private static final String SUBSCRIPTION_SKU = "com.ruizimag.ruizi2013.hs.1year";
 	private static final String TITLE = "T-RUIZI-HS";
 
-	private static KioskServer sServer;
-
 	private Application _app;
 	private MarketBillingService _market;
 	private KioskKitController _kiosk;
@@ -69,19 +64,12 @@ public class KioskKitPurchaseTest {
 	private volatile boolean _issuesListed;
 	private volatile boolean _subscribed;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = new KioskServer(80).start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
+	@Rule
+	public KioskServerSupport _kioskServer = new KioskServerSupport();
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> singleton : new Class<?>[] { KioskKitController.class, ConnectionHelper.class, AFInAppManagerFactory.class, RestoreTransactionsController.class }) {
+		for (Class<?> singleton : new Class<?>[] { AFInAppManagerFactory.class, RestoreTransactionsController.class }) {
 			for (Field f : singleton.getDeclaredFields()) {
 				if (f.getType() == singleton && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
 					f.setAccessible(true);
@@ -141,7 +129,7 @@ public class KioskKitPurchaseTest {
 		assertEquals(ConnectionErrorType.UserCancelNoError, _errors.get(0).getType());
 		waitFor(() -> !_kiosk.getIssue(PAID_ISSUE).isBuying());
 		assertFalse(_kiosk.getIssue(PAID_ISSUE).isAcquired());
-		assertTrue(sServer.hits("/applicationController.php").size() > 0);
+		assertTrue(_kioskServer.server.hits("/applicationController.php").size() > 0);
 	}
 
 	@Test
