@@ -54,6 +54,7 @@ public class IssueDownloadTest {
 		_host = new KioskHost();
 		_main = _host.start();
 		_host.runUntil("the store shows the issues", () -> KioskHost.find(root(), IssueGridCellView.class).size() == 3);
+		_host.settle();
 	}
 
 	@After

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import kioskserver.KioskServer;
@@ -72,6 +74,7 @@ final class KioskHost {
 
 	final KioskServer server;
 	private final List<ServiceController<TasksManagerService>> _services = new ArrayList<ServiceController<TasksManagerService>>();
+	private int _starts;
 
 	/** Starts the kiosk server stand-in on its data and sets up the device. */
 	KioskHost() throws Exception {
@@ -171,18 +174,38 @@ final class KioskHost {
 		}
 	}
 
-	/** Creates the services started by the app, and ends those that stopped themselves. */
+	/**
+	 * Runs until the app's background work (the kiosk's requests and database passes, which run on
+	 * the AsyncTask pool) is over, so that a late refresh of the issue list does not race the test.
+	 */
+	void settle() {
+		final int[] quiet = new int[1];
+		runUntil("the app is idle", () -> {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] == 3;
+		});
+	}
+
+	/**
+	 * Ends the services that stopped themselves, then hands each start to the running service, or
+	 * creates one when none runs, as the system does.
+	 */
 	private void serveServices() {
-		Intent intent;
-		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(TasksManagerService.class.getName()))
-				_services.add(Robolectric.buildService(TasksManagerService.class, intent).create().startCommand(0, _services.size() + 1));
-		}
 		for (ServiceController<TasksManagerService> service : new ArrayList<ServiceController<TasksManagerService>>(_services)) {
 			if (shadowOf(service.get()).isStoppedBySelf()) {
 				_services.remove(service);
 				service.destroy();
 			}
+		}
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(TasksManagerService.class.getName()))
+				continue;
+			if (_services.isEmpty())
+				_services.add(Robolectric.buildService(TasksManagerService.class, intent).create());
+			_services.get(0).withIntent(intent).startCommand(0, ++_starts);
 		}
 	}
 
