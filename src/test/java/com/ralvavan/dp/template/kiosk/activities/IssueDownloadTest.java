@@ -52,9 +52,7 @@ public class IssueDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		_host = new KioskHost();
-		_main = _host.start();
-		_host.runUntil("the store shows the issues", () -> KioskHost.find(root(), IssueGridCellView.class).size() == 3);
-		_host.settle();
+		_main = _host.startStore();
 	}
 
 	@After

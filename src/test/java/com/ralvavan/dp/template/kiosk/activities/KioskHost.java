@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralvavan.dp.template.kiosk.ui.gridview.IssueGridCellView;
 import com.ralvavan.tasks.TasksManagerProxy;
 import com.ralvavan.tasks.TasksManagerService;
 
@@ -175,10 +176,13 @@ final class KioskHost {
 	}
 
 	/**
-	 * Runs until the app's background work (the kiosk's requests and database passes, which run on
-	 * the AsyncTask pool) is over, so that a late refresh of the issue list does not race the test.
+	 * Starts the app and runs until the store shows the server's three issues and the app's
+	 * background work (the kiosk's requests and database passes, which run on the AsyncTask pool) is
+	 * over, so that a late refresh of the issue list does not race the test.
 	 */
-	void settle() {
+	ActivityController<KioskMainTabActivity> startStore() {
+		final ActivityController<KioskMainTabActivity> main = start();
+		runUntil("the store shows the issues", () -> find(content(main.get()), IssueGridCellView.class).size() == 3);
 		final int[] quiet = new int[1];
 		runUntil("the app is idle", () -> {
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -186,6 +190,7 @@ final class KioskHost {
 			quiet[0] = idle ? quiet[0] + 1 : 0;
 			return quiet[0] == 3;
 		});
+		return main;
 	}
 
 	/**

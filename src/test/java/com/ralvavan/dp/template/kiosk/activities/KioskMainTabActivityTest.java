@@ -18,7 +18,6 @@ import com.ralvavan.dp.template.kiosk.component.webview.WebViewLayout;
 import com.ralvavan.dp.template.kiosk.subscription.KioskSubscribeActivity;
 import com.ralvavan.dp.template.kiosk.subscription.SubscriptionListItem;
 import com.ralvavan.dp.template.kiosk.ui.ListIssueViewSwitcher;
-import com.ralvavan.dp.template.kiosk.ui.gridview.IssueGridCellView;
 import com.ralvavan.dp.template.kiosk.ui.pageview.IssuePageCellView;
 import com.ralvavan.dp.template.kiosk.widget.ErrorView;
 import com.ruizimag.ruizi2013.R;
@@ -45,8 +44,7 @@ public class KioskMainTabActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		_host = new KioskHost();
-		_main = _host.start();
-		_host.runUntil("the store shows the issues", () -> KioskHost.find(root(), IssueGridCellView.class).size() == 3);
+		_main = _host.startStore();
 	}
 
 	@After
