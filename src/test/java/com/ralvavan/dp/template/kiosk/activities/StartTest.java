@@ -46,9 +46,8 @@ public class StartTest {
 
 	@Test
 	public void splashOpensTheStoreWithTheServersIssues() throws Exception {
-		final ActivityController<KioskMainTabActivity> main = _host.start();
+		final ActivityController<KioskMainTabActivity> main = _host.startStore();
 		final View root = KioskHost.content(main.get());
-		_host.runUntil("the store shows three issues", () -> KioskHost.find(root, IssueGridCellView.class).size() == 3);
 
 		List<String> names = new ArrayList<String>();
 		for (IssueGridCellView cell : KioskHost.find(root, IssueGridCellView.class))
