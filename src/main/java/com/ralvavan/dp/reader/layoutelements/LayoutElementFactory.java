@@ -13,6 +13,7 @@ import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollection
 import com.ralvavan.dp.reader.layoutelements.marker.LEMarker;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEPDF;
 import com.ralvavan.dp.reader.layoutelements.sound.LESound;
+import com.ralvavan.dp.reader.layoutelements.sound.LESoundRecorder;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.layoutelements.text.LEText;
 import com.ralvavan.dp.reader.layoutelements.toggleButton.LEToggleButton;
@@ -70,6 +71,11 @@ public class LayoutElementFactory {
         // Lookup is by the exact runtime class; a subclass of a registered description is not
         // matched and falls through to LEDefault.
         Class<?> clazz = sLayoutElements.get(layoutElementDescription.getClass());
+        // An audio element with an empty file path is a recording element (LESoundRecorder.load).
+        if (layoutElementDescription instanceof LESoundDescription && ((LESoundDescription) layoutElementDescription)._fileSource != null
+                && "".equals(((LESoundDescription) layoutElementDescription)._fileSource.getFileName())) {
+            clazz = LESoundRecorder.class;
+        }
         LayoutElement<? extends LayoutElementDescription> layoutElement = null;
 
         if (clazz != null) {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.controller.AVEDocumentController;
 import com.ralvavan.dp.reader.SampleReader;
 import com.ralvavan.dp.reader.engine.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.actions.LEActionFrame;
@@ -27,6 +28,7 @@ import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollection
 import com.ralvavan.dp.reader.layoutelements.marker.LEMarker;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEPDF;
 import com.ralvavan.dp.reader.layoutelements.sound.LESound;
+import com.ralvavan.dp.reader.layoutelements.sound.LESoundRecorder;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.layoutelements.text.LEText;
 import com.ralvavan.dp.reader.layoutelements.toggleButton.LEToggleButton;
@@ -94,6 +96,7 @@ public class LayoutElementsTest {
 		assertShownOn(page, "web", LEWebView.class);
 		assertShownOn(page, "snd", LESound.class);
 		assertShownOn(page, "tog", LEToggleButton.class);
+		assertShownOn(page, "rec", LESoundRecorder.class);
 
 		page = goTo(reader, 2);
 		assertShownOn(page, "anim", LEFrame.class);
@@ -135,6 +138,13 @@ public class LayoutElementsTest {
 		LayoutElement<?> web = element(page, "web");
 		tap(reader, element(page, "hideWeb"));
 		waitFor(() -> web.getVisibility() == View.INVISIBLE);
+
+		// recorder: the record zone starts a recording, stops it and deletes it
+		LayoutElement<?> recorder = element(page, "rec");
+		File recording = new File(AVEDocumentController.getDocumentController().getDocumentPath() + "_cache/record_LE" + recorder.getId() + ".3gp");
+		FileUtils.touch(recording);
+		tap(reader, element(page, "record"));
+		assertFalse(recording.exists());
 
 		// page jump: the photo's action goes to the spread
 		page = goTo(reader, 0);

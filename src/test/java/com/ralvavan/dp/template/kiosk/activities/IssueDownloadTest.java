@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** A free issue obtained, downloaded, unzipped and read; a download cancelled; content deleted; the library. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = KioskHost.SCREEN)
 public class IssueDownloadTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The main screen's jobs: display modes, offline banner, web tab, account and subscribe screens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = KioskHost.SCREEN)
 public class KioskMainTabActivityTest {
 

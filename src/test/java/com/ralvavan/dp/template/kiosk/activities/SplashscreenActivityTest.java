@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The start: the splash screen's interstitial ad, and a start without network. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = KioskHost.SCREEN)
 public class SplashscreenActivityTest {
 
