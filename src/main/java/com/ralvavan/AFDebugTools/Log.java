@@ -40,37 +40,29 @@ public class Log {
 	}
 
 	public static void d(String tag, String msg) {
-		if (_enabled) {
-			android.util.Log.d(tag, msg);
-			writeToFile("D", tag, msg);
-		}
+		log(android.util.Log.DEBUG, "D", tag, msg);
 	}
 
 	public static void e(String tag, String msg) {
-		if (_enabled) {
-			android.util.Log.e(tag, msg);
-			writeToFile("E", tag, msg);
-		}
+		log(android.util.Log.ERROR, "E", tag, msg);
 	}
 
 	public static void i(String tag, String msg) {
-		if (_enabled) {
-			android.util.Log.i(tag, msg);
-			writeToFile("I", tag, msg);
-		}
+		log(android.util.Log.INFO, "I", tag, msg);
 	}
 
 	public static void v(String tag, String msg) {
-		if (_enabled) {
-			android.util.Log.v(tag, msg);
-			writeToFile("V", tag, msg);
-		}
+		log(android.util.Log.VERBOSE, "V", tag, msg);
 	}
 
 	public static void w(String tag, String msg) {
+		log(android.util.Log.WARN, "W", tag, msg);
+	}
+
+	private static void log(int priority, String level, String tag, String msg) {
 		if (_enabled) {
-			android.util.Log.w(tag, msg);
-			writeToFile("W", tag, msg);
+			android.util.Log.println(priority, tag, msg);
+			writeToFile(level, tag, msg);
 		}
 	}
 

@@ -1,12 +1,11 @@
 package com.ralvavan.stats;
 
+import static com.ralvavan.dp.connection.KioskServerSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.ralvavan.dp.connection.ConnectionHelper;
@@ -19,7 +18,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import kioskserver.KioskServer.Hit;
 import kioskserver.StatsCollector;
 
@@ -66,29 +64,15 @@ public class StatsControllerTest {
 		}
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
 	/** Waits for one more hit on the path than there were before, and returns it. */
-	private Hit nextHit(String path, int before) {
-		waitFor(() -> _kioskServer.server.hits(path).size() > before);
+	private Hit nextHit(String path, int before) throws Exception {
+		await(() -> _kioskServer.server.hits(path).size() > before);
 		List<Hit> hits = _kioskServer.server.hits(path);
 		return hits.get(before);
 	}
 
 	@Test
-	public void kioskEventsReachAtInternet() {
+	public void kioskEventsReachAtInternet() throws Exception {
 		int before = _kioskServer.server.hits("/hit.xiti").size();
 		// The settings come from the afdptek_public_stat_* strings: ATXiti, logc1, site 100, level 2 "1".
 		KioskStatsController kiosk = new KioskStatsController(_app);
@@ -118,7 +102,7 @@ public class StatsControllerTest {
 	}
 
 	@Test
-	public void readPageReachesXitiAndGoogleAnalytics() {
+	public void readPageReachesXitiAndGoogleAnalytics() throws Exception {
 		int xiti = _kioskServer.server.hits("/hit.xiti").size();
 		int google = _kioskServer.server.hits("/__utm.gif").size();
 		StatsController stats = StatsController.getInstance(_app);
@@ -142,7 +126,7 @@ public class StatsControllerTest {
 	}
 
 	@Test
-	public void urlStatIsRequested() {
+	public void urlStatIsRequested() throws Exception {
 		int before = _kioskServer.server.hits("/hit.xiti").size();
 		StatsController stats = StatsController.getInstance(_app);
 		stats.register("issue-2", StatsType.URL);
@@ -158,17 +142,17 @@ public class StatsControllerTest {
 	@Test
 	public void ralvavanStatGoesToTheKioskServer() throws Exception {
 		ConnectionHelper helper = ConnectionHelper.getInstance(_app);
-		waitFor(helper::isInitialized);
+		await(helper::isInitialized);
 		AtomicReference<ConnectionError> connected = new AtomicReference<ConnectionError>();
 		helper.connect(connected::set);
-		waitFor(() -> connected.get() != null);
+		await(() -> connected.get() != null);
 
 		int before = _kioskServer.server.hits("/applicationController.php").size();
 		StatsController stats = StatsController.getInstance(_app);
 		stats.register("730323899D7F4F5FA4801634405338DB", StatsType.RALVAVAN);
 		stats.readIssue("730323899D7F4F5FA4801634405338DB", "Ruizi Magazine 1");
 
-		waitFor(() -> statsHit(before) != null);
+		await(() -> statsHit(before) != null);
 		JSONObject event = new JSONObject(new String(Base64.decode(statsHit(before).request.get("data").getAsString(), Base64.DEFAULT), StandardCharsets.UTF_8));
 		assertEquals("readIssue", event.getString("t"));
 		assertEquals("730323899D7F4F5FA4801634405338DB", event.getString("i"));
@@ -196,7 +180,7 @@ public class StatsControllerTest {
 		stats.sealCurrentPage();
 
 		nextHit("/hit.xiti", before);
-		waitFor(() -> {
+		await(() -> {
 			stats.storeStats();
 			return _app.getFileStreamPath("statistics.stat").exists();
 		});
@@ -209,6 +193,6 @@ public class StatsControllerTest {
 		Hit resent = nextHit("/hit.xiti", before + 1);
 		assertEquals("offline-page", resent.params.get("p"));
 		assertEquals("400", resent.params.get("s"));
-		waitFor(() -> !_app.getFileStreamPath("statistics.stat").exists());
+		await(() -> !_app.getFileStreamPath("statistics.stat").exists());
 	}
 }

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.ralvavan.utils.R;
 
-import java.util.Formatter;
-import java.util.Locale;
 
 /**
  * Bar shown while recording: the sound level (a progress bar, 0 to 32767 like
@@ -20,8 +18,6 @@ public class MediaControllerRecorderView extends FrameLayout {
 	private ProgressBar _progressBar;
 	private TextView _currentTime;
 
-	private StringBuilder _formatBuilder = new StringBuilder();
-	private Formatter _formatter = new Formatter(_formatBuilder, Locale.getDefault());
 
 	public MediaControllerRecorderView(Context context) {
 		super(context);
@@ -44,14 +40,6 @@ public class MediaControllerRecorderView extends FrameLayout {
 	 * @return the time as "mm:ss", or "h:mm:ss" from one hour.
 	 */
 	public String stringForTime(int timeMs) {
-		int totalSeconds = Math.max(0, timeMs) / 1000;
-		int seconds = totalSeconds % 60;
-		int minutes = (totalSeconds / 60) % 60;
-		int hours = totalSeconds / 3600;
-		_formatBuilder.setLength(0);
-		if (hours > 0) {
-			return _formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
-		}
-		return _formatter.format("%02d:%02d", minutes, seconds).toString();
+		return MediaControllerView.stringForTime(timeMs);
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.ralvavan.utils.R;
 
-import java.util.Formatter;
 import java.util.Locale;
 
 /**
@@ -94,8 +93,6 @@ public class MediaControllerView extends FrameLayout {
 	private TextView _endTime;
 	private TextView _caption;
 
-	private StringBuilder _formatBuilder = new StringBuilder();
-	private Formatter _formatter = new Formatter(_formatBuilder, Locale.getDefault());
 
 	private Handler _handler = new Handler(Looper.getMainLooper());
 
@@ -275,16 +272,18 @@ public class MediaControllerView extends FrameLayout {
 		updatePausePlay();
 	}
 
-	private String stringForTime(int timeMs) {
+	/**
+	 * @return the time as "mm:ss", or "h:mm:ss" from one hour.
+	 */
+	static String stringForTime(int timeMs) {
 		int totalSeconds = Math.max(0, timeMs) / 1000;
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;
-		_formatBuilder.setLength(0);
 		if (hours > 0) {
-			return _formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
+			return String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds);
 		}
-		return _formatter.format("%02d:%02d", minutes, seconds).toString();
+		return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
 	}
 
 	private SeekBar.OnSeekBarChangeListener _seekListener = new SeekBar.OnSeekBarChangeListener() {

@@ -1,5 +1,6 @@
 package com.ralvavan.dp.kioskkit;
 
+import static com.ralvavan.dp.connection.KioskServerSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.amazon.inapp.purchasing.SandboxStore;
 import com.android.vending.billing.MarketBillingService;
@@ -27,7 +27,6 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,7 +84,7 @@ public class KioskKitPurchaseTest {
 	}
 
 	/** Sets the market as the app does from afdptek_public_market_cfg, then connects and lists the issues. */
-	private void startKiosk(String market) {
+	private void startKiosk(String market) throws Exception {
 		ConnectionGlobals.MARKET_TYPE_ID = market.equalsIgnoreCase("amazon") ? "4" : "2";
 		KioskKitController.initHandler();
 		_kiosk = KioskKitController.getInstance(_app);
@@ -99,66 +98,52 @@ public class KioskKitPurchaseTest {
 			public void onPurchaseRequestInitiated(String label, String sku, Issue issue) { }
 		});
 		_kiosk.connect();
-		waitFor(() -> _issuesListed && _kiosk.getIssue(PAID_ISSUE) != null && AFInAppManagerFactory.getInstance().getCurrentInAppStoreTarget() != AFInAppManagerFactory.InAppStoreProfile.NONE
+		await(() -> _issuesListed && _kiosk.getIssue(PAID_ISSUE) != null && AFInAppManagerFactory.getInstance().getCurrentInAppStoreTarget() != AFInAppManagerFactory.InAppStoreProfile.NONE
 				&& AFInAppManagerFactory.getInstance().getCurrentInAppStoreTarget() != AFInAppManagerFactory.InAppStoreProfile.UNDEFINED);
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
 	@Test
-	public void paidIssueLeftUnpaidReportsAnErrorAndStaysUnacquired() {
+	public void paidIssueLeftUnpaidReportsAnErrorAndStaysUnacquired() throws Exception {
 		startKiosk(_app.getString(R.string.afdptek_public_market_cfg));
 		assertEquals(AFInAppManagerFactory.InAppStoreProfile.GOOGLE, AFInAppManagerFactory.getInstance().getCurrentInAppStoreTarget());
 
 		ConnectionError started = _kiosk.buyIssue(_app, _kiosk.getIssue(PAID_ISSUE));
 		assertEquals(ConnectionErrorType.NoError, started.getType());
 
-		waitFor(() -> !_errors.isEmpty());
+		await(() -> !_errors.isEmpty());
 		assertEquals(ConnectionErrorType.UserCancelNoError, _errors.get(0).getType());
-		waitFor(() -> !_kiosk.getIssue(PAID_ISSUE).isBuying());
+		await(() -> !_kiosk.getIssue(PAID_ISSUE).isBuying());
 		assertFalse(_kiosk.getIssue(PAID_ISSUE).isAcquired());
 		assertTrue(_kioskServer.server.hits("/applicationController.php").size() > 0);
 	}
 
 	@Test
-	public void paidPurchaseIsValidatedByTheServerAndAcquired() {
+	public void paidPurchaseIsValidatedByTheServerAndAcquired() throws Exception {
 		startKiosk("google");
 		_market.payNextPurchase();
 
 		_kiosk.buyIssue(_app, _kiosk.getIssue(PAID_ISSUE));
 
-		waitFor(() -> !_bought.isEmpty());
+		await(() -> !_bought.isEmpty());
 		assertEquals(PAID_ISSUE, _bought.get(0).getId());
 		assertTrue(_kiosk.getIssue(PAID_ISSUE).isAcquired());
 		assertTrue(_errors.isEmpty());
 	}
 
 	@Test
-	public void paidSubscriptionSucceeds() {
+	public void paidSubscriptionSucceeds() throws Exception {
 		startKiosk("google");
 		_kiosk.addKioskKitSubscriptionListener(subscriptionListener());
 		_market.payNextPurchase();
 
 		assertEquals(ConnectionErrorType.NoError, _kiosk.subscribeForProduct(_kiosk.getProductWithId(SUBSCRIPTION), TITLE).getType());
 
-		waitFor(() -> _subscribed);
+		await(() -> _subscribed);
 		assertTrue(_errors.isEmpty());
 	}
 
 	@Test
-	public void googleProfileCannotRestore() {
+	public void googleProfileCannotRestore() throws Exception {
 		startKiosk("google");
 		List<ConnectionError> restored = new CopyOnWriteArrayList<ConnectionError>();
 
@@ -176,12 +161,12 @@ public class KioskKitPurchaseTest {
 		_kiosk.addKioskKitSubscriptionListener(subscriptionListener());
 		SandboxStore.getInstance().payNextPurchase();
 		_kiosk.subscribeForProduct(_kiosk.getProductWithId(SUBSCRIPTION), TITLE);
-		waitFor(() -> _subscribed);
+		await(() -> _subscribed);
 
 		List<ConnectionError> restored = new CopyOnWriteArrayList<ConnectionError>();
 		_kiosk.restoreInAppTransactions(restored::add);
 
-		waitFor(() -> !restored.isEmpty());
+		await(() -> !restored.isEmpty());
 		assertEquals(ConnectionErrorType.NoError, restored.get(0).getType());
 		assertTrue(_kiosk.canRestoreInAppTransactions());
 	}
@@ -195,7 +180,7 @@ public class KioskKitPurchaseTest {
 		// The next refresh of the titles asks the store for the prices of their products.
 		_kiosk.requestAllIssues();
 
-		waitFor(() -> "4.99".equals(_kiosk.getProductWithId(SUBSCRIPTION).getPrice()));
+		await(() -> "4.99".equals(_kiosk.getProductWithId(SUBSCRIPTION).getPrice()));
 		assertEquals("1.99", _kiosk.getProductWithSku(PAID_ISSUE_SKU).getPrice());
 	}
 

@@ -20,6 +20,7 @@ import com.ralvavan.dp.reader.layoutelements.toggleButton.LEToggleButton;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideo;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Spread;
@@ -72,9 +73,11 @@ public class LayoutElementFactory {
         // matched and falls through to LEDefault.
         Class<?> clazz = sLayoutElements.get(layoutElementDescription.getClass());
         // An audio element with an empty file path is a recording element (LESoundRecorder.load).
-        if (layoutElementDescription instanceof LESoundDescription && ((LESoundDescription) layoutElementDescription)._fileSource != null
-                && "".equals(((LESoundDescription) layoutElementDescription)._fileSource.getFileName())) {
-            clazz = LESoundRecorder.class;
+        if (layoutElementDescription instanceof LESoundDescription) {
+            FileSource source = ((LESoundDescription) layoutElementDescription)._fileSource;
+            if (source != null && "".equals(source.getFileName())) {
+                clazz = LESoundRecorder.class;
+            }
         }
         LayoutElement<? extends LayoutElementDescription> layoutElement = null;
 
