@@ -149,8 +149,7 @@ public final class UserData
     }
 
     /**
-     * Adding is idempotent for duplicates, but passing false clears every subscription, not just
-     * subscriptionID.
+     * Adding is idempotent for duplicates; passing false removes subscriptionID only.
      */
     public void setSubscriptionValid(String subscriptionID, boolean isValid)
     {
@@ -160,7 +159,7 @@ public final class UserData
         }
         else if (!isValid)
         {
-            _subscribedProducts.clear();
+            _subscribedProducts.remove(subscriptionID);
         }
     }
 

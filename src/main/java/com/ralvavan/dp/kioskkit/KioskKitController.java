@@ -1566,9 +1566,10 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
      */
     @Override
     public void onSubscriptionAdded(String titleId, String subscriptionId, ConnectionError connectionError, String requestId) {
-        // Only success is reported; failed or cancelled subscriptions give no callback.
         if (connectionError.getType() == ConnectionError.ConnectionErrorType.NoError) {
             performSubscriptionSuccess();
+        } else {
+            performSubscriptionFailed(connectionError);
         }
     }
 
@@ -1641,12 +1642,13 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
                             }
                             KioskKitController.this.saveProduct(p);
 
-                            // Validity is stored per received product id, but reset per title id
-                            // when the list is empty.
+                            // Validity is stored per received product id, and reset for the
+                            // title's products when the list is empty.
                             _userData.setSubscriptionValid(pi.getProductId(), true);
                         }
                     } else {
-                        _userData.setSubscriptionValid(titleId, false);
+                        for (Product product : getTitleWithId(titleId).getProducts())
+                            _userData.setSubscriptionValid(product.getId(), false);
                     }
 
                     _userData.save(_context);
@@ -1831,6 +1833,17 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
             public void run() {
                 for (KioskKitSubscriptionListener listener : _kioskKitSubscriptionListeners) {
                     listener.onSubscriptionSuccess(KioskKitController.this);
+                }
+            }
+        });
+    }
+
+    private void performSubscriptionFailed(final ConnectionError connectionError) {
+        sHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (KioskKitSubscriptionListener listener : _kioskKitSubscriptionListeners) {
+                    listener.onSubscriptionFailed(KioskKitController.this, connectionError);
                 }
             }
         });

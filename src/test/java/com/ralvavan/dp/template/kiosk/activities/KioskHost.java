@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.vending.billing.MarketBillingService;
 import com.ralvavan.dp.template.kiosk.ui.gridview.IssueGridCellView;
 import com.ralvavan.tasks.TasksManagerProxy;
 import com.ralvavan.tasks.TasksManagerService;
@@ -74,6 +76,8 @@ final class KioskHost {
 	};
 
 	final KioskServer server;
+	/** The device's market (Google Play), whose customer does not pay unless a test says so. */
+	final MarketBillingService market;
 	private final List<ServiceController<TasksManagerService>> _services = new ArrayList<ServiceController<TasksManagerService>>();
 	private int _starts;
 
@@ -96,6 +100,10 @@ final class KioskHost {
 		ShadowStatFs.registerStats(external, 1 << 20, 1 << 19, 1 << 19);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		setOnline(true);
+		market = new MarketBillingService(app());
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(MarketBillingService.BIND_ACTION).setPackage(MarketBillingService.PACKAGE),
+				new ComponentName(MarketBillingService.PACKAGE, MarketBillingService.class.getName()), market);
 	}
 
 	/** Starts the server on port 80, waiting while another run on this machine holds the port. */
@@ -183,6 +191,12 @@ final class KioskHost {
 	ActivityController<KioskMainTabActivity> startStore() {
 		final ActivityController<KioskMainTabActivity> main = start();
 		runUntil("the store shows the issues", () -> find(content(main.get()), IssueGridCellView.class).size() == 3);
+		runUntilIdle();
+		return main;
+	}
+
+	/** Runs until the app's background work (the AsyncTask pool) and the main looper are idle. */
+	void runUntilIdle() {
 		final int[] quiet = new int[1];
 		runUntil("the app is idle", () -> {
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -190,7 +204,6 @@ final class KioskHost {
 			quiet[0] = idle ? quiet[0] + 1 : 0;
 			return quiet[0] == 3;
 		});
-		return main;
 	}
 
 	/**

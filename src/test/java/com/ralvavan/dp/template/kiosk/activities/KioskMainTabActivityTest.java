@@ -22,6 +22,8 @@ import com.ralvavan.dp.template.kiosk.ui.pageview.IssuePageCellView;
 import com.ralvavan.dp.template.kiosk.widget.ErrorView;
 import com.ruizimag.ruizi2013.R;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,21 +112,58 @@ public class KioskMainTabActivityTest {
 	}
 
 	@Test
-	public void theSubscribeScreenOffersTheSubscriptionAndReportsTheUnpaidPurchase() {
-		assertTrue(shadowOf(_main.get()).clickMenuItem(KioskBaseActivity.SECTION_ID_SUBSCRIPTION));
-		Intent intent = shadowOf(_main.get()).getNextStartedActivityForResult().intent;
-		final ActivityController<KioskSubscribeActivity> subscribe = Robolectric.buildActivity(KioskSubscribeActivity.class, intent).setup();
-		final ListView list = (ListView) subscribe.get().findViewById(R.id.content_list);
-		_host.runUntil("the offers show", () -> !KioskHost.find(list, SubscriptionListItem.class).isEmpty());
-		SubscriptionListItem offer = KioskHost.find(list, SubscriptionListItem.class).get(0);
+	public void theSubscribeScreenReportsTheUnpaidSubscriptionAndIsUsableAgain() {
+		ActivityController<KioskSubscribeActivity> subscribe = openSubscribe();
+		SubscriptionListItem offer = offer(subscribe);
 		assertEquals("1 year", ((TextView) offer.findViewById(R.id.subscription_time_interval)).getText().toString());
 		assertFalse(offer.getModel().isSubscribed());
 
-		list.performItemClick(offer, list.getPositionForView(offer), 0);
+		subscribeTo(offer);
 		_host.runUntil("the purchase error", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
 		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(list.isEnabled());
+		assertTrue(offer.getParent() instanceof ListView && ((ListView) offer.getParent()).isEnabled());
+		assertTrue(subscribe.get().findViewById(R.id.close_button).isEnabled());
 		assertFalse(subscribe.get().isFinishing());
+	}
+
+	@Test
+	public void aPaidSubscriptionIsMarkedOwnedWhenTheScreenOpensAgain() {
+		final ActivityController<KioskSubscribeActivity> subscribe = openSubscribe();
+		final int before = _host.server.hits("/applicationController.php").size();
+		_host.market.payNextPurchase();
+		subscribeTo(offer(subscribe));
+		_host.runUntil("the success", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+		_host.runUntil("the subscribe screen closes", () -> subscribe.get().isFinishing());
+		shadowOf(_main.get()).receiveResult(_subscribeRequest, shadowOf(subscribe.get()).getResultCode(), null);
+		subscribe.pause().stop().destroy();
+		// the main screen refreshes the kiosk: the subscriptions of both titles are asked again
+		_host.runUntil("the other title's subscriptions are asked", () -> _host.server.hits("/applicationController.php").stream().skip(before)
+				.anyMatch(hit -> hit.request != null && hit.request.has("titleId") && "T-RUIZI-HS".equals(hit.request.get("titleId").getAsString())));
+		_host.runUntilIdle();
+
+		assertTrue(offer(openSubscribe()).getModel().isSubscribed());
+	}
+
+	private Intent _subscribeRequest;
+
+	private ActivityController<KioskSubscribeActivity> openSubscribe() {
+		assertTrue(shadowOf(_main.get()).clickMenuItem(KioskBaseActivity.SECTION_ID_SUBSCRIPTION));
+		Intent intent = _subscribeRequest = shadowOf(_main.get()).getNextStartedActivityForResult().intent;
+		ActivityController<KioskSubscribeActivity> subscribe = Robolectric.buildActivity(KioskSubscribeActivity.class, intent).setup();
+		_host.runUntil("the offers show", () -> offer(subscribe) != null);
+		return subscribe;
+	}
+
+	/** The first offer on the subscribe screen, or null. */
+	private static SubscriptionListItem offer(ActivityController<KioskSubscribeActivity> subscribe) {
+		List<SubscriptionListItem> offers = KioskHost.find(subscribe.get().findViewById(R.id.content_list), SubscriptionListItem.class);
+		return offers.isEmpty() ? null : offers.get(0);
+	}
+
+	private static void subscribeTo(SubscriptionListItem offer) {
+		ListView list = (ListView) offer.getParent();
+		list.performItemClick(offer, list.getPositionForView(offer), 0);
 	}
 
 	@Test
