@@ -591,7 +591,10 @@ public class AveActionController implements AveActionListener, ReaderGlobalListe
 		AveActionDescription value = null;
 		for (Map.Entry<Point, AveActionDescription> pageChangeActionEntry : pageChangeActions.entrySet()) {
 			Point position = pageChangeActionEntry.getKey();
-			if ( (iArticle == position.x) && (iPage == position.y) ) {
+			// The action is registered in the pager's axis, but isAtIndex tells a one-dimensional
+			// document's position in the page axis, so the swapped position matches too.
+			if ( ((iArticle == position.x) && (iPage == position.y))
+					|| (!_readerController.getAVEDocument().hasTwoDimension() && (iArticle == position.y) && (iPage == position.x)) ) {
 				key = position;
 				value = pageChangeActionEntry.getValue();
 			}

@@ -112,7 +112,7 @@ public class AVEDocumentControllerTest {
 		assertEquals(Anchor.AnchorType.SublayoutMarker, note.getAnchorType());
 		assertEquals(2, note.getArticleIndex());
 		assertEquals("sub", note.getLayoutElementID());
-		assertEquals(1, note.getIndexInLayoutElement());
+		assertEquals(2, note.getIndexInLayoutElement());
 
 		// gui.xml: the menu bar and the spread bar
 		MenuBarDescription menuBar = doc.getMenuBar();

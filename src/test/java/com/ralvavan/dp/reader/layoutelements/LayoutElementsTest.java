@@ -153,6 +153,18 @@ public class LayoutElementsTest {
 	}
 
 	@Test
+	public void goToAnchorOnASubLayoutMarkerShowsItsSubLayoutPage() throws Exception {
+		ReaderPrivateActivity reader = sample.open();
+
+		// the notify zone goes to the anchor "note", a marker on the third page of the sub-layout
+		tap(reader, element(reader.getCurrentLayoutContainer(), "notify"));
+		SampleReader.waitForArticle(reader, 2);
+		LESubLayout sub = (LESubLayout) element(reader.getCurrentLayoutContainer(), "sub");
+		waitFor(() -> sub.getPager().getCurrentPage() == 2 && sub.getCurrentLayoutContainer() != null
+				&& element(sub.getCurrentLayoutContainer(), "noteMarker") != null);
+	}
+
+	@Test
 	public void hiddenElementStaysHiddenAfterARestart() throws Exception {
 		// the web view of the sample keeps its state
 		File doc = new File(sample.issue(), "doc.xml");

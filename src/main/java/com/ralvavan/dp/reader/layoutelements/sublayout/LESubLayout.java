@@ -44,8 +44,8 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         Pager.OnPagerChangeListener, LayoutContainer.OnLoadingListener {
 
     /**
-     * Index of the page currently shown, or -1 when none is. The one-page case always sets it to
-     * 0.
+     * Index of the page currently shown (before the start: the page to open), or -1 when none is.
+     * The one-page case always sets it to 0.
      */
     private int _currentIndexArticle = -1;
 
@@ -215,8 +215,10 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         super.onStart();
         if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 1) {
             // The adapter is attached here rather than in load. The pager then reports the shown
-            // article through isAtIndex.
-            _pager.setAdapter(_pagerAdapter, true);
+            // article through isAtIndex. A page asked before the start (goToMarker) is opened at once.
+            _pager.setAdapter(_pagerAdapter, _currentIndexArticle == -1);
+            if (_currentIndexArticle != -1)
+                _pager.goToArticle(_currentIndexArticle, false);
 
         } else if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() == 1) {
             _subLayoutPagerPage.onStart();
@@ -374,6 +376,9 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             if (layoutContainer != null) {
                 layoutContainer.goToMarker(anchor.getName());
             }
+        } else if (_pager.getAdapter() == null) {
+            // Not started yet (the action runs as its page is reached): onStart opens this article
+            _currentIndexArticle = articleToGo;
         } else {
             // This changes only the article. The marker itself is not scrolled to in this branch.
             changeContentIndex(articleToGo);
