@@ -22,26 +22,6 @@ public class SASAdElement
 		_target = target;
 	}
 
-	public int getSiteId()
-	{
-		return _siteId;
-	}
-
-	public String getPageId()
-	{
-		return _pageId;
-	}
-
-	public int getFormatId()
-	{
-		return _formatId;
-	}
-
-	public String getTarget()
-	{
-		return _target;
-	}
-
 	/**
 	 * The text the interstitial shows for this ad.
 	 */

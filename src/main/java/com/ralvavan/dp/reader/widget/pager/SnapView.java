@@ -17,10 +17,8 @@ import com.ralvavan.dp.reader.model.Constants;
  * distance (or was flung), and back otherwise. Listeners are told when a switch starts, ends or is
  * cancelled.
  */
-public class SnapView extends ViewGroup
-{
-	public interface OnScreenSwitchListener
-	{
+public class SnapView extends ViewGroup {
+	public interface OnScreenSwitchListener {
 		/**
 		 * Called when the view has settled on a screen.
 		 */
@@ -64,8 +62,7 @@ public class SnapView extends ViewGroup
 	 * @param dragResistance
 	 *            ratio between the finger distance and the distance the screens move
 	 */
-	public SnapView(Context context, int snapDistance, float dragResistance)
-	{
+	public SnapView(Context context, int snapDistance, float dragResistance) {
 		super(context);
 
 		_density = context.getResources().getDisplayMetrics().density;
@@ -80,15 +77,13 @@ public class SnapView extends ViewGroup
 	/**
 	 * Builds the view with the given view on the page screen.
 	 */
-	public SnapView(Context context, View content, int snapDistance, float dragResistance)
-	{
+	public SnapView(Context context, View content, int snapDistance, float dragResistance) {
 		this(context, snapDistance, dragResistance);
 
 		addView(content);
 	}
 
-	public void setOnScreenSwitchListener(OnScreenSwitchListener listener)
-	{
+	public void setOnScreenSwitchListener(OnScreenSwitchListener listener) {
 		_onScreenSwitchListener = listener;
 	}
 
@@ -96,10 +91,8 @@ public class SnapView extends ViewGroup
 	 * @param orientation
 	 *            0 horizontal, 1 vertical
 	 */
-	public void setOrientation(int orientation)
-	{
-		if (orientation != _orientation)
-		{
+	public void setOrientation(int orientation) {
+		if (orientation != _orientation) {
 			_orientation = orientation;
 			_scroller.forceFinished(true);
 			requestLayout();
@@ -107,13 +100,11 @@ public class SnapView extends ViewGroup
 		}
 	}
 
-	public int getOrientation()
-	{
+	public int getOrientation() {
 		return _orientation;
 	}
 
-	public int getCurrentScreen()
-	{
+	public int getCurrentScreen() {
 		return _currentScreen;
 	}
 
@@ -122,60 +113,46 @@ public class SnapView extends ViewGroup
 	/* *************************************** */
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
-	{
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 		int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
 		setMeasuredDimension(width, height);
 
-		for (int i = 0; i < getChildCount(); i++)
-		{
+		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		}
 	}
 
 	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b)
-	{
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = r - l;
 		int height = b - t;
 		// The wrapped view lies on the page screen
-		for (int i = 0; i < getChildCount(); i++)
-		{
-			if (_orientation == 0)
-			{
+		for (int i = 0; i < getChildCount(); i++) {
+			if (_orientation == 0) {
 				getChildAt(i).layout(PAGE_SCREEN * width, 0, (PAGE_SCREEN + 1) * width, height);
-			}
-			else
-			{
+			} else {
 				getChildAt(i).layout(0, PAGE_SCREEN * height, width, (PAGE_SCREEN + 1) * height);
 			}
 		}
-		if (_scroller.isFinished() && !_isDragging)
-		{
+		if (_scroller.isFinished() && !_isDragging) {
 			scrollToScreen(_currentScreen);
 		}
 	}
 
-	private int getScreenSize()
-	{
+	private int getScreenSize() {
 		return _orientation == 0 ? getWidth() : getHeight();
 	}
 
-	private int getScrollPosition()
-	{
+	private int getScrollPosition() {
 		return _orientation == 0 ? getScrollX() : getScrollY();
 	}
 
-	private void scrollToScreen(int screen)
-	{
+	private void scrollToScreen(int screen) {
 		int position = screen * getScreenSize();
-		if (_orientation == 0)
-		{
+		if (_orientation == 0) {
 			scrollTo(position, 0);
-		}
-		else
-		{
+		} else {
 			scrollTo(0, position);
 		}
 	}
@@ -187,58 +164,47 @@ public class SnapView extends ViewGroup
 	/**
 	 * Moves to the screen with an animation; listeners are told when it starts and ends.
 	 */
-	public void snapToScreen(int screen)
-	{
+	public void snapToScreen(int screen) {
 		int target = Math.max(0, Math.min(screen, SCREEN_COUNT - 1));
 		_targetScreen = target;
 
-		if (target != _currentScreen && _onScreenSwitchListener != null)
-		{
+		if (target != _currentScreen && _onScreenSwitchListener != null) {
 			_onScreenSwitchListener.onSwitchStart(this, target);
 		}
 
 		int start = getScrollPosition();
 		int delta = target * getScreenSize() - start;
 		_scroller.forceFinished(true);
-		if (_orientation == 0)
-		{
+		if (_orientation == 0) {
 			_scroller.startScroll(start, 0, delta, 0, SNAP_DURATION);
-		}
-		else
-		{
+		} else {
 			_scroller.startScroll(0, start, 0, delta, SNAP_DURATION);
 		}
 		postInvalidateOnAnimation();
 		// The end is checked in computeScroll, which a view not drawn never calls: a still view
 		// settles at once.
-		if (delta == 0 || getScreenSize() == 0)
-		{
+		if (delta == 0 || getScreenSize() == 0) {
 			_scroller.forceFinished(true);
 			settle();
 		}
 	}
 
 	@Override
-	public void computeScroll()
-	{
-		if (_scroller.computeScrollOffset())
-		{
+	public void computeScroll() {
+		if (_scroller.computeScrollOffset()) {
 			scrollTo(_scroller.getCurrX(), _scroller.getCurrY());
 			postInvalidateOnAnimation();
-			if (_scroller.isFinished())
-			{
+			if (_scroller.isFinished()) {
 				settle();
 			}
 		}
 	}
 
-	private void settle()
-	{
+	private void settle() {
 		scrollToScreen(_targetScreen);
 		int previous = _currentScreen;
 		_currentScreen = _targetScreen;
-		if (_onScreenSwitchListener != null)
-		{
+		if (_onScreenSwitchListener != null) {
 			_onScreenSwitchListener.onScreenSwitched(this, _currentScreen, previous);
 		}
 	}
@@ -247,18 +213,14 @@ public class SnapView extends ViewGroup
 	/* *************** GESTURES ************** */
 	/* *************************************** */
 
-	private boolean isAlongOrientation(ITouchEventWell.GestureType type)
-	{
+	private boolean isAlongOrientation(ITouchEventWell.GestureType type) {
 		return (type == ITouchEventWell.GestureType.ScrollHorizontal && _orientation == 0)
 				|| (type == ITouchEventWell.GestureType.ScrollVertical && _orientation == 1);
 	}
 
-	public boolean beginGesture(ITouchEventWell.GestureType type, ITouchEventWell.GestureDirection direction, Constants.Point p)
-	{
-		if (isAlongOrientation(type))
-		{
-			if (!_isDragging)
-			{
+	public boolean beginGesture(ITouchEventWell.GestureType type, ITouchEventWell.GestureDirection direction, Constants.Point p) {
+		if (isAlongOrientation(type)) {
+			if (!_isDragging) {
 				_scroller.forceFinished(true);
 				_isDragging = true;
 				_dragDistance = 0;
@@ -268,26 +230,18 @@ public class SnapView extends ViewGroup
 		return false;
 	}
 
-	public boolean endGesture(ITouchEventWell.GestureType type, ITouchEventWell.GestureDirection direction)
-	{
-		if (!_isDragging || !isAlongOrientation(type))
-		{
+	public boolean endGesture(ITouchEventWell.GestureType type, ITouchEventWell.GestureDirection direction) {
+		if (!_isDragging || !isAlongOrientation(type)) {
 			return false;
 		}
 		_isDragging = false;
 
-		if (_dragDistance > _snapDistance)
-		{
+		if (_dragDistance > _snapDistance) {
 			snapToScreen(_currentScreen + 1);
-		}
-		else if (_dragDistance < -_snapDistance)
-		{
+		} else if (_dragDistance < -_snapDistance) {
 			snapToScreen(_currentScreen - 1);
-		}
-		else
-		{
-			if (_onScreenSwitchListener != null)
-			{
+		} else {
+			if (_onScreenSwitchListener != null) {
 				_onScreenSwitchListener.onSwitchCanceled(this, _currentScreen);
 			}
 			snapToScreen(_currentScreen);
@@ -295,20 +249,16 @@ public class SnapView extends ViewGroup
 		return true;
 	}
 
-	public boolean scrollHorizontal(MotionEvent e, float distanceX)
-	{
+	public boolean scrollHorizontal(MotionEvent e, float distanceX) {
 		return _orientation == 0 && drag(distanceX);
 	}
 
-	public boolean scrollVertical(MotionEvent e, float distanceY)
-	{
+	public boolean scrollVertical(MotionEvent e, float distanceY) {
 		return _orientation == 1 && drag(distanceY);
 	}
 
-	private boolean drag(float distance)
-	{
-		if (!_isDragging)
-		{
+	private boolean drag(float distance) {
+		if (!_isDragging) {
 			return false;
 		}
 		_dragDistance += distance;
@@ -317,28 +267,22 @@ public class SnapView extends ViewGroup
 		int position = Math.round(_currentScreen * size + _dragDistance / _dragResistance);
 		position = Math.max((_currentScreen - 1) * size, Math.min(position, (_currentScreen + 1) * size));
 		position = Math.max(0, Math.min(position, (SCREEN_COUNT - 1) * size));
-		if (_orientation == 0)
-		{
+		if (_orientation == 0) {
 			scrollTo(position, 0);
-		}
-		else
-		{
+		} else {
 			scrollTo(0, position);
 		}
 		return true;
 	}
 
-	public boolean fling(float velocityX, float velocityY)
-	{
+	public boolean fling(float velocityX, float velocityY) {
 		float velocity = _orientation == 0 ? velocityX : velocityY;
-		if (Math.abs(velocity) < MIN_FLING_VELOCITY * _density)
-		{
+		if (Math.abs(velocity) < MIN_FLING_VELOCITY * _density) {
 			return false;
 		}
 		// The finger moves against the screens: a fling to the left shows the next screen
 		int screen = velocity < 0 ? _currentScreen + 1 : _currentScreen - 1;
-		if (screen != _targetScreen)
-		{
+		if (screen != _targetScreen) {
 			snapToScreen(screen);
 		}
 		return true;

@@ -251,11 +251,6 @@ public class PagedView extends LinearLayout
 		removeCallbacks(_scrollRunnable);
 	}
 
-	protected boolean isScrolling()
-	{
-		return !_scroller.isFinished();
-	}
-
 	/**
 	 * Moves the pages by the given distance along the orientation.
 	 * 
