@@ -1,8 +1,8 @@
 #!/bin/bash
 # Part of the kiosk server stand-in (stands in for the portal that issues an application's
-# certificate): makes the key pairs of the server and of the application under data/keys (once),
-# and writes the application certificate certificat.aveapp that ConnectionHelper reads from the
-# class path, for com.ruizimag.ruizi2013 on the portal avepublishing.com.
+# certificate): makes the key pairs of the server, of the application and of the market billing
+# stand-in under data/keys (once), and writes the application certificate certificat.aveapp that
+# ConnectionHelper reads from the class path, for com.ruizimag.ruizi2013 on the portal avepublishing.com.
 # Each field of the certificate is Base64 of AES-256-ECB (no padding) of its text padded with
 # zero bytes to a multiple of 32 bytes; the AES key is the first 32 bytes of the string
 # ConnectionHelper.DataHelper.COMMON, as ConnectionHelper uses it.
@@ -16,7 +16,9 @@ mkdir -p "$KEYS" "$(dirname "$OUT")"
 
 # Server keys: the private key stays with the server, the public one goes into the certificate.
 # Application keys: the private key goes into the certificate, the public one stays with the server.
-for who in server application; do
+# Market keys: the market billing stand-in signs purchases with the private key, the server checks
+# receipts with the public one.
+for who in server application market; do
 	if [ ! -f "$KEYS/$who-private.pem" ]; then
 		openssl genpkey -algorithm RSA -pkeyopt rsa_keygen_bits:2048 -out "$KEYS/$who-private.pem" 2>/dev/null
 		openssl pkey -in "$KEYS/$who-private.pem" -pubout -out "$KEYS/$who-public.pem"
@@ -42,7 +44,6 @@ field() { # name value
 	field bundleId "com.ruizimag.ruizi2013"
 	field name "Ruizi 2013"
 	field iconUrl "http://www.portal.example/applications/com.ruizimag.ruizi2013/icon.png"
-	field sku "com.ruizimag.ruizi2013"
 	field portal "avepublishing.com"
 	field serverKey "$(cat "$KEYS/server-public.pem")"
 	field applicationKey "$(cat "$KEYS/application-private.pem")"

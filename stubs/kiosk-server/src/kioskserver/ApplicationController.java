@@ -7,7 +7,8 @@
  * ConnectionError: 0 ok, 5 bad parameter, 6 bad application, 102 action failed, 103 missing
  * fields, 105 malformed data, 201 no (expired or unknown) session, 202 bad login, 205 login
  * already used, 212 user not found, 305 issue not found, 306 no product, 309 issue not acquired,
- * 403 receipt already used.
+ * 403 receipt already used. A Google receipt of a purchase must carry the SHA1withRSA signature of
+ * the market billing stand-in (data/keys/market-public.pem).
  */
 package kioskserver;
 
@@ -18,7 +19,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
@@ -38,11 +45,13 @@ final class ApplicationController {
 
 	private final KioskData _data;
 	private final Envelope _envelope;
+	private final PublicKey _marketKey;
 	private final Gson _gson = new Gson();
 
-	ApplicationController(KioskData data, Envelope envelope) {
+	ApplicationController(KioskData data, Envelope envelope) throws IOException, GeneralSecurityException {
 		_data = data;
 		_envelope = envelope;
+		_marketKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Envelope.pem(new File(new File(data.dataDir, "keys"), "market-public.pem"))));
 	}
 
 	/** Answers one request; the opened request is recorded in the hit. */
@@ -340,7 +349,7 @@ final class ApplicationController {
 		if (!_data.issues.containsKey(issueId))
 			throw new Refused(305, "Issue not found");
 		if (!_data.isFree(issueId))
-			checkReceipt(session, KioskData.string(request, "receipt"), KioskData.string(_data.issueProduct(issueId), "object"));
+			_data.receiptIssues.put(checkReceipt(session, KioskData.string(request, "receipt"), KioskData.string(_data.issueProduct(issueId), "object")), issueId);
 		_data.acquire(session, issueId);
 		return null;
 	}
@@ -365,7 +374,7 @@ final class ApplicationController {
 
 	/**
 	 * Restores a store purchase from its receipt: a subscription by its SKU, an issue by its SKU
-	 * and the issueId of the purchase's payload.
+	 * and the issueId of the purchase's payload, or else the issue that the receipt bought here.
 	 */
 	private JsonObject restore(KioskData.Session session, JsonObject request) throws Refused {
 		JsonObject purchase = purchase(KioskData.string(request, "receipt"));
@@ -377,6 +386,8 @@ final class ApplicationController {
 				throw new Refused(403, "Receipt already used");
 			if ("ISSUE_PRODUCT".equals(KioskData.string(product.getValue(), "kind"))) {
 				String issueId = KioskData.string(payload(purchase), "issueId");
+				if (issueId.isEmpty())
+					issueId = _data.receiptIssues.getOrDefault(receiptKey(purchase), "");
 				if (!_data.issues.containsKey(issueId))
 					throw new Refused(305, "Issue not found");
 				_data.acquire(session, issueId);
@@ -388,15 +399,30 @@ final class ApplicationController {
 		throw new Refused(306, "No product for " + sku);
 	}
 
-	/** Checks that a receipt buys the SKU and binds it to the session's owner. */
-	private void checkReceipt(KioskData.Session session, String receipt, String sku) throws Refused {
+	/** Checks that a receipt buys the SKU and binds it to the session's owner; returns its key. */
+	private String checkReceipt(KioskData.Session session, String receipt, String sku) throws Refused {
 		if (receipt.isEmpty())
 			throw new Refused(102, "A receipt is needed");
 		JsonObject purchase = purchase(receipt);
+		if (purchase.has("orders") && !signedByMarket(purchase))
+			throw new Refused(102, "The receipt's signature is not the market's");
 		if (!sku.equals(sku(purchase)))
 			throw new Refused(102, "The receipt does not buy " + sku);
 		if (!_data.useReceipt(receiptKey(purchase), session))
 			throw new Refused(403, "Receipt already used");
+		return receiptKey(purchase);
+	}
+
+	/** Whether a Google purchase's signature (Base64) is the market's signature of its data. */
+	private boolean signedByMarket(JsonObject purchase) {
+		try {
+			Signature rsa = Signature.getInstance("SHA1withRSA");
+			rsa.initVerify(_marketKey);
+			rsa.update(KioskData.string(purchase, "_receipt").getBytes(StandardCharsets.UTF_8));
+			return rsa.verify(Base64.getDecoder().decode(KioskData.string(purchase, "_signature")));
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	/**
@@ -412,6 +438,7 @@ final class ApplicationController {
 			String purchase = new String(Base64.getDecoder().decode(KioskData.string(fields, "receipt")), StandardCharsets.UTF_8);
 			JsonObject object = new JsonParser().parse(purchase).getAsJsonObject();
 			object.addProperty("_receipt", purchase);
+			object.addProperty("_signature", signature);
 			return object;
 		} catch (Refused e) {
 			throw e;

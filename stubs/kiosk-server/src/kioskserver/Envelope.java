@@ -94,7 +94,7 @@ final class Envelope {
 		return new Sealed(signer.sign(), crypted, envKey);
 	}
 
-	private static byte[] pem(File file) throws IOException {
+	static byte[] pem(File file) throws IOException {
 		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
 		return Base64.getMimeDecoder().decode(text.replaceAll("-----[A-Z ]+-----", ""));
 	}

@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class KioskData {
 
@@ -55,6 +56,8 @@ final class KioskData {
 	final Map<String, Set<String>> acquiredIssues = new HashMap<String, Set<String>>();
 	final Map<String, Set<String>> subscriptions = new HashMap<String, Set<String>>();
 	final Map<String, String> receiptOwners = new HashMap<String, String>();
+	/** The issue that each accepted issue receipt bought, by receipt key (a restore may carry no payload). */
+	final Map<String, String> receiptIssues = new ConcurrentHashMap<String, String>();
 	final Set<String> testerDevices = new HashSet<String>();
 	final Set<String> publisherSalts = new HashSet<String>();
 	final Set<String> publisherTokens = new HashSet<String>();

@@ -5,10 +5,11 @@
  *   /applicationController.php  the application API, sealed (ApplicationController, Envelope);
  *   /publisherController.php    the publisher tool (PublisherController);
  *   /zave/<issueId>.zave        the archive of an issue (IssueFiles);
+ *   /web/<page>                 the publisher's web pages of data/web (the web tab);
  *   /<issueId>/<type>?format=png[&width=W&height=H]  the cover images of an issue.
  * It records every request it gets, by path, for the tests to read (hits).
- * Data: data/kiosk.json, data/keys (made by make-certificate.sh) and the issue folders under
- * data/issues.
+ * Data: data/kiosk.json, data/keys (made by make-certificate.sh), data/web and the issue folders
+ * under data/issues.
  * usage: java ... kioskserver.KioskServer [port [data directory]]
  */
 package kioskserver;
@@ -25,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -113,6 +115,12 @@ public final class KioskServer {
 			} else if (path.equals("/publisherController.php")) {
 				send(exchange, 200, "application/json", _publisher.handle(params).getBytes(StandardCharsets.UTF_8));
 			} else if (StatsCollector.collects(path)) { send(exchange, StatsCollector.status(), "image/gif", StatsCollector.PIXEL);
+			} else if (path.startsWith("/web/")) { // the publisher's pages (the web tab), from data/web
+				File page = new File(new File(_data.dataDir, "web"), new File(path).getName());
+				if (page.isFile())
+					send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(page.toPath()));
+				else
+					send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/zave/") && path.endsWith(".zave")) {
 				File folder = issueFolder(path.substring("/zave/".length(), path.length() - ".zave".length()));
 				if (folder == null)

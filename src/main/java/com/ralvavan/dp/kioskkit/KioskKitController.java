@@ -888,9 +888,9 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
      * @return nombre de source dans le DataBase.
      */
     public long numberOfPurchasedIssues() {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("acquired", "true");
-        // Counts stored issues whose "acquired" value is "true".
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("acquired", true);
+        // Counts stored issues that are acquired.
         return _dataController.getIssueDao().countQuery(params, "id", true, -1L);
     }
 

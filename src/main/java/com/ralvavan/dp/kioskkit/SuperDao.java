@@ -78,10 +78,10 @@ class SuperDao<T, V> {
      * Unlike query, orderByColumnName is passed straight to orderBy, so it must be non-null here.
      * A null or non-positive limit means no limit.
      */
-    public long countQuery(HashMap<String,String> equalCond,String orderByColumnName,boolean ASC,Long limit) {
+    public long countQuery(HashMap<String,Object> equalCond,String orderByColumnName,boolean ASC,Long limit) {
         long result = 0;
         try {
-        	QueryBuilder<T, V> queryBuilder = this.dao.queryBuilder();
+        	QueryBuilder<T, V> queryBuilder = this.dao.queryBuilder().setCountOf(true);
         	Iterator<String> it = equalCond.keySet().iterator();
         	while(it.hasNext()) {
         		String key = it.next();

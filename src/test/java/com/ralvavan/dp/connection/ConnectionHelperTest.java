@@ -113,6 +113,18 @@ public class ConnectionHelperTest {
 	}
 
 	@Test
+	public void aGoogleReceiptWithAForgedSignatureIsRefused() throws Exception {
+		ConnectionHelper helper = connected();
+		final AtomicReference<ConnectionError> error = new AtomicReference<ConnectionError>();
+		String purchase = "{\"nonce\":1,\"orders\":[{\"orderId\":\"forged-1\",\"productId\":\"com.ruizimag.ruizi2013.hs.issue\",\"purchaseState\":0}]}";
+
+		helper.addIssueToCurrentAccount("5F0E1D2C3B4A59687766554433221100", purchase, "not-a-signature", (id, e, request) -> error.set(e));
+		await(() -> error.get() != null);
+
+		assertEquals(ConnectionErrorType.ActionFailedError, error.get().getType());
+	}
+
+	@Test
 	public void anIssueNotAcquiredHasNoSource() throws Exception {
 		ConnectionHelper helper = connected();
 		final AtomicReference<ConnectionError> error = new AtomicReference<ConnectionError>();

@@ -127,6 +127,7 @@ public class KioskKitPurchaseTest {
 		await(() -> !_bought.isEmpty());
 		assertEquals(PAID_ISSUE, _bought.get(0).getId());
 		assertTrue(_kiosk.getIssue(PAID_ISSUE).isAcquired());
+		assertEquals(1, _kiosk.numberOfPurchasedIssues());
 		assertTrue(_errors.isEmpty());
 	}
 
@@ -154,7 +155,7 @@ public class KioskKitPurchaseTest {
 	}
 
 	@Test
-	public void amazonRestoresABoughtSubscription() throws Exception {
+	public void amazonRestoresABoughtSubscriptionAndIssue() throws Exception {
 		writeAmazonCatalog();
 		startKiosk("amazon");
 		assertEquals(AFInAppManagerFactory.InAppStoreProfile.AMAZON, AFInAppManagerFactory.getInstance().getCurrentInAppStoreTarget());
@@ -162,6 +163,10 @@ public class KioskKitPurchaseTest {
 		SandboxStore.getInstance().payNextPurchase();
 		_kiosk.subscribeForProduct(_kiosk.getProductWithId(SUBSCRIPTION), TITLE);
 		await(() -> _subscribed);
+		// the restore of the issue carries no payload: the server knows the issue by its receipt
+		SandboxStore.getInstance().payNextPurchase();
+		_kiosk.buyIssue(_app, _kiosk.getIssue(PAID_ISSUE));
+		await(() -> !_bought.isEmpty());
 
 		List<ConnectionError> restored = new CopyOnWriteArrayList<ConnectionError>();
 		_kiosk.restoreInAppTransactions(restored::add);

@@ -7,7 +7,9 @@
  * broadcast to the app's package. Its customer does not pay: the page answers RESULT_USER_CANCELED
  * unless a test has called payNextPurchase() first. A paid purchase becomes an order, announced by
  * IN_APP_NOTIFY; the app then asks for it (GET_PURCHASE_INFORMATION) and gets its data, signed
- * with the key pair of this stand-in market (SHA1withRSA, Base64), in PURCHASE_STATE_CHANGED.
+ * with the private key of this stand-in market (SHA1withRSA, Base64), in PURCHASE_STATE_CHANGED.
+ * Its key pair is kept with the kiosk server stand-in (stubs/kiosk-server/data/keys, made by
+ * make-certificate.sh), which checks the receipts with the public key.
  * Orders are kept while the process runs and sent again by RESTORE_TRANSACTIONS.
  */
 package com.android.vending.billing;
@@ -20,12 +22,15 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PublicKey;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -58,7 +63,8 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 
 	private static final int PURCHASE_STATE_PURCHASED = 0;
 
-	private static final KeyPair KEYS = generateKeys();
+	private static final File PRIVATE_KEY = new File("stubs/kiosk-server/data/keys/market-private.pem");
+	private static final PrivateKey KEY = readKey();
 
 	private final Context _context;
 	private long _nextRequestId = 1;
@@ -87,13 +93,6 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 		} else {
 			_context.registerReceiver(buyPage, new IntentFilter(ACTION_BUY_PAGE));
 		}
-	}
-
-	/**
-	 * @return the key that verifies the signatures of this market's purchase data
-	 */
-	public static PublicKey getPublicKey() {
-		return KEYS.getPublic();
 	}
 
 	/**
@@ -218,7 +217,7 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 	private static String sign(String data) {
 		try {
 			Signature signature = Signature.getInstance("SHA1withRSA");
-			signature.initSign(KEYS.getPrivate());
+			signature.initSign(KEY);
 			signature.update(data.getBytes(StandardCharsets.UTF_8));
 			return Base64.getEncoder().encodeToString(signature.sign());
 		} catch (GeneralSecurityException e) {
@@ -226,12 +225,11 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 		}
 	}
 
-	private static KeyPair generateKeys() {
+	private static PrivateKey readKey() {
 		try {
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(2048);
-			return generator.generateKeyPair();
-		} catch (GeneralSecurityException e) {
+			String pem = new String(Files.readAllBytes(PRIVATE_KEY.toPath()), StandardCharsets.US_ASCII);
+			return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""))));
+		} catch (IOException | GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
 	}
