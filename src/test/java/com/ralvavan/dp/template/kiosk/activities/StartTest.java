@@ -36,6 +36,9 @@ public class StartTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// Robolectric's native graphics runtime loads on first use: here, on the test thread, and not
+		// on one of the app's image threads, where its JNI set-up fails (aborts the JVM) or hangs.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		_host = new KioskHost();
 	}
 
