@@ -408,9 +408,10 @@ final class ApplicationController {
 			throw new Refused(102, "The receipt's signature is not the market's");
 		if (!sku.equals(sku(purchase)))
 			throw new Refused(102, "The receipt does not buy " + sku);
-		if (!_data.useReceipt(receiptKey(purchase), session))
+		String receiptKey = receiptKey(purchase);
+		if (!_data.useReceipt(receiptKey, session))
 			throw new Refused(403, "Receipt already used");
-		return receiptKey(purchase);
+		return receiptKey;
 	}
 
 	/** Whether a Google purchase's signature (Base64) is the market's signature of its data. */

@@ -145,7 +145,7 @@ public class IssueDownloadTest {
 					&& ZaveDownloadManager.getInstance(_main.get()).getDownloadTaskIDForIssueID(ISSUE) != -1
 					&& cell(ISSUE).findViewById(R.id.AF_issueCancelDownloadButton).isShown());
 			cell(ISSUE).findViewById(R.id.AF_issueCancelDownloadButton).performClick();
-			_host.runUntil("the question", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+			_host.runUntil("the question", KioskHost::dialogShows);
 			KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
 			_host.runUntil("the cell offers to download", () -> cell(ISSUE).findViewById(R.id.AF_issuePanelStateDownload).getVisibility() == View.VISIBLE);
 			assertFalse(issue().isDownloadStarted());

@@ -255,6 +255,11 @@ final class KioskHost {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Whether a dialog shows. */
+	static boolean dialogShows() {
+		return dialog() != null && dialog().isShowing();
+	}
+
 	/** Clicks the dialog's button (e.g. DialogInterface.BUTTON_POSITIVE) and forgets the dialog. */
 	static void answer(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();

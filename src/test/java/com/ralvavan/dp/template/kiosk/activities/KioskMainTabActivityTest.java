@@ -119,7 +119,7 @@ public class KioskMainTabActivityTest {
 		assertFalse(offer.getModel().isSubscribed());
 
 		subscribeTo(offer);
-		_host.runUntil("the purchase error", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		_host.runUntil("the purchase error", KioskHost::dialogShows);
 		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(offer.getParent() instanceof ListView && ((ListView) offer.getParent()).isEnabled());
 		assertTrue(subscribe.get().findViewById(R.id.close_button).isEnabled());
@@ -132,7 +132,7 @@ public class KioskMainTabActivityTest {
 		final int before = _host.server.hits("/applicationController.php").size();
 		_host.market.payNextPurchase();
 		subscribeTo(offer(subscribe));
-		_host.runUntil("the success", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		_host.runUntil("the success", KioskHost::dialogShows);
 		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
 		_host.runUntil("the subscribe screen closes", () -> subscribe.get().isFinishing());
 		shadowOf(_main.get()).receiveResult(_subscribeRequest, shadowOf(subscribe.get()).getResultCode(), null);
@@ -171,7 +171,7 @@ public class KioskMainTabActivityTest {
 		// first link: the account does not exist yet and is created
 		ActivityController<KioskLoginActivity> login = openAccount();
 		submit(login, "reader@ruizimag.example", "secret");
-		_host.runUntil("the new account question", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		_host.runUntil("the new account question", KioskHost::dialogShows);
 		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
 		closeWithResult(login, KioskLoginActivity.ACTIVITY_RESULT_NOW_LINKED);
 
@@ -183,7 +183,7 @@ public class KioskMainTabActivityTest {
 		// wrong password, then the right one
 		login = openAccount();
 		submit(login, "reader@ruizimag.example", "wrong");
-		_host.runUntil("the error", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		_host.runUntil("the error", KioskHost::dialogShows);
 		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(login.get().findViewById(R.id.ok_button).isEnabled());
 		assertFalse(login.get().isFinishing());
@@ -209,7 +209,7 @@ public class KioskMainTabActivityTest {
 
 	/** Confirms the success dialog and hands the screen's result to the main screen. */
 	private void closeWithResult(final ActivityController<KioskLoginActivity> login, int expected) {
-		_host.runUntil("the account dialog", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		_host.runUntil("the account dialog", KioskHost::dialogShows);
 		KioskHost.answer(KioskHost.dialog(), DialogInterface.BUTTON_POSITIVE);
 		_host.runUntil("the account screen closes", () -> login.get().isFinishing());
 		assertEquals(expected, shadowOf(login.get()).getResultCode());

@@ -62,7 +62,7 @@ public class SplashscreenActivityTest {
 	public void offlineTheAdFailsAndTheKitErrorIsShownBeforeTheMainScreen() {
 		KioskHost.setOnline(false);
 		final ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup();
-		_host.runUntil("the error dialog", () -> KioskHost.dialog() != null && KioskHost.dialog().isShowing());
+		_host.runUntil("the error dialog", KioskHost::dialogShows);
 		AlertDialog dialog = KioskHost.dialog();
 		String message = shadowOf(dialog).getMessage().toString();
 		assertTrue(message, message.endsWith(splash.get().getString(R.string.afdptek_dialog_alert_app_not_run)));
