@@ -80,6 +80,8 @@ final class KioskHost {
 	final MarketBillingService market;
 	private final List<ServiceController<TasksManagerService>> _services = new ArrayList<ServiceController<TasksManagerService>>();
 	private int _starts;
+	/** The main screens started, destroyed at the close. */
+	private final List<ActivityController<KioskMainTabActivity>> _mains = new ArrayList<ActivityController<KioskMainTabActivity>>();
 
 	/** Starts the kiosk server stand-in on its data and sets up the device. */
 	KioskHost() throws Exception {
@@ -120,9 +122,15 @@ final class KioskHost {
 		}
 	}
 
-	/** Stops the tasks still running and the server. */
+	/**
+	 * Destroys the main screens left open, so that no layout of theirs runs in the next test after the
+	 * singletons are reset, then stops the tasks still running and the server.
+	 */
 	void close() {
 		try {
+			for (ActivityController<KioskMainTabActivity> main : _mains)
+				if (!main.get().isDestroyed())
+					main.pause().stop().destroy();
 			if (TasksManagerService.getInstance() != null)
 				TasksManagerProxy.getInstance(RuntimeEnvironment.getApplication()).stop(true);
 		} finally {
@@ -234,6 +242,7 @@ final class KioskHost {
 		runUntil("the splash screen starts the main screen", () -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
 		assertEquals(KioskMainTabActivity.class.getName(), next[0].getComponent().getClassName());
 		ActivityController<KioskMainTabActivity> main = Robolectric.buildActivity(KioskMainTabActivity.class, next[0]).setup();
+		_mains.add(main);
 		ShadowLooper.idleMainLooper();
 		return main;
 	}
