@@ -58,17 +58,23 @@ public class BookmarkManagerTest {
 		e.recycle();
 	}
 
-	/** A tap on the first row of the list, or a quick move of it to the right. */
-	private static void onFirstRow(GestureListView list, boolean swipe) {
+	/** A finger on the first row of the list, through the popup's window: a tap, or a quick move to the right. */
+	private static void onFirstRow(GestureListView list, boolean swipe) throws InterruptedException {
+		// a popup shown again keeps its rows until its window is laid out
+		waitFor(() -> list.getChildCount() == 1 && list.getRootView().getHeight() > 0);
 		View row = list.getChildAt(0);
-		float y = row.getTop() + row.getHeight() / 2f;
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		View window = row.getRootView();
+		float x = at[0] + 10;
+		float y = at[1] + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		touch(list, MotionEvent.ACTION_DOWN, t, t, 10, y);
+		touch(window, MotionEvent.ACTION_DOWN, t, t, x, y);
 		if (swipe) {
-			touch(list, MotionEvent.ACTION_MOVE, t, t + 20, 200, y);
-			touch(list, MotionEvent.ACTION_UP, t, t + 40, 390, y);
+			touch(window, MotionEvent.ACTION_MOVE, t, t + 20, x + 190, y);
+			touch(window, MotionEvent.ACTION_UP, t, t + 40, x + 380, y);
 		} else {
-			touch(list, MotionEvent.ACTION_UP, t, t + 50, 10, y);
+			touch(window, MotionEvent.ACTION_UP, t, t + 50, x, y);
 		}
 		idle(100);
 	}
@@ -79,7 +85,7 @@ public class BookmarkManagerTest {
 		goTo(reader, 2);
 		showBars(reader);
 
-		// the bookmark and note items of the menu bar, on the spread (article 2: page 2 of a document in one dimension)
+		// the bookmark item of the menu bar, on the spread (article 2: page 2 of a document in one dimension)
 		BookmarkManager manager = BookmarkManager.getInstance(reader);
 		ToggleButton bookmark = manager.getBookmarkButton();
 		assertTrue(bookmark.isShown());
@@ -88,13 +94,16 @@ public class BookmarkManagerTest {
 		assertTrue(bookmark.isChecked());
 		assertTrue(manager.hasBookmark(0, 2));
 
+		// the note on another page (article 0): a finger on the bookmark's row must not reach the notes list
+		goTo(reader, 0);
+		showBars(reader);
 		manager.getBookmarkNoteButton().performClick();
 		idle(500);
 		View composer = latestPopup().getContentView();
 		((EditText) composer.findViewById(R.id.editText1)).setText("Read the spread again");
 		composer.findViewById(R.id.addButton).performClick();
 		idle(500);
-		assertEquals("Read the spread again", manager.getBookmarkNote(0, 2).getText());
+		assertEquals("Read the spread again", manager.getBookmarkNote(0, 0).getText());
 
 		// kept in AFbookmarks.db: a new reader process lists them, and a bookmark goes to its page
 		reader = sample.restart();
@@ -113,20 +122,20 @@ public class BookmarkManagerTest {
 		// deleted: the bookmark by a move of its row, the note from its composer
 		showBars(reader);
 		manager.getShowBookmarksButton().performClick();
-		GestureListView bookmarks2 = (GestureListView) latestPopup().getContentView().findViewById(R.id.bookmarkListView);
-		waitFor(() -> bookmarks2.getChildCount() == 1);
-		onFirstRow(bookmarks2, true);
+		onFirstRow((GestureListView) latestPopup().getContentView().findViewById(R.id.bookmarkListView), true);
 		final BookmarkManager m = manager;
 		waitFor(() -> !m.hasBookmark(0, 2));
 		assertFalse(manager.getBookmarkButton().isChecked());
 
+		goTo(reader, 0);
+		showBars(reader);
 		ToggleButton note = manager.getBookmarkNoteButton();
 		assertTrue(note.isChecked());
 		note.performClick();
 		idle(500);
 		latestPopup().getContentView().findViewById(R.id.deleteButton).performClick();
 		idle(500);
-		assertFalse(manager.hasBookmarkNote(0, 2));
+		assertFalse(manager.hasBookmarkNote(0, 0));
 		assertFalse(note.isChecked());
 	}
 }
