@@ -1076,7 +1076,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.AV
                 performGoToArticle(indexArticle, false);
             }
         } else {
-            if (indexArticle == _numArticle) {
+            if (indexArticle == _numArticle && indexPage >= 0) {
                 performGoToPageInCurrentArticle(indexPage, true);
             } else if (indexPage == targetPage && indexArticle != _numArticle) {
                 performGoToArticle(indexArticle, true);
@@ -1426,12 +1426,14 @@ public class ReaderActivity extends Activity implements AVEDocumentController.AV
             _readerBarManager.showMenuAndBrowseBar(false);
 
             if (ReadingMotionNavigator.getInstance().isRunning()) {
-                _readerBarManager.showGuidedNavBar(false);
-
                 ReadingMotionNavigator.getInstance().pause();
 
+                // The navigation bar goes straight to the detector bar: hiding it first would start
+                // its removal, during which the detector bar is refused.
                 if (ReaderPDFPersistance.getInstance(this).isShowRMBarAuto()) {
                     _readerBarManager.showDetectorGuidedNavBar(true);
+                } else {
+                    _readerBarManager.showGuidedNavBar(false);
                 }
             }
         }

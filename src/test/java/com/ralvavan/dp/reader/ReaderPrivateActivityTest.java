@@ -31,6 +31,7 @@ import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadBar;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.navigation.ReadingMotionNavigator;
 import com.ralvavan.dp.reader.persistance.ReaderPDFPersistance;
 
@@ -179,6 +180,28 @@ public class ReaderPrivateActivityTest {
 		assertTrue(grid.isFinishing());
 		shadowOf(reader).receiveResult(request.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 		waitForArticle(reader, 2);
+		assertEquals("s3", reader.getCurrentLayoutContainer().getPageModel().getIndex());
+	}
+
+	@Test
+	public void spreadItemOfTheMenuBarGoesToTheSpreadAndStaysThere() throws Exception {
+		ReaderPrivateActivity reader = sample.open();
+		int[] told = new int[1];
+		reader.getGlobalListener().addOnGoToPageInArticleListener((page, article, index) -> told[0]++);
+
+		// its 801 names the spread: from p1 it goes there; on the spread nothing moves and the
+		// reader tells its listeners it is there
+		for (int i = 0; i < 2; i++) {
+			showBars(reader);
+			told[0] = 0;
+			for (View item : find(reader.getWindow().getDecorView(), View.class)) {
+				if (item.getTag() instanceof MenuBarItemDescription && ((MenuBarItemDescription) item.getTag()).getType() == 10) {
+					item.performClick();
+				}
+			}
+			waitFor(() -> told[0] > 0);
+			waitForArticle(reader, 2);
+		}
 		assertEquals("s3", reader.getCurrentLayoutContainer().getPageModel().getIndex());
 	}
 

@@ -640,9 +640,9 @@ public class Pager extends PagerLayout implements OnScreenSwitchListener,
 
 	/**
 	 * Keeps at most three live cells, at index-1, index and index+1, clamped to the adapter range.
-	 * Cells outside that window are destroyed, parked in _reusableViews and swapped for empty
-	 * placeholders, and each missing cell in the window is filled from the adapter. For example,
-	 * with index 0 and 5 items the window is 0..1; with index 4 it is 3..4.
+	 * Cells outside that window are unloaded, destroyed, parked in _reusableViews and swapped for
+	 * empty placeholders, and each missing cell in the window is filled from the adapter. For
+	 * example, with index 0 and 5 items the window is 0..1; with index 4 it is 3..4.
 	 */
 	public void prepareReuseCell(final int index) {
 
@@ -671,6 +671,7 @@ public class Pager extends PagerLayout implements OnScreenSwitchListener,
 		// Removal happens in a second pass because _visibleViews cannot be changed while it is
 		// being iterated above.
 		for (View cellDeleted : _deletedViewsRecycle) {
+			unloadView((ILayoutPager) cellDeleted, _lastSnapDirection);
 			((ILayoutPager) cellDeleted).destroy();
 			_reusableViews.add(cellDeleted);
 			_visibleViews.remove(cellDeleted);

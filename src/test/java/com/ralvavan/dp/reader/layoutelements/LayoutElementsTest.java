@@ -118,6 +118,9 @@ public class LayoutElementsTest {
 		assertEquals("sampleEvent", notification.getStringExtra("notificationName"));
 		assertEquals("page1", notification.getStringExtra("notificationParameter"));
 		SampleReader.waitForArticle(reader, 2);
+		// the sub-layout's page has loaded (until then the reader holds actions back)
+		LESubLayout sub = (LESubLayout) element(reader.getCurrentLayoutContainer(), "sub");
+		waitFor(() -> shownOn(sub, 2, "sub2") != null);
 
 		// popup in the window
 		tap(reader, element(reader.getCurrentLayoutContainer(), "pop"));
@@ -162,6 +165,33 @@ public class LayoutElementsTest {
 		LESubLayout sub = (LESubLayout) element(reader.getCurrentLayoutContainer(), "sub");
 		waitFor(() -> sub.getPager().getCurrentPage() == 2 && sub.getCurrentLayoutContainer() != null
 				&& element(sub.getCurrentLayoutContainer(), "noteMarker") != null);
+	}
+
+	/** The element of the sub-layout's page once that page is shown and the element laid out in it, or null. */
+	private static LayoutElement<?> shownOn(LESubLayout sub, int page, String id) {
+		LayoutElement<?> le = sub.getPager().getCurrentPage() == page && sub.getCurrentLayoutContainer() != null
+				? element(sub.getCurrentLayoutContainer(), id) : null;
+		return le != null && le.isShown() && le.getWidth() > 0 ? le : null;
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land") // the whole spread, its sub-layout included, on screen
+	public void onlyTheShownSubLayoutPageAnswersTaps() throws Exception {
+		ReaderPrivateActivity reader = sample.open();
+		tap(reader, element(reader.getCurrentLayoutContainer(), "notify"));
+		SampleReader.waitForArticle(reader, 2);
+		LESubLayout sub = (LESubLayout) element(reader.getCurrentLayoutContainer(), "sub");
+
+		// the zone in the middle of page 2 broadcasts and goes to the anchor "subStart" of page 0
+		waitFor(() -> shownOn(sub, 2, "sub2") != null);
+		tap(reader, shownOn(sub, 2, "sub2"));
+		waitFor(() -> shownOn(sub, 0, "subA") != null);
+		idle(500);
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+
+		// page 0 has no zone in its middle: nothing more is sent
+		tap(reader, shownOn(sub, 0, "subA"));
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.ralvavan.dp.reader.gui.browsebar.stackbar.indicator.PagedArticleIndic
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.LayoutDescription;
 import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.utils.AnimationMultiple;
 
@@ -193,7 +194,7 @@ public class StackBar extends FrameLayout implements AnimationMultiple.Animation
 					if (!showOnlyFirstPageFromArticle || indexP == 0)
 					{
 						StackBarPageModel pageModel = new StackBarPageModel();
-						pageModel.setThumbnailPath(AVEDocumentController.getDocumentController().getDocumentPath() + "/" + page.getPreview());
+						pageModel.setThumbnailPath(AVEDocumentController.getDocumentController().getDocumentPath() + "/" + SpreadHelper.splitString(page.getPreview()).get(0));
 						pageModel.setArticleIndex(indexA);
 						pageModel.setPageIndex(indexP);
 						pageModel.setGap(_stackBarDescription.getPageGap());
