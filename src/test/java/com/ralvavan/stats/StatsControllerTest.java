@@ -1,6 +1,7 @@
 package com.ralvavan.stats;
 
 import static com.ralvavan.dp.connection.KioskServerSupport.await;
+import static com.ralvavan.dp.connection.KioskServerSupport.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.template.kiosk.dal.KioskStatsController;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,15 +53,6 @@ public class StatsControllerTest {
 	@After
 	public void tearDown() {
 		StatsCollector.setAvailable(true);
-	}
-
-	private static void resetSingleton(Class<?> singleton) throws Exception {
-		for (Field f : singleton.getDeclaredFields()) {
-			if (f.getType() == singleton && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
 	}
 
 	/** Waits for one more hit on the path than there were before, and returns it. */

@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import kioskserver.KioskServer;
@@ -23,9 +24,9 @@ public class KioskServerSupport extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		reset(ConnectionHelper.class, "sInstance");
-		reset(com.ralvavan.dp.connection.error.ConnectionErrorFactory.class, "_instance");
-		reset(com.ralvavan.dp.kioskkit.KioskKitController.class, "sInstance");
+		resetSingleton(ConnectionHelper.class);
+		resetSingleton(com.ralvavan.dp.connection.error.ConnectionErrorFactory.class);
+		resetSingleton(com.ralvavan.dp.kioskkit.KioskKitController.class);
 		// Port 80 may still be held by another test run on this machine: wait for it a while.
 		long end = System.currentTimeMillis() + 120000;
 		while (server == null) {
@@ -55,9 +56,13 @@ public class KioskServerSupport extends ExternalResource {
 		}
 	}
 
-	private static void reset(Class<?> singleton, String field) throws Exception {
-		Field instance = singleton.getDeclaredField(field);
-		instance.setAccessible(true);
-		instance.set(null, null);
+	/** Sets the class's static instance (its static field of its own type) back to null. */
+	public static void resetSingleton(Class<?> singleton) throws IllegalAccessException {
+		for (Field f : singleton.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == singleton) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
 	}
 }

@@ -24,7 +24,6 @@ import com.ruizimag.ruizi2013.R;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -68,14 +67,8 @@ public class KioskKitPurchaseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> singleton : new Class<?>[] { AFInAppManagerFactory.class, RestoreTransactionsController.class }) {
-			for (Field f : singleton.getDeclaredFields()) {
-				if (f.getType() == singleton && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
+		KioskServerSupport.resetSingleton(AFInAppManagerFactory.class);
+		KioskServerSupport.resetSingleton(RestoreTransactionsController.class);
 		_app = RuntimeEnvironment.getApplication();
 		_market = new MarketBillingService(_app);
 		shadowOf(_app).setComponentNameAndServiceForBindServiceForIntent(

@@ -18,13 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.MarketBillingService;
+import com.ralvavan.dp.connection.KioskServerSupport;
 import com.ralvavan.dp.template.kiosk.ui.gridview.IssueGridCellView;
 import com.ralvavan.tasks.TasksManagerProxy;
 import com.ralvavan.tasks.TasksManagerService;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -299,13 +298,7 @@ final class KioskHost {
 	static void resetSingletons() {
 		for (String name : SINGLETONS) {
 			try {
-				Class<?> c = Class.forName(name);
-				for (Field f : c.getDeclaredFields()) {
-					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
-						f.setAccessible(true);
-						f.set(null, null);
-					}
-				}
+				KioskServerSupport.resetSingleton(Class.forName(name));
 			} catch (ClassNotFoundException e) {
 				// not part of this build
 			} catch (IllegalAccessException e) {
