@@ -2,6 +2,7 @@ package com.ralvavan.utils.widgets;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -65,6 +66,14 @@ public class ArrowPopup extends AnchoredPopup implements OnAnimationEndListener,
 	public ArrowPopup(Context context, int maxSize) {
 		super(context);
 		setFocusable(true);
+		// A popup that is fading out takes no more touches, so that a second tap outside does not
+		// dismiss it again.
+		setTouchInterceptor(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return _disappearing;
+			}
+		});
 		_animation = new AnimationMultiple();
 		_animation.setAnimationEasing(Easing.QUADRATIC_OUT);
 		_animation.addAnimationMultipleListener(this);

@@ -216,8 +216,24 @@ public class ReaderPrivateActivityTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertTrue(popup.getContentView().findViewById(R.id.afdpreaderFillButton).performClick());
-		popup.dismiss();
+		int[] told = {0};
+		ReaderPDFPersistance.getInstance(reader).addListener((settings, recalculate) -> told[0]++);
+		// two quick taps outside the popup, the second one while it fades out
+		View window = popup.getContentView().getRootView();
+		waitFor(() -> window.getHeight() > 0);
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				MotionEvent e = MotionEvent.obtain(t, t, action, -20, -20, 0);
+				window.dispatchTouchEvent(e);
+				e.recycle();
+			}
+			idle(50);
+		}
 		idle(500);
+		assertFalse(popup.isShowing());
+		assertFalse(reader.isFinishing());
+		assertEquals(1, told[0]);
 		assertEquals(Constants.PageDisplay.PageDisplayFill, ReaderPDFPersistance.getInstance(reader).getPageDisplay());
 
 		ReaderPrivateActivity again = sample.restart();
