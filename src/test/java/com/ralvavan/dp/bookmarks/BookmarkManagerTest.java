@@ -2,6 +2,8 @@ package com.ralvavan.dp.bookmarks;
 
 import static com.ralvavan.dp.reader.SampleReader.goTo;
 import static com.ralvavan.dp.reader.SampleReader.idle;
+import static com.ralvavan.dp.reader.SampleReader.showBars;
+import static com.ralvavan.dp.reader.SampleReader.touch;
 import static com.ralvavan.dp.reader.SampleReader.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.ToggleButton;
 
 import com.ralvavan.bookmarks.R;
-import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.SampleReader;
 
@@ -40,22 +40,10 @@ public class BookmarkManagerTest {
 	@Rule
 	public SampleReader sample = new SampleReader();
 
-	private static void showBars(ReaderActivity reader) throws InterruptedException {
-		reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		waitFor(() -> reader.getReaderBarManager().isShowing());
-		idle(400);
-	}
-
 	private static PopupWindow latestPopup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return popup;
-	}
-
-	private static void touch(View v, int action, long down, long time, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	/** A finger on the first row of the list, through the popup's window: a tap, or a quick move to the right. */

@@ -3,6 +3,8 @@ package com.ralvavan.dp.reader;
 import static com.ralvavan.dp.reader.SampleReader.find;
 import static com.ralvavan.dp.reader.SampleReader.goTo;
 import static com.ralvavan.dp.reader.SampleReader.idle;
+import static com.ralvavan.dp.reader.SampleReader.showBars;
+import static com.ralvavan.dp.reader.SampleReader.touch;
 import static com.ralvavan.dp.reader.SampleReader.waitFor;
 import static com.ralvavan.dp.reader.SampleReader.waitForArticle;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -66,9 +67,7 @@ public class ReaderPrivateActivityTest {
 		for (int i = 0; i <= 11; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			float x = fromX + (toX - fromX) * Math.min(i, 10) / 10;
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, x, y, 0);
-			root.dispatchTouchEvent(e);
-			e.recycle();
+			touch(root, action, t, t + i * 10, x, y);
 		}
 		idle(20);
 	}
@@ -84,12 +83,6 @@ public class ReaderPrivateActivityTest {
 			window.draw(screen);
 			return condition.getAsBoolean();
 		});
-	}
-
-	private static void showBars(ReaderActivity reader) throws InterruptedException {
-		reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		waitFor(() -> reader.getReaderBarManager().isShowing());
-		idle(400);
 	}
 
 	@Test
@@ -223,11 +216,8 @@ public class ReaderPrivateActivityTest {
 		waitFor(() -> window.getHeight() > 0);
 		for (int i = 0; i < 2; i++) {
 			long t = SystemClock.uptimeMillis();
-			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-				MotionEvent e = MotionEvent.obtain(t, t, action, -20, -20, 0);
-				window.dispatchTouchEvent(e);
-				e.recycle();
-			}
+			touch(window, MotionEvent.ACTION_DOWN, t, t, -20, -20);
+			touch(window, MotionEvent.ACTION_UP, t, t, -20, -20);
 			idle(50);
 		}
 		idle(500);

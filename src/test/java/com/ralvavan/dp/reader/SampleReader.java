@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,12 +175,8 @@ public class SampleReader extends ExternalResource {
 		float y = at[1] + v.getHeight() / 2f;
 		View root = a.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		root.dispatchTouchEvent(down);
-		down.recycle();
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-		root.dispatchTouchEvent(up);
-		up.recycle();
+		touch(root, MotionEvent.ACTION_DOWN, t, t, x, y);
+		touch(root, MotionEvent.ACTION_UP, t, t + 50, x, y);
 		idle(400);
 	}
 
@@ -194,10 +191,22 @@ public class SampleReader extends ExternalResource {
 		long[][] times = { { t, t }, { t, t + 50 }, { t + 120, t + 120 }, { t + 120, t + 170 } };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
 		for (int i = 0; i < 4; i++) {
-			MotionEvent e = MotionEvent.obtain(times[i][0], times[i][1], actions[i], x, y, 0);
-			root.dispatchTouchEvent(e);
-			e.recycle();
+			touch(root, actions[i], times[i][0], times[i][1], x, y);
 		}
+		idle(400);
+	}
+
+	/** One touch event, sent to the view (a window's root view: its coordinates are the window's). */
+	public static void touch(View v, int action, long down, long time, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Shows the reader's bars as the menu key does, and waits for them. */
+	public static void showBars(ReaderActivity reader) throws InterruptedException {
+		reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		waitFor(() -> reader.getReaderBarManager().isShowing());
 		idle(400);
 	}
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.controller.AVEDocumentController;
 import com.ralvavan.dp.reader.SampleReader;
@@ -108,19 +109,14 @@ public class LayoutElementsTest {
 	@Test
 	public void tapsOnActionZonesRunTheirActions() throws Exception {
 		ReaderPrivateActivity reader = sample.open();
-		LayoutContainer page = reader.getCurrentLayoutContainer();
 
 		// broadcast, then go to the anchor "note" (a marker of the sub-layout of the spread)
-		tap(reader, element(page, "notify"));
+		goToTheNoteAnchor(reader);
 		Intent notification = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(reader.getPackageName() + ".intent.action.notification", notification.getAction());
 		assertEquals("readerActionNotification", notification.getStringExtra("notificationType"));
 		assertEquals("sampleEvent", notification.getStringExtra("notificationName"));
 		assertEquals("page1", notification.getStringExtra("notificationParameter"));
-		SampleReader.waitForArticle(reader, 2);
-		// the sub-layout's page has loaded (until then the reader holds actions back)
-		LESubLayout sub = (LESubLayout) element(reader.getCurrentLayoutContainer(), "sub");
-		waitFor(() -> shownOn(sub, 2, "sub2") != null);
 
 		// popup in the window
 		tap(reader, element(reader.getCurrentLayoutContainer(), "pop"));
@@ -130,7 +126,7 @@ public class LayoutElementsTest {
 		idle(500);
 
 		// media toggle: the toggle button starts the sound, a second tap pauses it
-		page = goTo(reader, 1);
+		LayoutContainer page = goTo(reader, 1);
 		LESound sound = (LESound) element(page, "snd");
 		tap(reader, element(page, "tog"));
 		waitFor(() -> sound.isMediaPlaying());
@@ -160,11 +156,21 @@ public class LayoutElementsTest {
 		ReaderPrivateActivity reader = sample.open();
 
 		// the notify zone goes to the anchor "note", a marker on the third page of the sub-layout
+		LESubLayout sub = goToTheNoteAnchor(reader);
+		assertNotNull(element(sub.getCurrentLayoutContainer(), "noteMarker"));
+	}
+
+	/**
+	 * Taps the notify zone of the first page, which goes to the anchor "note" on the third page of
+	 * the spread's sub-layout, and returns the sub-layout once that page is shown (until then the
+	 * reader holds actions back).
+	 */
+	private static LESubLayout goToTheNoteAnchor(ReaderActivity reader) throws InterruptedException {
 		tap(reader, element(reader.getCurrentLayoutContainer(), "notify"));
 		SampleReader.waitForArticle(reader, 2);
 		LESubLayout sub = (LESubLayout) element(reader.getCurrentLayoutContainer(), "sub");
-		waitFor(() -> sub.getPager().getCurrentPage() == 2 && sub.getCurrentLayoutContainer() != null
-				&& element(sub.getCurrentLayoutContainer(), "noteMarker") != null);
+		waitFor(() -> shownOn(sub, 2, "sub2") != null);
+		return sub;
 	}
 
 	/** The element of the sub-layout's page once that page is shown and the element laid out in it, or null. */
@@ -178,12 +184,9 @@ public class LayoutElementsTest {
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land") // the whole spread, its sub-layout included, on screen
 	public void onlyTheShownSubLayoutPageAnswersTaps() throws Exception {
 		ReaderPrivateActivity reader = sample.open();
-		tap(reader, element(reader.getCurrentLayoutContainer(), "notify"));
-		SampleReader.waitForArticle(reader, 2);
-		LESubLayout sub = (LESubLayout) element(reader.getCurrentLayoutContainer(), "sub");
+		LESubLayout sub = goToTheNoteAnchor(reader);
 
 		// the zone in the middle of page 2 broadcasts and goes to the anchor "subStart" of page 0
-		waitFor(() -> shownOn(sub, 2, "sub2") != null);
 		tap(reader, shownOn(sub, 2, "sub2"));
 		waitFor(() -> shownOn(sub, 0, "subA") != null);
 		idle(500);
