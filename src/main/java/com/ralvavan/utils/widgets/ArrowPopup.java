@@ -2,6 +2,7 @@ package com.ralvavan.utils.widgets;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,14 @@ public class ArrowPopup extends AnchoredPopup implements OnAnimationEndListener,
 	}
 
 	private void buildUI(int maxSize) {
-		_rootLayout = new LinearLayout(getContext());
+		_rootLayout = new LinearLayout(getContext()) {
+			@Override
+			public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+				// Focused while the popup fades out (see dismiss), the root takes the keys before
+				// the window does, so that a second Back does not dismiss the popup again.
+				return _disappearing;
+			}
+		};
 		_rootLayout.setOrientation(LinearLayout.VERTICAL);
 		_rootLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -138,6 +146,7 @@ public class ArrowPopup extends AnchoredPopup implements OnAnimationEndListener,
 			_animation.stopAnimation();
 		}
 		_disappearing = false;
+		_rootLayout.setFocusable(false);
 		if (isShowing()) {
 			update(anchor, -1, -1);
 		} else {
@@ -162,6 +171,8 @@ public class ArrowPopup extends AnchoredPopup implements OnAnimationEndListener,
 			return;
 		}
 		_disappearing = true;
+		_rootLayout.setFocusableInTouchMode(true);
+		_rootLayout.requestFocus();
 		if (_animation.isAnimationRunning()) {
 			_animation.stopAnimation();
 		}

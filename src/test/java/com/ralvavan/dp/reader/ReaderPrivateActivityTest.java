@@ -19,8 +19,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,8 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * The reader as the kiosk starts it (ReaderPrivateActivity, on a copy of the sample issue): paging,
@@ -226,8 +230,28 @@ public class ReaderPrivateActivityTest {
 		assertEquals(1, told[0]);
 		assertEquals(Constants.PageDisplay.PageDisplayFill, ReaderPDFPersistance.getInstance(reader).getPageDisplay());
 
+		// Fit, then two quick Back presses, sent through the popup window's input stages as the
+		// platform sends keys to the focused window (Robolectric gives the popup no focus itself)
+		reader.showSettingsPopup(reader.getWindow().getDecorView());
+		idle(200);
+		assertTrue(popup.getContentView().findViewById(R.id.afdpreaderFitButton).performClick());
+		View focused = popup.getContentView().getRootView();
+		waitFor(() -> focused.getHeight() > 0);
+		ViewRootImpl input = focused.getViewRootImpl();
+		((ShadowViewRootImpl) Shadow.extract(input)).callWindowFocusChanged(true);
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			input.dispatchInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+			input.dispatchInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+			idle(100);
+		}
+		idle(500);
+		assertFalse(popup.isShowing());
+		assertFalse(reader.isFinishing());
+		assertEquals(2, told[0]);
+
 		ReaderPrivateActivity again = sample.restart();
-		assertEquals(Constants.PageDisplay.PageDisplayFill, ReaderPDFPersistance.getInstance(again).getPageDisplay());
+		assertEquals(Constants.PageDisplay.PageDisplayFit, ReaderPDFPersistance.getInstance(again).getPageDisplay());
 	}
 
 	/** The zone's view is zoomed on: inside the window and wider than half of it. */
