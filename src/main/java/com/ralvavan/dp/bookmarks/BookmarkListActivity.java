@@ -239,24 +239,24 @@ public class BookmarkListActivity extends Activity {
     }
 
 	/**
-	 * Reloads both lists off the UI thread; the adapters are notified only in onPostExecute.
+	 * Loads both lists off the UI thread; the lists and adapters are updated only in onPostExecute.
 	 */
 	public void setBookmarkIssue(BookmarkIssue bookmarkIssue) {
 		_bookmarkIssue = bookmarkIssue;
 		
 		AsyncTask<Integer, Integer, Integer> task = new AsyncTask<Integer, Integer, Integer>() {
 			
+			private final List<Bookmark> _loadedBookmarks = new ArrayList<Bookmark>();
+			private final List<BookmarkNote> _loadedNotes = new ArrayList<BookmarkNote>();
+			
 			@Override
 			protected Integer doInBackground(Integer... params) {
-				_bookmarkList.clear();
-				_bookmarkNoteList.clear();
-				
 				// With a null issue both lists stay empty, so both views become hidden.
 				if (bookmarkIssue != null) {
-					_bookmarkList.addAll(_bookmarkIssue.getBookmarks());
-					_bookmarkNoteList.addAll(_bookmarkIssue.getBookmarkNotes());
+					_loadedBookmarks.addAll(_bookmarkIssue.getBookmarks());
+					_loadedNotes.addAll(_bookmarkIssue.getBookmarkNotes());
 					// Only bookmarks are sorted; notes keep the order the issue returns them in.
-					Collections.sort(_bookmarkList);
+					Collections.sort(_loadedBookmarks);
 				}
 				
 				return null;
@@ -265,6 +265,10 @@ public class BookmarkListActivity extends Activity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
+				_bookmarkList.clear();
+				_bookmarkList.addAll(_loadedBookmarks);
+				_bookmarkNoteList.clear();
+				_bookmarkNoteList.addAll(_loadedNotes);
 				_bookmarkAdapter.notifyDataSetChanged();
 				_bookmarkNoteAdapter.notifyDataSetChanged();
 				
