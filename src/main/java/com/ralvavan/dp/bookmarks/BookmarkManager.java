@@ -79,11 +79,11 @@ public class BookmarkManager
 	
 	/**
 	 * Only the first caller's context is kept; later calls return the same instance whatever
-	 * context they pass.
+	 * context they pass, until destroy is called, after which a new instance is created.
 	 */
 	public static BookmarkManager getInstance(Context context)
 	{
-		if (_instance == null) 
+		if (_instance == null || _instance._context == null) 
 		{
 			_instance = new BookmarkManager(context);
 		}
