@@ -929,7 +929,7 @@ public final class ConnectionHelper {
                             //Delete saved user
                             _userData.reset(_context);
                             //reconnect with deviceID
-                            connect(null);
+                            connect(onConnectionEstablishedListener);
                         } else if (forceReconnection &&
                                 response.getConnectionError().getType() != ConnectionErrorType.NoError &&
                                 _connectionRetryCount < CONNECTION_MAX_RETRY) {
@@ -1429,7 +1429,7 @@ public final class ConnectionHelper {
                         if (allIssuesListener != null) {
                             allIssuesListener.onAllIssuesFinished(titleID,
                                     allIssues,
-                                    _errorFactory.getError(ConnectionErrorType.NoError));
+                                    response.getConnectionError());
                         }
                     }
                 });
@@ -1547,7 +1547,7 @@ public final class ConnectionHelper {
                         if (userSubscriptionsListener != null) {
                             userSubscriptionsListener.onUserSubscriptionsFinished((String) tagInfoMap.get("titleId"),
                                     allSubscriptions,
-                                    _errorFactory.getError(ConnectionErrorType.NoError));
+                                    response.getConnectionError());
                         }
                     }
                 });
@@ -1864,7 +1864,7 @@ public final class ConnectionHelper {
             if (_sharedDataHelper.isready()) {
                 boolean requestAuthorized = true;
 
-                if (!StringUtils.isNullOrEmpty(_sessionID)) {
+                if (!StringUtils.isNullOrEmpty(_sessionID) && _requestID != AFDPConnectionRequestConnect) {
 
                     //Get the pattern and service of the request
                     RequestType requestType = mapRequest.get(_requestID);

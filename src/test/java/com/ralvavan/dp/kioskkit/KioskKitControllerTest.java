@@ -135,6 +135,11 @@ public class KioskKitControllerTest {
 		_kk.linkDeviceWithUser("reader@ruizimag.example", "secret");
 		awaitEvent("linked " + ConnectionErrorType.NoError);
 		assertTrue(ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).isLinked());
+		// the linked device logs in with its account while its device session is open
+		_events.clear();
+		_kk.connect();
+		await(() -> _events.stream().anyMatch(e -> e.startsWith("login")));
+		assertTrue(_events.toString(), _events.contains("login"));
 
 		_events.clear();
 		_kk.unlinkDeviceWithUser();
