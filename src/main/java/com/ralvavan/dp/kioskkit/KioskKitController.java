@@ -1721,7 +1721,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitConnectionListener listener : _kioskKitConnectionListeners) {
+                for (KioskKitConnectionListener listener : new ArrayList<KioskKitConnectionListener>(_kioskKitConnectionListeners)) {
                     listener.onAccountCreated(KioskKitController.this, connectionError);
                 }
             }
@@ -1732,7 +1732,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitConnectionListener listener : _kioskKitConnectionListeners) {
+                for (KioskKitConnectionListener listener : new ArrayList<KioskKitConnectionListener>(_kioskKitConnectionListeners)) {
                     listener.onAccountFounded(KioskKitController.this, connectionError.getType() == ConnectionError.ConnectionErrorType.NoError);
                 }
             }
@@ -1743,7 +1743,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitConnectionListener listener : _kioskKitConnectionListeners) {
+                for (KioskKitConnectionListener listener : new ArrayList<KioskKitConnectionListener>(_kioskKitConnectionListeners)) {
                     listener.onAccountLinked(KioskKitController.this, email, connectionError);
                 }
             }
@@ -1754,7 +1754,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitConnectionListener listener : _kioskKitConnectionListeners) {
+                for (KioskKitConnectionListener listener : new ArrayList<KioskKitConnectionListener>(_kioskKitConnectionListeners)) {
                     listener.onAccountUnlinked(KioskKitController.this, connectionError);
                 }
             }
@@ -1765,7 +1765,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitControllerListener listener : _kioskKitControllerListeners) {
+                for (KioskKitControllerListener listener : new ArrayList<KioskKitControllerListener>(_kioskKitControllerListeners)) {
                     listener.onLoginSuccess(KioskKitController.this);
                 }
             }
@@ -1776,7 +1776,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitControllerListener listener : _kioskKitControllerListeners) {
+                for (KioskKitControllerListener listener : new ArrayList<KioskKitControllerListener>(_kioskKitControllerListeners)) {
                     listener.onLoginFailed(KioskKitController.this, connectionError);
                 }
             }
@@ -1787,7 +1787,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitControllerListener listener : _kioskKitControllerListeners) {
+                for (KioskKitControllerListener listener : new ArrayList<KioskKitControllerListener>(_kioskKitControllerListeners)) {
                     listener.onIssueBought(KioskKitController.this, issue, requestId);
                 }
             }
@@ -1798,7 +1798,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitControllerListener listener : _kioskKitControllerListeners) {
+                for (KioskKitControllerListener listener : new ArrayList<KioskKitControllerListener>(_kioskKitControllerListeners)) {
                     listener.onPurchaseRequestInitiated(sku, requestId, issue);
                 }
             }
@@ -1809,7 +1809,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitControllerListener listener : _kioskKitControllerListeners) {
+                for (KioskKitControllerListener listener : new ArrayList<KioskKitControllerListener>(_kioskKitControllerListeners)) {
                     listener.onIssueListUpdated(KioskKitController.this);
                 }
             }
@@ -1820,7 +1820,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitControllerListener listener : _kioskKitControllerListeners) {
+                for (KioskKitControllerListener listener : new ArrayList<KioskKitControllerListener>(_kioskKitControllerListeners)) {
                     listener.onError(KioskKitController.this, connectionError);
                 }
             }
@@ -1831,7 +1831,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitSubscriptionListener listener : _kioskKitSubscriptionListeners) {
+                for (KioskKitSubscriptionListener listener : new ArrayList<KioskKitSubscriptionListener>(_kioskKitSubscriptionListeners)) {
                     listener.onSubscriptionSuccess(KioskKitController.this);
                 }
             }
@@ -1842,7 +1842,7 @@ public final class KioskKitController implements ConnectionListener, AFInAppVali
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (KioskKitSubscriptionListener listener : _kioskKitSubscriptionListeners) {
+                for (KioskKitSubscriptionListener listener : new ArrayList<KioskKitSubscriptionListener>(_kioskKitSubscriptionListeners)) {
                     listener.onSubscriptionFailed(KioskKitController.this, connectionError);
                 }
             }
