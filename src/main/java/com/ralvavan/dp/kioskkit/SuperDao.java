@@ -82,10 +82,14 @@ class SuperDao<T, V> {
         long result = 0;
         try {
         	QueryBuilder<T, V> queryBuilder = this.dao.queryBuilder().setCountOf(true);
+        	Where<T, V> whereClause = equalCond.isEmpty() ? null : queryBuilder.where();
         	Iterator<String> it = equalCond.keySet().iterator();
         	while(it.hasNext()) {
         		String key = it.next();
-        		queryBuilder.where().eq(key, equalCond.get(key));
+        		whereClause.eq(key, equalCond.get(key));
+        		if (it.hasNext()) {
+        			whereClause.and();
+        		}
         	}
         	
         	queryBuilder.orderBy(orderByColumnName, ASC);
