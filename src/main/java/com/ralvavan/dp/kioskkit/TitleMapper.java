@@ -39,8 +39,8 @@ class TitleMapper implements RawRowMapper<Title> {
 				}
 				else if (currentColumnName.contentEquals("enable")) {
 					// Boolean.parseBoolean gives true only for "true", ignoring case, so a stored
-					// "1" maps to false.
-					title.setEnable(Boolean.parseBoolean(currentColumnValue));
+					// "1" is checked separately.
+					title.setEnable("1".equals(currentColumnValue.trim()) || Boolean.parseBoolean(currentColumnValue));
 				}
 			}
 		}
