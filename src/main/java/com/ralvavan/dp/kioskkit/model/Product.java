@@ -279,9 +279,9 @@ public final class Product implements Serializable, Comparable<Product>{
 	 */
 	public List<String> getTypeOfIssueFilteredList() {
 		// Precondition: typeOfIssueFiltered must be set, because calling split on a null value
-		// throws NullPointerException. For example, "a;b" yields [a, b], and a value with no ";"
-		// yields a single-element list.
-		String[] types = this.typeOfIssueFiltered.split(";");
+		// throws NullPointerException. The list setter joins with commas, so "a,b" yields [a, b],
+		// and a value with no "," yields a single-element list.
+		String[] types = this.typeOfIssueFiltered.split(",");
 
 		// A new mutable list is built on each call, so callers can modify it without touching this
 		// product.
