@@ -39,6 +39,7 @@ public class StatController implements ReaderGlobalListener.OnGoToPageInArticleL
 			int duration = 0;
 			if (_mapStartPosition.containsKey(id)) {
 				duration = l.getMediaCurrentPosition() - _mapStartPosition.get(id);
+				_mapStartPosition.remove(id);
 			}
 			return duration;
 		}
@@ -86,7 +87,7 @@ public class StatController implements ReaderGlobalListener.OnGoToPageInArticleL
 	public interface LEMediaVisitor extends LEVideoVisitor, LESoundVisitor {
 	}
 	/**
-	 * Maps layout element id to the media position at its last start. Entries are never removed.
+	 * Maps layout element id to the media position at its last start. Entries are removed once their play time is measured.
 	 */
 	private HashMap<Integer, Integer> _mapStartPosition = new HashMap<Integer, Integer>();
 
