@@ -1,7 +1,6 @@
 package com.ralvavan.dp.reader;
 
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.util.Log;
 
 import com.ralvavan.dp.reader.controller.AVEDocumentController;
@@ -42,10 +41,8 @@ public class ThumbLoaderBackgroundThread extends Thread	{
 		boolean succeed = true;
 		String errorMessage = "";
 		try {
-			// The thumbnails are written under external storage /TEST/, not under _thumbDirPath.
+			// The thumbnails are written under _thumbDirPath.
 			new File(_thumbDirPath).mkdirs();
-			
-			new File(Environment.getExternalStorageDirectory()+"/TEST/").mkdirs();
 			
 			for (Article article : _document.getArticles())	{
 				for (Layout layout : article.getLayouts())	{
@@ -68,7 +65,7 @@ public class ThumbLoaderBackgroundThread extends Thread	{
 						Constants.Rect rect = new Constants.Rect(new Constants.Point(0, 0), pSize);
 						pdfElement.setSrcRect(rect);
 						
-						File pathFile = new File(Environment.getExternalStorageDirectory()+"/TEST/thumb_"+pdfPath+"_"+pdfElement.getID()+".png");
+						File pathFile = new File(_thumbDirPath, "thumb_"+pdfPath+"_"+pdfElement.getID()+".png");
 						// Existing files are kept, so a rerun renders only the missing thumbnails.
 						if(!pathFile.exists()) {
 							Bitmap bmp = LEPDF.getThumb(pdfElement, 1);
@@ -77,14 +74,13 @@ public class ThumbLoaderBackgroundThread extends Thread	{
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
 								// PNG is lossless, so the quality value of 80 is ignored.
 								bmp.compress(Bitmap.CompressFormat.PNG, 80, bos);
+								pathFile.getParentFile().mkdirs();
 								pathFile.createNewFile();
 								FileOutputStream fos = new FileOutputStream(pathFile);
 								fos.write(bos.toByteArray());
 								fos.close();
 								
-								// This message leaves out the slash and pdfPath, so it does not
-								// match the file that was actually written.
-								Log.e("ThumbLoader","create "+Environment.getExternalStorageDirectory()+"TEST/thumb_"+pdfElement.getID()+".png");
+								Log.e("ThumbLoader","create "+pathFile);
 							}
 						}
 						
