@@ -431,7 +431,7 @@ public class AVEDocumentController
 
 					nodeName = childNode.getNodeName();
 
-					nodeContent = childNode.getNodeValue();
+					nodeContent = childNode.getTextContent();
 
 					if (nodeName.contentEquals("title"))
 					{
@@ -582,12 +582,13 @@ public class AVEDocumentController
 			{
 				path = _document.getMedias().get(fileSource.getFileName()).getFileForDefaultLocal();
 
-				if (!path.startsWith("http://"))
+				if (!path.startsWith("http://") && !path.startsWith("https://"))
 				{
 					path = folderPath + "/" + path;
 				}
 			}
-			else if (fileSource.getType() == FileSourceType.URL && fileSource.getFileName().startsWith("http://"))
+			else if (fileSource.getType() == FileSourceType.URL
+					&& (fileSource.getFileName().startsWith("http://") || fileSource.getFileName().startsWith("https://")))
 				path = fileSource.getFileName();
 			else
 				path = folderPath + "/" + fileSource.getFileName();
