@@ -109,6 +109,7 @@ public class LayoutContainer extends FrameLayout implements ReaderPDFPersistance
             _isRunning = true;
             try {
                 initLELoadedSync();
+                synchronized (_loadingThreadLayoutElements) {
                 for (LayoutElement<?> le : _loadingThreadLayoutElements) {
                     // The counter is raised before the listener is set. If the element finished
                     // loading at once and called back first, the decrement would come before the
@@ -124,6 +125,7 @@ public class LayoutContainer extends FrameLayout implements ReaderPDFPersistance
                     // long load loop. It is also the point where an interrupt from
                     // onPageTransitionStart is seen as an InterruptedException.
                     Thread.sleep(2);
+                }
                 }
             } catch (InterruptedException e) {
                 Log.e("LayoutContainer", "LayoutContainerOnlyLoadThread interrupted.");
