@@ -101,6 +101,7 @@ public class ReadingMotionMask extends RemoveableLinearLayout
 	public void removeClip()
 	{
 		_pathClip = null;
+		_originalPathClip = null;
 	}
 
 	/**
@@ -148,7 +149,10 @@ public class ReadingMotionMask extends RemoveableLinearLayout
 		_size.width = w;
 		_size.height = h;
 
-		updateClip();
+		if (_originalPathClip != null)
+		{
+			updateClip();
+		}
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
