@@ -107,8 +107,8 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements AFIGenItem<Pa
 			referenceSize = (int) _layoutContainer._bounds.size.width - viewSize;
 		}
 
-		// Always uses content height, even for horizontal scrolling.
-		double realOverReference = (_layoutContainer._bounds.size.height) / referenceSize;
+		// Uses the content size along the scroll direction.
+		double realOverReference = (((LESubLayoutPageDescription) _model).getScrollDirection() == 1 ? _layoutContainer._bounds.size.height : _layoutContainer._bounds.size.width) / referenceSize;
 
 		for (Enumeration<String> keys = _markerByChannels.keys(); keys.hasMoreElements();)
 		{
