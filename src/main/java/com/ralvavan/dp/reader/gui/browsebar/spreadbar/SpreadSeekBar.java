@@ -95,6 +95,7 @@ public class SpreadSeekBar extends SeekBar
      */
     public SpreadSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initPaints();
     }
 
     /**
@@ -104,7 +105,24 @@ public class SpreadSeekBar extends SeekBar
      */
     public SpreadSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        
+        initPaints();
+    }
+
+    private void initPaints()
+    {
+		this._textPaint = new Paint();
+		this._textPaint.setColor(Color.BLACK);
+		this._textPaint.setStyle(Style.FILL);
+		this._textPaint.setDither(true);
+		this._textPaint.setAntiAlias(true);
+		this._textPaint.setTextSize((float) (_height / 2.0));
+		this._textPaint.setTextAlign(Align.CENTER);
+
+		this._dotPaint = new Paint();
+		this._dotPaint.setColor(Color.LTGRAY);
+		this._dotPaint.setStyle(Style.FILL);
+		this._dotPaint.setDither(true);
+		this._dotPaint.setAntiAlias(true);
     }
     
     @Override
