@@ -305,26 +305,30 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 				// Only items of types 0, 1, 8 and 9 reach the bar in this layout, so the views for
 				// types 12 and 13 are requested here directly. Both are added invisible, anchored
 				// right, so that choosing them from the drop-down can click a live view.
-				View createdView = _createMenuItemListener.createView(12);
-				createdView.setVisibility(View.INVISIBLE);
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				lp.gravity = Gravity.RIGHT;
-				createdView.setLayoutParams(lp);
-				
-				// The listener may hand back a view that is already attached somewhere. Adding it
-				// a second time would throw, so it is only added when it has no parent.
-				if(createdView.getParent() == null) {
-					addView(createdView);	
+				View createdView = _createMenuItemListener != null ? _createMenuItemListener.createView(12) : null;
+				if(createdView != null) {
+					createdView.setVisibility(View.INVISIBLE);
+					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					lp.gravity = Gravity.RIGHT;
+					createdView.setLayoutParams(lp);
+					
+					// The listener may hand back a view that is already attached somewhere. Adding it
+					// a second time would throw, so it is only added when it has no parent.
+					if(createdView.getParent() == null) {
+						addView(createdView);	
+					}
 				}
 				
-				View view = _createMenuItemListener.createView(13);
-				view.setVisibility(View.INVISIBLE);
-				lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				lp.gravity = Gravity.RIGHT;
-				view.setLayoutParams(lp);
-				
-				if(view.getParent() == null) {
-					addView(view);
+				View view = _createMenuItemListener != null ? _createMenuItemListener.createView(13) : null;
+				if(view != null) {
+					view.setVisibility(View.INVISIBLE);
+					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					lp.gravity = Gravity.RIGHT;
+					view.setLayoutParams(lp);
+					
+					if(view.getParent() == null) {
+						addView(view);
+					}
 				}
 			}
 	 
@@ -533,8 +537,8 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 		if((item.getImageName() != null && !item.getImageName().equals("")) || (item.getDefautImageResourceId() != -1 && _currentLayoutType != LayoutType.DEFAULT_LAYOUT)) {
 		
 			// Check if image name is in the bundle, if not we took a default system image.
-			String path = _menuBarListener.getDocumentPath() + "/" + item.getImageName();
-			if(new File(path).exists()) {
+			String path = _menuBarListener != null ? _menuBarListener.getDocumentPath() + "/" + item.getImageName() : null;
+			if(path != null && new File(path).exists()) {
 				imageButtonBitmap = BitmapFactory.decodeFile(_menuBarListener.getDocumentPath() + "/" + item.getImageName());
 			}
 			else {
@@ -649,7 +653,9 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 			if(item.getType() == 12 || item.getType() == 11 || item.getType() == 13) {
 				if(_createMenuItemListener != null) {
 					View createdView = _createMenuItemListener.createView(item.getType());
-					createdView.performClick();	
+					if(createdView != null) {
+						createdView.performClick();	
+					}
 				}
 			}
 			else {
