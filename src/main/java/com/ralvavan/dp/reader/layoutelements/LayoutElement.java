@@ -275,8 +275,8 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
 
                 if (animDesc.getPath() != null)
                 {
-                    // Without a path, measure stays null and onAnimationMultipleChanged throws,
-                    // which the catch below absorbs.
+                    // Without a path, measure stays null and onAnimationMultipleChanged applies
+                    // no translation.
                     measure = new PathMeasure(animDesc.getPath(), false);
                 }
 
@@ -322,7 +322,15 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
 
                         // Position along the path at the given fraction; at t=0.5 on a path of
                         // length 200 the point is at distance 100.
-                        measure.getPosTan(measure.getLength() * interpolatedTime, pos, null);
+                        if (measure != null)
+                        {
+                            measure.getPosTan(measure.getLength() * interpolatedTime, pos, null);
+                        }
+                        else
+                        {
+                            pos[0] = 0;
+                            pos[1] = 0;
+                        }
 
                         // Then add path transformation (translation)
                         transformMatrix.postTranslate(pos[0], pos[1]);
