@@ -560,10 +560,10 @@ public class LEImage extends LayoutElement<LEImageDescription>
         protected void onPostExecute(Bitmap result)
         {
             super.onPostExecute(result);
-            // Only the Background type's plain view gets the result, and only if the element was
+            // The image view of the element's type gets the result, but only if the element was
             // not destroyed while decoding.
-            if (_isLoaded && _behaviorType == LEImageType.Background)
-                _imageView.setImageBitmap(result);
+            if (_isLoaded)
+                getImageView().setImageBitmap(result);
         }
     }
 
