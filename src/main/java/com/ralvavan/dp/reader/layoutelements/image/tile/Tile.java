@@ -203,15 +203,17 @@ public class Tile {
 		if (!ret) {
 			// visible and drawRectangle intersection
 			_compareRect.set(_targetRect);
-			_compareRect.intersect(_visibleRect);
-			int surfaceToDraw = _compareRect.height() * _compareRect.width();
+			boolean onScreen = _compareRect.intersect(_visibleRect);
+			int surfaceToDraw = onScreen ? _compareRect.height() * _compareRect.width() : 0;
 			
 			//** compare to loadedRects rectangles 
 			_compareRect.set(_targetRect);
 			for (int i = 0; surfaceToDraw > 0 && i < _loadedRects.size(); i++) {
 				if (_loadedRects.get(i) != null) {
 					// A null entry leaves the rect whole, subtracting the tile's full area.
-					_compareRect.intersect(_loadedRects.get(i));
+					if (!_compareRect.intersect(_loadedRects.get(i))) {
+						_compareRect.setEmpty();
+					}
 				}
 
 				surfaceToDraw -= _compareRect.width() * _compareRect.height();
