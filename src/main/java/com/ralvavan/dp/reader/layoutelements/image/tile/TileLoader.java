@@ -101,8 +101,11 @@ public class TileLoader {
 	public boolean cancel(Tile t) {
 		boolean ret = true;
 		for (int i = 0; i < N_OF_THREAD; i++) {
-			if (_loadingThreads[i].toLoad.contains(t)) {
-				_loadingThreads[i].toLoad.remove(t);
+			boolean removed;
+			synchronized (_loadingThreads[i].toLoad) {
+				removed = _loadingThreads[i].toLoad.remove(t);
+			}
+			if (removed) {
 				break;
 			}
 			else if (_loadingThreads[i].currentLoadingTile == t) {
