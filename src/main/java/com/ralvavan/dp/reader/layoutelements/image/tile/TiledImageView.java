@@ -298,7 +298,10 @@ public class TiledImageView extends PanZoomImageView
 			}
 
 			_imageName = _imagePath.substring(_imagePath.lastIndexOf("/") + 1);
-			_imageName = _imageName.substring(0, _imageName.lastIndexOf("."));
+			if (_imageName.lastIndexOf(".") >= 0)
+			{
+				_imageName = _imageName.substring(0, _imageName.lastIndexOf("."));
+			}
 			tileName = _imageName + "_" + scaleFactor + "_" + col + "_" + row;
 			path = _folderPath + "/" + tileName + "." + _imgFormat;
 		}
