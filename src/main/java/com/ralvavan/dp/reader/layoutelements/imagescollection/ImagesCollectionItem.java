@@ -182,9 +182,13 @@ public class ImagesCollectionItem extends FrameLayout implements AFIGenItem<Layo
         if (getTag() != null && getTag().equals("ViewTemp"))
         {
             _layoutElementImage.destroy();
+            _preloaded = false;
+            _componentStateType = ComponentStateType.Destroyed;
         }
-
-        _componentStateType = ComponentStateType.Unloaded;
+        else
+        {
+            _componentStateType = ComponentStateType.Unloaded;
+        }
     }
 
     @Override
