@@ -80,8 +80,8 @@ public class PDFTile extends Tile {
 		_verticalCoord = verticalPosition; 
 		_displayed = false;
 
-		// The rect is kept by reference, not copied, so later changes by the caller show up here.
-		_positionInSource = position; 
+		// The rect is copied, not kept by reference, so later changes by the caller do not show up here.
+		_positionInSource.set(position); 
 	}
 
 	@Override
