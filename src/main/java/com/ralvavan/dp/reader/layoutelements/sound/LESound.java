@@ -190,6 +190,9 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
                 _isSeekable = true;
                 _isMediaLoaded = true;
                 subscribeChannelAccess(((LESoundDescription) _layoutElementDescription).getChannel(), LESound.this);
+                if (_mediaPlayer != null) {
+                    _mediaPlayer.release();
+                }
                 try {
                     _mediaPlayer = new MediaPlayer();
                     _mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
