@@ -110,9 +110,14 @@ public class LESoundRecorder extends LESound implements SoundRecorderInterface, 
                 _Recorder.prepare();
             } catch (IOException e) {
                 Log.e("LESoundRecorder", "prepare() failed");
+                _Recorder.release();
+                _Recorder = null;
+                _mediaControllerView.setVisibility(View.VISIBLE);
+                _mediaControllerRecorderView.setVisibility(View.GONE);
+                loadMedia();
+                return;
             }
-            // Prepare failure is only logged; start() is still called and may throw on an
-            // unprepared recorder.
+            // On prepare failure the recorder is released and the player controller restored.
             _currentTime = 0;
             _beginTime = System.currentTimeMillis();
             _Recorder.start();
@@ -137,7 +142,11 @@ public class LESoundRecorder extends LESound implements SoundRecorderInterface, 
             _Flag = false;
             Log.e("LESoundRecorder", "STOPRECORD");
             // Stop must precede release; the new file is then loaded into the player for playback.
-            _Recorder.stop();
+            try {
+                _Recorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("LESoundRecorder", "stop() failed");
+            }
             _Recorder.release();
             _Recorder = null;
             this._currentState = STATE_WAIT;
@@ -205,6 +214,9 @@ public class LESoundRecorder extends LESound implements SoundRecorderInterface, 
                 _isMediaLoaded = true;
                 subscribeChannelAccess(((LESoundDescription) _layoutElementDescription).getChannel(), LESoundRecorder.this);
                 try {
+                    if (_mediaPlayer != null) {
+                        _mediaPlayer.release();
+                    }
                     _mediaPlayer = new MediaPlayer();
                     _mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     _mediaPlayer.setOnPreparedListener(LESoundRecorder.this);
