@@ -323,8 +323,8 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     @Override
                     public void run() {
 
-                        _currentIndexArticle = index;
-                        _pager.goToArticle(_currentIndexArticle, false);
+                        // isAtIndex updates _currentIndexArticle once the pager reaches the article
+                        _pager.goToArticle(index, false);
                     }
                 });
 
@@ -338,8 +338,8 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         if (_pages.size() > 1) {
             // Remove previous added view from Event Well
             if (_currentIndexArticle != -1) {
-                LayoutContainer lastlayoutContainer = _pager.getLayoutPager(
-                        _currentIndexArticle).getLayoutContainer();
+                ILayoutPager lastLayoutPager = _pager.getLayoutPager(_currentIndexArticle);
+                LayoutContainer lastlayoutContainer = lastLayoutPager != null ? lastLayoutPager.getLayoutContainer() : null;
 
                 if (lastlayoutContainer != null) {
                     _gestureDetector.removeViewToReceiveEvents(lastlayoutContainer
