@@ -100,7 +100,8 @@ public class WebViewTouch extends WebView {
             // Checking if the transfer of the gesture to the reader, from the layout element, is needed
             if (_layoutElementRef != null) {
                 if (_layoutElementRef.getLayoutElement().getLayoutContainerParent() != null
-                        && _layoutElementRef.getLayoutElement().getLayoutContainerParent().getBoundsWithoutPadding().contains(_pRecycle)) {
+                        && (ev.getAction() != MotionEvent.ACTION_DOWN
+                        || _layoutElementRef.getLayoutElement().getLayoutContainerParent().getBoundsWithoutPadding().contains(_pRecycle))) {
                     // Getting the right view for the event
                     if (ev.getAction() == MotionEvent.ACTION_DOWN && _layoutElementRef != null) {
                         _isGestureRedirected = _eventWell.handleEventByAnotherLayoutElement(_layoutElementRef, ev);
