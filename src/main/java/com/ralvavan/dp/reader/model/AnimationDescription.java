@@ -149,6 +149,7 @@ public class AnimationDescription implements Cloneable {
         AnimationDescription o = null;
         try {
             o = (AnimationDescription) super.clone();
+            o._path = new Path(_path);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
