@@ -72,13 +72,13 @@ public class Article {
     }
 
     /**
-     * IDs are compared with ==, so this matches only the same String instance. Equal but distinct
-     * strings fall through to the first layout, and an empty list throws before the loop.
+     * IDs are compared by content. If nothing matches it falls through to the first layout, and an
+     * empty list throws before the loop.
      */
     public Layout getLayoutByDescription(LayoutDescription layoutDesc) {
         Layout result = _layouts.get(0);
         for (Layout layout : _layouts) {
-            if (layout.getLayoutDescription().getId() == layoutDesc.getId()) {
+            if (layout.getLayoutDescription().getId().equals(layoutDesc.getId())) {
                 result = layout;
             }
 
@@ -134,7 +134,7 @@ public class Article {
         int nbrPages = 0;
         Layout layout = _layouts.get(0);
 
-        Page page = layout.getPages().get(0);
+        for (Page page : layout.getPages()) {
         if (page instanceof Spread) {
             int incr = ((Spread) page).getPages().size();
             if (incr == 0) {
@@ -144,6 +144,7 @@ public class Article {
             nbrPages += incr;
         } else {
             nbrPages++;
+        }
         }
 
         return nbrPages;
