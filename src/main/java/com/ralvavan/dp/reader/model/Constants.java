@@ -823,8 +823,7 @@ public class Constants
          */
         public static int getValue(PageDisplay contentMode)
         {
-            // PageDisplaySmartFill has no case here and returns 0, unlike its instance getValue(),
-            // which gives 924.
+            // Gives the same code as the instance getValue() for each mode.
             int contentModeInt = 0;
             switch ( contentMode )
             {
@@ -841,6 +840,9 @@ public class Constants
                     break;
                 case PageDisplaySmartFit:
                     contentModeInt = 923;
+                    break;
+                case PageDisplaySmartFill:
+                    contentModeInt = 924;
                     break;
                 default:
                     break;
