@@ -249,9 +249,9 @@ public class ReadingMotion implements Cloneable {
 			e.printStackTrace();
 		}
 		if (previousReadingMotion != null)
-			o.previousReadingMotion = (ReadingMotion) previousReadingMotion.clone();
+			o.previousReadingMotion = previousReadingMotion;
 		if (nextReadingMotion != null)
-			o.nextReadingMotion = (ReadingMotion) nextReadingMotion.clone();
+			o.nextReadingMotion = nextReadingMotion;
 
 		if (_readingZones != null)
 			o._readingZones = (ArrayList<ReadingZone>) _readingZones.clone();
