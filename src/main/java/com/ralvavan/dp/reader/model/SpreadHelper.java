@@ -316,6 +316,7 @@ public class SpreadHelper {
 			
 			// Integer division by the sample size, in step with the canvas size used by
 			// concatBitmaps.
+			boolean useHeight = imgSize == finalHeight;
 			finalWidth *= 1.0f/scale;
 			finalHeight *= 1.0f/scale;
 			
@@ -323,9 +324,9 @@ public class SpreadHelper {
 			if(pc != null && pc.exactly){
 				float preciseScale = 1.0f;
 				
-				// Here imgSize is still the unsampled size, so the scale is applied to the sampled
-				// size. With a sample size above 1 the result is smaller than pc.size, unlike
-				// concatBitmaps.
+				// The chosen side is taken from the sampled size, as concatBitmaps does, so the
+				// chosen side equals pc.size.
+				imgSize = useHeight ? finalHeight : finalWidth;
 				preciseScale = pc.size*1.0f / imgSize;
 				finalWidth = (int) ((finalWidth * preciseScale) + 0.5f);
 				finalHeight = (int) ((finalHeight * preciseScale) + 0.5f);
