@@ -143,7 +143,7 @@ public class TextStyle {
 		int finOuvertureBaliseSpan = spanText.indexOf('>', (spanText.indexOf("<spa")+1))+1; 	// end of the opening span tag: just after the first '>' following the first '<spa'
 		
 		// If no closing span is found this is -1 and the substring below throws.
-		int fermetureBaliseSpan = spanText.indexOf("</span",(finOuvertureBaliseSpan+1));	// find the </span> tag from the previous find
+		int fermetureBaliseSpan = spanText.indexOf("</span",finOuvertureBaliseSpan);	// find the </span> tag from the previous find
 		
 		// Wraps the span's inner content in an aligned paragraph, leaving the span tags around it.
 		spanText = spanText.substring(0,finOuvertureBaliseSpan)+paragraphAlignmentStart+spanText.substring(finOuvertureBaliseSpan ,fermetureBaliseSpan)+paragraphAlignmentEnd+spanText.substring(fermetureBaliseSpan);
