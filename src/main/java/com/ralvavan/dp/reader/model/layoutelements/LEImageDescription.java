@@ -340,7 +340,7 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
         {
             // In portrait the limit is applied to the height. For example, 3000×4000 with a
             // maximum of 2000 gives scale 0.5 and a 1500×2000 result.
-            if (_pzMaxWidth < _pzRealWidth)
+            if (_pzMaxWidth < _pzRealHeight)
                 scale = _pzMaxWidth * 1.f / _pzRealHeight;
         }
 
