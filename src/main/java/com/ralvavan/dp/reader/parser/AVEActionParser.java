@@ -331,14 +331,12 @@ public class AVEActionParser extends DefaultHandler {
         // it is done. Only a type 805 action, a popup, keeps the result; for other types the
         // parsed layout element is dropped. Clearing the nested parser makes later events come
         // back to this parser.
-        if (localName.contentEquals("parameter") && _parsingLEcontent) {
-            if (_layoutElementParser.isDone()) {
-                _parsingLEcontent = false;
-                if (_currentAction.getType() == 805) {
-                    ((AveActionShowPopup) _currentAction).setContent(_layoutElementParser.getLayoutElementDescription());
-                }
-                _layoutElementParser = null;
+        if (localName.contentEquals("parameter") && _parsingLEcontent && (_layoutElementParser == null || _layoutElementParser.isDone())) {
+            _parsingLEcontent = false;
+            if (_layoutElementParser != null && _currentAction.getType() == 805) {
+                ((AveActionShowPopup) _currentAction).setContent(_layoutElementParser.getLayoutElementDescription());
             }
+            _layoutElementParser = null;
         }
         else {
             // While layout content is open, this parser's own counters and buffers must not react
