@@ -555,6 +555,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                     _currentMotions.remove(spreadForCurrentScene);
                     nextReadingMotion = getOrCreateReadingotionForSpread(spreadForCurrentScene);
                 }
+                nextReadingMotion.setReadingMotionDescription(_currentRMDescription);
                 
                 ReadingZone readingZone = new ReadingZone();
                 readingZone.setZone(getRelativeSceneZone(sceneId));
