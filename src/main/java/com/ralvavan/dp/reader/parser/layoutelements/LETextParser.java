@@ -115,7 +115,7 @@ public class LETextParser extends LEParser<LETextDescription> {
                     _tempFormatedHTMLContent.append(" ");
                     _tempFormatedHTMLContent.append(attName);
                     _tempFormatedHTMLContent.append("=\"");
-                    _tempFormatedHTMLContent.append(attValue);
+                    _tempFormatedHTMLContent.append(escapeHtml(attValue));
                     _tempFormatedHTMLContent.append("\"");
                 }
             }
@@ -132,6 +132,7 @@ public class LETextParser extends LEParser<LETextDescription> {
             return;
         } else if (localName.contentEquals("br") && _currentAction.contentEquals(ACTION_PARSE_RICHTEXT_SPAN)) {
             _brutContent.append("<br/>");
+            _htmlBodycontent.append("<br/>");
         } else if (localName.contentEquals("alternateImage")) {
             _parsingAlternateImage = true;
         } else if (localName.contentEquals("image") && _parsingAlternateImage) {
@@ -184,7 +185,23 @@ public class LETextParser extends LEParser<LETextDescription> {
             brutText = brutText.replace("\u202f", " ");
 
             _brutContent.append(ch, start, length);
-            _htmlBodycontent.append(brutText);
+            _htmlBodycontent.append(escapeHtml(brutText));
         }
+    }
+
+    private static String escapeHtml(String text) {
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
