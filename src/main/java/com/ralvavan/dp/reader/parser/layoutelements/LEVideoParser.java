@@ -131,6 +131,8 @@ public class LEVideoParser extends LEParser<LEVideoDescription> {
                 _layoutElementDescription.setAlternateImageDescription(_imageParser.getLayoutElementDescription());
                 _imageParser = null;
             }
+        } else if (localName.equals("alternateImage")) {
+            _parsingAlternateImage = false;
         }
         // The base class runs after the child, unlike in startElement.
         super.endElement(uri, localName, qName);
