@@ -161,7 +161,7 @@ public class LEWebViewParser extends LEParser<LEWebViewDescription>
   {
     super.endElement(uri, localName, qName);
 
-    if (localName.contentEquals("url"))
+    if (localName.contentEquals("url") && _currentAction.contentEquals(ACTION_PARSE_URL))
     {
       FileSource fileSource = _layoutElementDescription.getFileSource();
 
