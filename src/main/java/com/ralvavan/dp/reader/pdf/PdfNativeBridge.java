@@ -619,7 +619,8 @@ public class PdfNativeBridge {
 	}
 	
 	// Hands the task to the worker, waits for it to end and recycles the finished task
-	private synchronized Object runRequest(RunnableTask r) {
+	private Object runRequest(RunnableTask r) {
+		synchronized (_lockFoxit) {
 		Object toReturn = null;
 		
 		// When the bridge is stopped the task is never queued and the caller gets null, which the
@@ -627,10 +628,10 @@ public class PdfNativeBridge {
 		if (_running.get()) {
 			try {
 				_toRun.add(r);
-				// Blocks until the worker hands back a finished task; since this method is
-				// synchronized, only one request is in flight, so the task taken is the one just
-				// added.
+				// Blocks until the worker hands back this task; requests hold the request lock, so
+				// only one is in flight, and a task left over from an interrupted request is skipped.
 				RunnableTask task = _tasksEnded.take();		
+				while (task != r) { task = _tasksEnded.take(); }
 				toReturn = task.getReturnValue();
 				// Re-initializing here assigns a fresh id and drops the return value and
 				// parameters before the task is pooled, so the return value must be read first.
@@ -675,6 +676,7 @@ public class PdfNativeBridge {
 		}
 		
 		return toReturn;
+		}
 	}
 	
 	/**
