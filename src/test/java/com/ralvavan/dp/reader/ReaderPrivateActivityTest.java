@@ -38,6 +38,8 @@ import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.navigation.ReadingMotionNavigator;
 import com.ralvavan.dp.reader.persistance.ReaderPDFPersistance;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -293,7 +295,11 @@ public class ReaderPrivateActivityTest {
 
 	@Test
 	public void readingPositionIsRestoredOnANewStart() throws Exception {
-		goTo(sample.open(), 2);
+		// a damaged saved state is dropped: the issue opens on its first spread
+		Files.write(new File(sample.issue(), ".readerpersistence").toPath(), "{\"a\":{".getBytes("UTF-8"));
+		ReaderPrivateActivity reader = sample.open();
+		assertEquals(0, reader.getCurrentArticleIndex());
+		goTo(reader, 2);
 
 		ReaderPrivateActivity again = sample.restart();
 		assertEquals(2, again.getCurrentArticleIndex());

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralvavan.AFDebugTools.Log;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -141,7 +142,14 @@ public class Persistor
             Gson jsonParser = new Gson();
             // Gson fills a raw HashMap here, so nested values are whatever Gson builds for JSON
             // objects and strings, not typed maps.
-            this._entries = jsonParser.fromJson(stringBuilder.toString(), HashMap.class);
+            try
+            {
+                this._entries = jsonParser.fromJson(stringBuilder.toString(), HashMap.class);
+            }
+            catch (JsonParseException e)
+            {
+                this._entries = null;
+            }
 
             // Gson returns null for empty input, for example when the file exists but has zero
             // bytes.
