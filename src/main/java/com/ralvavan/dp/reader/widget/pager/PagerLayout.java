@@ -348,6 +348,7 @@ public class PagerLayout extends ViewGroup {
 				case MotionEvent.ACTION_DOWN:
 					if (!_scroller.isFinished()) {
 						_scroller.abortAnimation();
+						scrollTo(_scroller.getCurrX(), _scroller.getCurrY());
 					}
 
 					_lastMotionX = x;
@@ -370,7 +371,7 @@ public class PagerLayout extends ViewGroup {
 						_touchState = TOUCH_STATE_SCROLLING;
 					}
 
-					if (_touchState == TOUCH_STATE_SCROLLING) {
+					if (_touchState == TOUCH_STATE_SCROLLING && getChildCount() > 0) {
 						// Scroll to follow the motion event
 						int deltaX = 0;
 						// Deltas are positive when the finger moves toward the start, which
@@ -568,16 +569,16 @@ public class PagerLayout extends ViewGroup {
 		if (!_inversedReading) {
 
 			if (_orientation == HORIZONTAL) {
-				final int screenWidth = getWidth();
+				final int screenWidth = getWidth() + _marginViews;
 				// Rounds to the nearest screen by adding half a page before the integer division.
-				// For example, width 1000 and scrollX 1600 give (1600 + 500) / 1000 = 2. The
-				// margin between views is not part of the divisor, and a zero size throws
+				// For example, width 1000, no margin and scrollX 1600 give (1600 + 500) / 1000 = 2. The
+				// margin between views is part of the page size, and a zero size throws
 				// ArithmeticException.
 				final int whichScreen = (getScrollX() + (screenWidth / 2))
 						/ screenWidth;
 				snapToScreen(whichScreen);
 			} else {
-				final int screenHeight = getHeight();
+				final int screenHeight = getHeight() + _marginViews;
 				final int whichScreen = (getScrollY() + (screenHeight / 2))
 						/ screenHeight;
 				snapToScreen(whichScreen);
@@ -586,13 +587,13 @@ public class PagerLayout extends ViewGroup {
 		} else {
 
 			if (_orientation == HORIZONTAL) {
-				final int screenWidth = getWidth();
+				final int screenWidth = getWidth() + _marginViews;
 				// Scroll is negative in inversed mode, so it is negated before rounding.
 				final int whichScreen = (-getScrollX() + (screenWidth / 2))
 						/ screenWidth;
 				snapToScreen(whichScreen);
 			} else {
-				final int screenHeight = getHeight();
+				final int screenHeight = getHeight() + _marginViews;
 				final int whichScreen = (-getScrollY() + (screenHeight / 2))
 						/ screenHeight;
 				snapToScreen(whichScreen);
