@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.widget.pager.eventwell;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -31,7 +32,7 @@ public class PagerLayoutTabEventWell extends PagerLayoutEventWell implements Sna
 
 	/**
 	 * Static, so it holds the SnapView of every instance of this class, and the gesture checks
-	 * below look at all of them; entries are added and never removed.
+	 * below look at all of them; an entry is removed while its view is detached from the window.
 	 */
 	protected static List<SnapView> _snapViews = new ArrayList<SnapView>();
 	private SnapView _snapView;
@@ -75,6 +76,19 @@ public class PagerLayoutTabEventWell extends PagerLayoutEventWell implements Sna
 		// Registered in the shared list so that other instances can see this view's current
 		// screen.
 		_snapViews.add(_snapView);
+		_snapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (!_snapViews.contains(_snapView)) {
+					_snapViews.add(_snapView);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				_snapViews.remove(_snapView);
+			}
+		});
 
 	}
 
