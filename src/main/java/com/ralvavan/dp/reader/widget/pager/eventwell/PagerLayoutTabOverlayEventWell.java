@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.widget.pager.eventwell;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -32,7 +33,7 @@ public class PagerLayoutTabOverlayEventWell extends PagerLayoutEventWell impleme
 	protected FrameLayout _pagerContainer;
 	/**
 	 * Static, and separate from the list in PagerLayoutTabEventWell, so only instances of this
-	 * class are checked; entries are never removed.
+	 * class are checked; entries are removed when their view is detached from the window.
 	 */
 	protected static List<SnapView> _snapViews = new ArrayList<SnapView>();
 	SnapView _snapView;
@@ -53,6 +54,19 @@ public class PagerLayoutTabOverlayEventWell extends PagerLayoutEventWell impleme
 		_snapView = new SnapView(context, 50, 1.5f);
 		_snapView.setOnScreenSwitchListener(this);
 		_snapViews.add(_snapView);
+		_snapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (!_snapViews.contains(_snapView)) {
+					_snapViews.add(_snapView);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				_snapViews.remove(_snapView);
+			}
+		});
 
 		FrameLayout.LayoutParams paramsPagerLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		_pagerLayout.setLayoutParams(paramsPagerLayout);
