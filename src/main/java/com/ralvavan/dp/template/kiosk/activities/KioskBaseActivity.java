@@ -54,6 +54,13 @@ public abstract class KioskBaseActivity extends SherlockActivity implements Touc
 		buildUI();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The visible activity takes over as listener again, releasing any finished one.
+		TouchLocker.getInstance().setListener(this);
+	}
+
 	public void buildUI() {
 		_globalContainer = new FrameLayout(this);
 		_globalContainer.setLayoutParams(new ViewGroup.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
@@ -104,12 +111,9 @@ public abstract class KioskBaseActivity extends SherlockActivity implements Touc
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = layoutInflater.inflate(ressourceID, null);
 
-		_interfaceContainer.removeAllViews();
-		_interfaceContainer.addView(v);
-
-		// This overload installs _interfaceContainer directly, without the global container or the
-		// glass pane. Layouts set by resource id therefore show no lock overlay.
-		super.setContentView(_interfaceContainer);
+		// This overload hands the inflated view to setContentView(View), so layouts set by
+		// resource id also get the global container and the glass pane.
+		setContentView(v);
 	}
 
 	protected void openSubscribeDialog() {
