@@ -45,6 +45,11 @@ public abstract class KioskBaseDialogActivity extends Activity implements View.O
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// While the interface is disabled, a touch reaching the activity itself is consumed and
+		// closes nothing; the dialog theme would otherwise close it on a touch outside.
+		if (!interfaceEnable) {
+			return true;
+		}
 		super.onTouchEvent(event);
 		// From Honeycomb on, any touch reaching the activity itself closes it. The touch is always
 		// reported as consumed.
