@@ -102,7 +102,7 @@ public class KioskLoginActivity extends KioskBaseDialogActivity implements View.
 					boolean handled = false;
 					// The IME action ids are tested first, so an Enter key press is checked only
 					// when the action is neither search nor done.
-					if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+					if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 					{
 						validForm();
 						handled = true;
@@ -253,7 +253,10 @@ public class KioskLoginActivity extends KioskBaseDialogActivity implements View.
 			}
 		}
 		else
+		{
 			DialogUtils.showSimpleDialog(this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.error), result.getMessage(), null);
+			setInterfaceEnable(true);
+		}
 	}
 
 	@Override
