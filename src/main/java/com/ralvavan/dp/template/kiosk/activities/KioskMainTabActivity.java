@@ -278,6 +278,12 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
         // The order matters: readIntent sets the tab and mode, buildContentTab needs the tab, and
         // configDisplayMode needs the layout's button.
         readIntent(intent);
+        if (_currentTabID == 70 && _actionBarTabStore != null)
+            _actionBarTabStore.select();
+        else if (_currentTabID == 71 && _actionBarTabLibrary != null)
+            _actionBarTabLibrary.select();
+        else if (_currentTabID == 72 && _actionBarTabWeb != null)
+            _actionBarTabWeb.select();
         buildContentTab();
         configDisplayMode();
         KioskController.getInstance(this).updateContext(this);

@@ -18,6 +18,7 @@ import com.ralvavan.dp.template.kiosk.component.webview.WebViewLayout;
 import com.ralvavan.dp.template.kiosk.subscription.KioskSubscribeActivity;
 import com.ralvavan.dp.template.kiosk.subscription.SubscriptionListItem;
 import com.ralvavan.dp.template.kiosk.ui.ListIssueViewSwitcher;
+import com.ralvavan.dp.template.kiosk.ui.gridview.IssueGridCellView;
 import com.ralvavan.dp.template.kiosk.ui.pageview.IssuePageCellView;
 import com.ralvavan.dp.template.kiosk.widget.ErrorView;
 import com.ruizimag.ruizi2013.R;
@@ -99,6 +100,16 @@ public class KioskMainTabActivityTest {
 		assertEquals("http://kiosk.publisher.example/web/other.html", shadowOf(web).getLastLoadedUrl());
 		KioskHost.broadcastConnectivity(true);
 		_host.runUntil("the page reloads", () -> url.equals(shadowOf(webViewOf(layout)).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void theLibraryIntentOfTheDownloadNotificationSelectsTheLibraryTab() {
+		Intent library = new Intent(_main.get(), KioskMainTabActivity.class).putExtra(KioskMainTabActivity.EXTRA_TAB_ID, 71);
+		_main.pause();
+		_main.newIntent(library);
+		_main.resume();
+		assertEquals(1, _main.get().getSupportActionBar().getSelectedNavigationIndex());
+		_host.runUntil("the library shows", () -> KioskHost.find(root(), IssueGridCellView.class).isEmpty());
 	}
 
 	private static WebView webViewOf(WebViewLayout layout) {
