@@ -97,11 +97,16 @@ public abstract class SmartAdActivity extends Activity
             }
 
             // A resource that does not parse as an int throws NumberFormatException; it is caught
-            // below, so no ad is requested and no callback is made.
+            // below, so no ad is requested and the handler is told that loading failed.
             _interstitialView.loadAd(siteID, pageID, formatID, true, target, getAdResponseHandler());
         } catch (Exception e)
         {
             e.printStackTrace();
+            SASAdView.AdResponseHandler handler = getAdResponseHandler();
+            if (handler != null)
+            {
+                handler.adLoadingFailed(e);
+            }
         }
     }
 
