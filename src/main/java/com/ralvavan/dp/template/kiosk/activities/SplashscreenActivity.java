@@ -131,6 +131,9 @@ public class SplashscreenActivity extends SmartAdActivity implements KioskContro
 
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     // launch the SDK
                     loadInterstitialAd();
 
