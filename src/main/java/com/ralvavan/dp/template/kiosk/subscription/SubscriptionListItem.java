@@ -67,10 +67,11 @@ public class SubscriptionListItem extends AFItemOptimized<Product>{
 			contentLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT,1f));
 		} else {
 			displayedPrice.setText(KioskKitProductController.getInstance().getFormatedPriceForProduct(getContext(), model));
-			// The price is hidden when prices cannot be retrieved. This branch never sets it
-			// visible again, so a row keeps any earlier GONE state.
+			// The price is hidden when prices cannot be retrieved, and shown otherwise.
 			if (!KioskKitController.getInstance(getContext()).canRetrievePrices()){
 				displayedPrice.setVisibility(GONE);
+			} else {
+				displayedPrice.setVisibility(VISIBLE);
 			}
 			validDescription.setVisibility(GONE);
 			// Clears the touch-swallowing listener a recycled subscribed row may still have.
