@@ -223,7 +223,8 @@ public class IssueActionPanelView extends FrameLayout {
 			// resetPanelVisibility also calls setEnabled(true), so a cancelling download is
 			// disabled only after the reset.
 			resetPanelVisibility();
-			_panelStateCancelDL.setVisibility(View.VISIBLE);
+			if (_panelStateCancelDL != null)
+				_panelStateCancelDL.setVisibility(View.VISIBLE);
 
 			if (issue.isDownloadCancelling()) {
 				this.setEnabled(false);
@@ -247,13 +248,15 @@ public class IssueActionPanelView extends FrameLayout {
 					if(_deleteButton != null){
 						_deleteButton.setEnabled(!issue.isDeleting() && sdCardAccess);
 					}
-					_panelStateRead.setVisibility(View.VISIBLE);
+					if (_panelStateRead != null)
+						_panelStateRead.setVisibility(View.VISIBLE);
 				} else {
 					if(_downloadButton != null){
 						_downloadButton.setEnabled(!issue.isDownloadStarted() && online && sdCardAccess);
 					}
 
-					_panelStateDownload.setVisibility(View.VISIBLE);
+					if (_panelStateDownload != null)
+						_panelStateDownload.setVisibility(View.VISIBLE);
 				}
 			}
 		}
