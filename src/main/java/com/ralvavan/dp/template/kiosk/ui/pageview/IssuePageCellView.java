@@ -182,8 +182,8 @@ public class IssuePageCellView extends IssueView implements IPageItem<IssueKiosk
                     priceSize = 14;
 
                     coverHeight = square;
-                    // Here the width is scaled from its own value, not from the capped height.
-                    coverWidth = (int) (coverWidth * 1.45f);
+                    // Here the width is rebuilt from the capped height.
+                    coverWidth = (int) (coverHeight * 1.45f);
                 }
 
                 progressBarSize = coverWidth / 2;
