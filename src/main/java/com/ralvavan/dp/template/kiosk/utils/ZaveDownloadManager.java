@@ -360,6 +360,9 @@ public class ZaveDownloadManager {
             String issueID = (String)((HashMap<?, ?>)((Task<?, ?, ?>)sender)
                     .getTag()).get(TAG_KEY_ISSUE_ID);
 
+            // No longer linked to any task
+            _issueIDToFirstLinkedTasksRunning.remove(issueID);
+
             // close when task is stopped
             perfomTaskStopped(taskId, DOWNLOAD_ID, issueID, false, new CancellationException(), true);
         }
@@ -373,6 +376,9 @@ public class ZaveDownloadManager {
             // Should not be null
             String issueID = (String)((HashMap<?, ?>)((Task<?, ?, ?>)sender)
                     .getTag()).get(TAG_KEY_ISSUE_ID);
+
+            // No longer linked to any task
+            _issueIDToFirstLinkedTasksRunning.remove(issueID);
 
             // close when task is stopped
             perfomTaskStopped(taskId, DOWNLOAD_ID, issueID, false, exception.getValue1(), true);
