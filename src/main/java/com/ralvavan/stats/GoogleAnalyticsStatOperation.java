@@ -53,7 +53,7 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
             GoogleAnalyticsTracker.getInstance().trackPageView(currentEvent.getStatsInfo());
         } else {
             int duration = 0;
-            if (currentEvent.getExtraInfos().containsKey("dur")) {
+            if (currentEvent.getExtraInfos() != null && currentEvent.getExtraInfos().containsKey("dur")) {
                 // "dur" must hold a Long, or the cast throws. A missing duration is sent as 0.
                 duration = ((Long) currentEvent.getExtraInfos().get("dur")).intValue();
             }
