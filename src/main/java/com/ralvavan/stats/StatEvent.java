@@ -234,7 +234,7 @@ public class StatEvent {
 
             pageName = pageName.replace("%a", article);
             pageName = pageName.replace("%p", page);
-            pageName = pageName.replace("%t", this.title);
+            pageName = pageName.replace("%t", this.title != null ? this.title : "");
 
         }
         return pageName;
