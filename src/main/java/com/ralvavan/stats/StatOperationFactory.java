@@ -8,7 +8,8 @@ import java.util.HashMap;
  * Registry of operation factories, one per StatsType, filled through register.
  */
 public abstract class StatOperationFactory {
-    protected static HashMap<StatsType, StatOperationFactory> _factories;
+    protected static HashMap<StatsType, StatOperationFactory> _factories =
+            new HashMap<StatsType, StatOperationFactory>();
 
     /**
      * Returns null when no factory is registered for the type.
