@@ -181,10 +181,10 @@ public class StatsController {
 
                 try {
 
-                    if(fOut != null)
-                        fOut.close();
                     if(os != null)
                         os.close();
+                    if(fOut != null)
+                        fOut.close();
                 } catch (IOException e) {
                     Log.e("DPStats", "Can not store data");
                 }
@@ -223,9 +223,9 @@ public class StatsController {
             StatEvent statEvent = new StatEvent();
             statEvent.setIssueId(
                     this._statsId);
-            // Throws NullPointerException if no page is current, for example after
+            // No page id is set if no page is current, for example after
             // sealCurrentPage() cleared it.
-            statEvent.setPageId(this.currentPageEvent.getPageId());
+            statEvent.setPageId(this.currentPageEvent != null ? this.currentPageEvent.getPageId() : null);
             statEvent.setStatsInfo(statsInfo);
             statEvent.setDate(
                     new Date());
@@ -421,8 +421,8 @@ public class StatsController {
             StatEvent statEvent = new StatEvent();
             statEvent.setIssueId(
                     this._statsId);
-            // Like watchMedia, this needs a current page event and fails with a null one.
-            statEvent.setPageId(this.currentPageEvent.getPageId());
+            // Like watchMedia, this sets no page id when there is no current page event.
+            statEvent.setPageId(this.currentPageEvent != null ? this.currentPageEvent.getPageId() : null);
             statEvent.setStatsInfo(statsInfo);
             statEvent.setDate(
                     new Date());
