@@ -106,12 +106,13 @@ public abstract class Task<Params, Progress, Result> {
     private class MyAsyncTask extends AsyncTask<Params, Progress, Result> {
 
         /**
-         * Each new delegate replaces the static factory, queue and pool, so tasks created later
-         * use a new executor while earlier ones keep the one they captured.
+         * The first delegate creates the static factory, queue and pool, which all later tasks
+         * share.
          */
         private MyAsyncTask(){
             // only Honeycomb and above
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            synchronized (Task.class) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && _poolExecutor == null) {
                 sThreadFactory = new ThreadFactory() {
                     private final AtomicInteger mCount = new AtomicInteger(1);
 
@@ -127,6 +128,7 @@ public abstract class Task<Params, Progress, Result> {
 
                 _poolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
                         TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
+            }
             }
         }
 
