@@ -211,7 +211,7 @@ public class TasksManagerNotifView implements ITasksManagerView
         {
             if (intent != null)
             {
-                PendingIntent pendingIntent = PendingIntent.getActivity(_context, _notifId, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(_context, _notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 _notificationBuilderV14.setContentIntent(pendingIntent);
             }
             _notificationBuilderV14.setContentTitle(notifTitle);
