@@ -124,7 +124,7 @@ public class TasksManagerPresenter implements IPresenter<TasksManager, ITasksMan
                 // The _nbTasks > 0 check does not cover this divisor; with _showOnlyRunningTask
                 // true it is the map size, which is at least one only if a SimpleProgress was
                 // stored.
-                _progressing = progressAvg / (_nbTasksRunning);
+                _progressing = _nbTasksRunning > 0 ? progressAvg / (_nbTasksRunning) : 0;
                 // Reports one more than the completed count, so the running task counts as in
                 // progress in the "n of total" display.
                 _nbTaskCompleted = _nbTasksCompleted + 1;
@@ -257,9 +257,8 @@ public class TasksManagerPresenter implements IPresenter<TasksManager, ITasksMan
 
     public void update()
     {
-        // Nothing is drawn until a progress event has set _lastTask; _view is not checked for null
-        // here.
-        if (_lastTask != null)
+        // Nothing is drawn until a progress event has set _lastTask, or while no view is set.
+        if (_lastTask != null && _view != null)
         {
             _view.setProgress(_lastTask, _progressing, _nbTaskCompleted, _nbTasks, _lastProgress);
         }
