@@ -202,7 +202,7 @@ public class DeviceUtils
 				if (universalDeviceID == null)
 				{
 					String macAdress = getWifiMacAdress(c);
-					if (macAdress != null && !macAdress.contentEquals(""))
+					if (macAdress != null && !macAdress.contentEquals("") && !macAdress.contentEquals("02:00:00:00:00:00"))
 						universalDeviceID = new String(MD5.getHashString(macAdress));
 					else
 						universalDeviceID = null;

@@ -11,6 +11,7 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.dp.connection.model.IssueInfo;
 import com.ralvavan.dp.connection.model.TitleInfo;
+import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.utils.web.AsyncHTTPRequest;
 import com.ralvavan.utils.web.HTTPRequest;
 
@@ -68,6 +69,8 @@ public class ConnectionHelperTest {
 		assertEquals("com.ruizimag.ruizi2013", hello.params.get("appCertificate"));
 		assertEquals("hello", hello.request.get("pattern").getAsString());
 		assertEquals("Android", hello.request.getAsJsonObject("deviceInformation").get("os").getAsString());
+		// the Wi-Fi MAC that every device without an IMEI reports is no id of this device
+		assertNotEquals(new String(MD5.getHashString("02:00:00:00:00:00")), hello.request.get("uid").getAsString());
 
 		List<TitleInfo> titles = titles(helper);
 		assertEquals(2, titles.size());
