@@ -187,18 +187,19 @@ public class ImageFileManager {
 		public void run() {
 			try {
 				do {
-					// The size check happens outside the lock, so the wait can miss a notify; the
+					// The size check happens inside the lock, so the wait cannot miss a notify; the
 					// second check below guards against popping an empty stack after a wakeup.
-					if (_imageQueue.imageRefs.size() == 0) {
-						synchronized (_imageQueue.imageRefs) {
+					synchronized (_imageQueue.imageRefs) {
+						if (_imageQueue.imageRefs.size() == 0) {
 							_imageQueue.imageRefs.wait();
 						}
 					}
-					if (_imageQueue.imageRefs.size() != 0) {
-						ImageRef imageToLoad;
-						synchronized (_imageQueue.imageRefs) {
+					ImageRef imageToLoad = null;
+					synchronized (_imageQueue.imageRefs) {
+						if (_imageQueue.imageRefs.size() != 0)
 							imageToLoad = _imageQueue.imageRefs.pop();
-						}
+					}
+					if (imageToLoad != null) {
 
 						Bitmap bmp = getFileBitmap(imageToLoad.url);
 						Object tag = imageToLoad.imageView.getTag();
