@@ -213,6 +213,7 @@ public class MultipleFrameImageView extends ImageView implements AnimationMultip
 
     public void setFileList(String[] list) {
         _fileList = list;
+        _cache.clear();
         // Shows the first frame right away. An empty list leaves the image unchanged.
         if (_fileList != null && _fileList.length != 0) {
             setImageURI(Uri.parse(getAbsoluteImgPath(_fileList[0])));
@@ -474,8 +475,9 @@ public class MultipleFrameImageView extends ImageView implements AnimationMultip
     private int computeNeededSize(int nOfPicture) {
         int pixelDepth = getPixelSizeWithConfig(_speedBitmapConfig);
         // For example, 400 x 300 x 2 bytes x 10 frames = 2,400,000 bytes. The result is an int, so
-        // very large totals overflow.
-        return _imgWidth * _imgHeight * pixelDepth * nOfPicture;
+        // very large totals are capped at Integer.MAX_VALUE.
+        long size = (long) _imgWidth * _imgHeight * pixelDepth * nOfPicture;
+        return (int) Math.min(size, Integer.MAX_VALUE);
     }
 
     private int getPixelSizeWithConfig(Bitmap.Config config) {
@@ -530,7 +532,7 @@ public class MultipleFrameImageView extends ImageView implements AnimationMultip
     }
 
     public long getAnimDuration() {
-        if (_animDuration != 0l) {
+        if (_animDuration != 0l || _fileList == null) {
             return _animDuration;
         }
         // For example, 48 frames at 1/24 s each give 2000 ms.
@@ -657,7 +659,7 @@ public class MultipleFrameImageView extends ImageView implements AnimationMultip
     private class BuildCacheThread extends Thread {
 
         int nOfPictureMax = -1;
-        int successState = SUCCESS_STATE_OK;
+        volatile int successState = SUCCESS_STATE_OK;
 
         public BuildCacheThread(int nOfImageInCache) {
             this.nOfPictureMax = nOfImageInCache;
@@ -670,27 +672,32 @@ public class MultipleFrameImageView extends ImageView implements AnimationMultip
         @Override
         public void run() {
             super.run();
-            int nOfPicture = _fileList.length;
-            // A maximum of 0, as when no frame fits in DEFAULT mode, leaves nOfPicture at the full
-            // file count.
-            if (nOfPictureMax > 0) {
-                nOfPicture = Math.min(nOfPictureMax, _fileList.length);
+            String[] fileList = _fileList;
+            if (fileList == null) {
+                buildCacheEndedWithState(SUCCESS_STATE_CANCELED);
+                return;
+            }
+            int nOfPicture = fileList.length;
+            // A maximum of 0, as when no frame fits in DEFAULT mode, leaves nOfPicture at 0, so
+            // nothing is cached.
+            if (nOfPictureMax >= 0) {
+                nOfPicture = Math.min(nOfPictureMax, fileList.length);
             }
             // Spreads the cached frames over the sequence. For example, 100 files with room for 41
             // give step = ceil(100/41) = 3. Because the loop also stops at i < nOfPicture, it
             // visits indexes 0, 3, ..., 39.
-            int step = (int) Math.ceil(_fileList.length * 1f / nOfPicture);
+            int step = (int) Math.ceil(fileList.length * 1f / nOfPicture);
 
             // Checked on every pass, so cancel() or a failed decode ends the loop before the next
             // frame.
             for (int i = 0; i < nOfPicture && successState == SUCCESS_STATE_OK; i += step) {
                 // CACHING
-                Bitmap b = _cache.get(_fileList[i]);
+                Bitmap b = _cache.get(fileList[i]);
                 if (b == null || b.isRecycled()) {
                     Bitmap newBitmap = null;
 
                     try {
-                        Bitmap tmpB = BitmapFactory.decodeFile(getAbsoluteImgPath(_fileList[i]), _speedOptions);
+                        Bitmap tmpB = BitmapFactory.decodeFile(getAbsoluteImgPath(fileList[i]), _speedOptions);
                         // Frames decoded at sample size 1 are scaled to the view-fitted size
                         // computed in adjustImgSize. Downsampled frames are kept as decoded.
                         if (tmpB != null && _useSampleSize == 1) {
@@ -709,9 +716,11 @@ public class MultipleFrameImageView extends ImageView implements AnimationMultip
                     // The fields are checked again here because unbindRessources can clear them
                     // while this thread runs.
                     if (newBitmap == null || _cache == null || _fileList == null) {
-                        successState = SUCCESS_STATE_NOK;
+                        if (successState == SUCCESS_STATE_OK) {
+                            successState = SUCCESS_STATE_NOK;
+                        }
                     } else {
-                        _cache.put(_fileList[i], newBitmap);
+                        _cache.put(fileList[i], newBitmap);
                         // Lets the view redraw the shown frame if it is the one just cached.
                         loaded(i);
                     }
@@ -745,7 +754,7 @@ public class MultipleFrameImageView extends ImageView implements AnimationMultip
      * Starts the animation over one full sequence of frames.
      */
     public void startAnimation(long duration) {
-        if (_animation == null || (!_animation.isAnimationRunning())) {
+        if (_animation != null && _fileList != null && (!_animation.isAnimationRunning())) {
             // Starts one step past the current frame and travels exactly one full sequence (step *
             // file count), so a loop ends back on the same frame.
             int startPosition = (int) (getStep() * (_currentFrameIndex + 1));
@@ -756,7 +765,7 @@ public class MultipleFrameImageView extends ImageView implements AnimationMultip
     }
 
     private void startAnimationFling(int dist) {
-        if (_animation == null || (!_animation.isAnimationRunning())) {
+        if (_animation != null && (!_animation.isAnimationRunning())) {
             int startPosition = (int) (getStep() * _currentFrameIndex);
 
             _animation.setAnimationEasing(Easing.CUBIC_OUT);
