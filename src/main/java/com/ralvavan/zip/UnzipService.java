@@ -96,7 +96,10 @@ public class UnzipService extends Service
 	@Override
 	public void onDestroy()
 	{
-		_listeners.clear();
+		synchronized (UnzipService.class)
+		{
+			_listeners.clear();
+		}
 		super.onDestroy();
 	}
 
@@ -114,17 +117,20 @@ public class UnzipService extends Service
 		{
 
 			intent.putExtra(EXTRA_SERVICE_START_ID, startId);
-			_toRun.add(intent.getExtras());
-			// A Thread can be started once; later commands only append to the queue that the
-			// running loop drains. Once the loop ends, the thread is no longer NEW and is not
-			// restarted.
-			if (_myPool.getState() == Thread.State.NEW) // the worker thread is only started on the first command
+			synchronized (_toRun)
 			{
-				if (DEBUG)
+				_toRun.add(intent.getExtras());
+				// A Thread can be started once; later commands only append to the queue that the
+				// running loop drains. Once the loop ends on an empty queue, it leaves a fresh
+				// thread in its place, which the next command starts.
+				if (_myPool.getState() == Thread.State.NEW) // the worker thread is only started when none is draining
 				{
-					Log.i("UnzipService", " service stating new Thread");
+					if (DEBUG)
+					{
+						Log.i("UnzipService", " service stating new Thread");
+					}
+					_myPool.start();
 				}
-				_myPool.start();
 			}
 		}
 		return START_STICKY;
@@ -137,9 +143,19 @@ public class UnzipService extends Service
 		public void run()
 		{
 			super.run();
-			while (!cancelled && !_toRun.isEmpty())
+			while (!cancelled)
 			{
-				Bundle toUnzip = _toRun.remove(0);
+				Bundle toUnzip;
+				synchronized (_toRun)
+				{
+					if (_toRun.isEmpty())
+					{
+						_myPool = new UnzipPool();
+						_myPool.setPriority(4);
+						break;
+					}
+					toUnzip = _toRun.remove(0);
+				}
 				String toUnzipPath = toUnzip.getString(EXTRA_TO_UNZIP_FILE_PATH);
 				String dest = toUnzip.getString(EXTRA_TARGET_PATH);
 				String[] result = new String[2];
@@ -182,7 +198,7 @@ public class UnzipService extends Service
 				if (cancelled)
 				{
 					result[0] = ERROR_MSG_CANCELLED;
-					for (UnzipListener l : _listeners)
+					for (UnzipListener l : listenersSnapshot())
 					{
 						l.onExtractionCancelled(toUnzipPath, result[0]);
 					}
@@ -190,7 +206,7 @@ public class UnzipService extends Service
 				}
 				else
 				{
-					for (UnzipListener l : _listeners)
+					for (UnzipListener l : listenersSnapshot())
 					{
 						l.onExtractionEnd(result[1], result[0]);
 					}
@@ -200,7 +216,10 @@ public class UnzipService extends Service
 				// keeps running and progress throttling is reset for the next archive.
 				if (stopSelfResult(toUnzip.getInt(EXTRA_SERVICE_START_ID)))
 				{
-					_listeners.clear();// TODO find a way to clean all the listeners
+					synchronized (UnzipService.class)
+					{
+						_listeners.clear();// TODO find a way to clean all the listeners
+					}
 					isRunning = false;
 					_instance = null;
 					if (DEBUG)
@@ -217,6 +236,8 @@ public class UnzipService extends Service
 			// Archives still queued when cancelled are reported as cancelled without being opened.
 			if (cancelled)
 			{
+				synchronized (_toRun)
+				{
 				if (!_toRun.isEmpty())
 				{
 					for (Bundle b : _toRun)
@@ -225,7 +246,7 @@ public class UnzipService extends Service
 						{
 							Log.i("UnzipService", " service task cancelled.");
 						}
-						for (UnzipListener l : _listeners)
+						for (UnzipListener l : listenersSnapshot())
 							l.onExtractionCancelled(b.getString(EXTRA_TO_UNZIP_FILE_PATH), ERROR_MSG_CANCELLED);
 					}
 					_toRun.clear();
@@ -234,6 +255,7 @@ public class UnzipService extends Service
 					{
 						Log.i("UnzipService", " service CANCELLED => STOP");
 					}
+				}
 				}
 			}
 		}
@@ -391,14 +413,14 @@ public class UnzipService extends Service
 		{
 			if (progress == 0)
 			{
-				for (UnzipListener l : _listeners)
+				for (UnzipListener l : listenersSnapshot())
 				{
 					l.onExtractionStart(zipPath, _nOfFileToExtract);
 				}
 			}
 			else if (lastPercent <= 0 || (progress * 1f / _nOfFileToExtract)> lastPercent+0.05)
 			{
-				for (UnzipListener l : _listeners)
+				for (UnzipListener l : listenersSnapshot())
 					l.onExtractionProgress(zipPath, progress, _nOfFileToExtract);
 				lastPercent = progress * 1f / _nOfFileToExtract;
 				return;
@@ -408,7 +430,7 @@ public class UnzipService extends Service
 
 	protected void onCancelled(String[] result)
 	{
-		for (UnzipListener l : _listeners)
+		for (UnzipListener l : listenersSnapshot())
 		{
 			l.onExtractionCancelled(result[1], result[0]);
 		}
@@ -417,7 +439,7 @@ public class UnzipService extends Service
 	/**
 	 * Adding the same listener twice has no effect, so it is notified once per event.
 	 */
-	public static void addListener(final UnzipListener l)
+	public static synchronized void addListener(final UnzipListener l)
 	{
 		if (_listeners == null)
 		{
@@ -428,6 +450,11 @@ public class UnzipService extends Service
 			_listeners.add(l);
 		}
 
+	}
+
+	private static synchronized ArrayList<UnzipListener> listenersSnapshot()
+	{
+		return new ArrayList<UnzipListener>(_listeners);
 	}
 
 	/**
