@@ -40,6 +40,7 @@ public class PagerLayoutScrollEventWell extends PagerLayoutEventWell {
 	public void actionEventDown() {
 		if (!_pagerLayout.getScroller().isFinished()) {
 			_pagerLayout.getScroller().abortAnimation();
+			_pagerLayout.scrollTo(_pagerLayout.getScroller().getCurrX(), _pagerLayout.getScroller().getCurrY());
 		}
 
 		// Aborting finishes the scroller, so this always yields TOUCH_STATE_REST; a moving delta

@@ -52,6 +52,7 @@ public class PagerLayoutSwipeEventWell extends PagerLayoutEventWell {
 	public void actionEventDown() {
 		if (!_pagerLayout.getScroller().isFinished()) {
 			_pagerLayout.getScroller().abortAnimation();
+			_pagerLayout.scrollTo(_pagerLayout.getScroller().getCurrX(), _pagerLayout.getScroller().getCurrY());
 		}
 
 		mTouchState = _pagerLayout.getScroller().isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
