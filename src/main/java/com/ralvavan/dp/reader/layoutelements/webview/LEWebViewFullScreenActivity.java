@@ -112,7 +112,7 @@ public class LEWebViewFullScreenActivity extends Activity implements OnAnimation
         // Set the root layout as content
         setContentView(_rootLayout);
 
-        if (_url.endsWith(".pdf") && _url.startsWith("http://")) {
+        if (_url.endsWith(".pdf") && (_url.startsWith("http://") || _url.startsWith("https://"))) {
             _url = LEWebView.URL_VIEWER_ONLINE_PDF + _url;
         }
 
