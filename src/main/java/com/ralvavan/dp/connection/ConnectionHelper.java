@@ -625,7 +625,7 @@ public final class ConnectionHelper {
      * @return the portal type
      */
     public final AFDPPortalType getPortalType() {
-        this.checkIntegrety();
+        this.checkInitialized();
 
         return _sharedDataHelper.getPortal();
     }
@@ -713,7 +713,7 @@ public final class ConnectionHelper {
     /**
      *
      */
-    private void checkIntegrety() {
+    private void checkInitialized() {
         if (_isInitialized == false) {
             throw new ConnectionHelperNotInitializedException("ConnectionHelper is not initialized.");
         }
@@ -746,7 +746,7 @@ public final class ConnectionHelper {
      * @param connectionListener Connection listener, intialized if not null
      */
     public void connect(OnConnectionEstablishedListener connectionListener) {
-        this.checkIntegrety();
+        this.checkInitialized();
 
         if (Internet.checkInternetConnection(_context)) {
             if (isLinked()) {
@@ -771,7 +771,7 @@ public final class ConnectionHelper {
      * @param connectionListener Connection listener, intialized if not null
      */
     public void connectWithUser(String user, String password, OnConnectionEstablishedListener connectionListener) {
-        this.checkIntegrety();
+        this.checkInitialized();
 
         if ((user != null && user.length() > 0) && (password != null && password.length() > 0)) {
             connect(user, password, connectionListener, true);
@@ -792,7 +792,7 @@ public final class ConnectionHelper {
      * @param connectionListener
      */
     private void connectSavedUser(final OnConnectionEstablishedListener connectionListener) {
-        this.checkIntegrety();
+        this.checkInitialized();
 
         if (isLinked()) {
             connectWithUser(_userData.getUserMail(), _userData.getPassword(), connectionListener);
@@ -813,7 +813,7 @@ public final class ConnectionHelper {
      * @param connectionListener
      */
     private void connectWithDeviceID(final OnConnectionEstablishedListener connectionListener) {
-        this.checkIntegrety();
+        this.checkInitialized();
 
         if (_sessionID == null) {
             connect(null, null, connectionListener, true);
@@ -841,7 +841,7 @@ public final class ConnectionHelper {
                          final OnConnectionEstablishedListener onConnectionEstablishedListener,
                          final boolean forceReconnection) {
 
-        checkIntegrety();
+        checkInitialized();
 
         //Lock the sending of request while connection is in progress
         synchronized (_connectionInProgressLock) {
@@ -972,7 +972,7 @@ public final class ConnectionHelper {
     public String buildURLRequest(AFDPConnectionRequest requestID,
                                   HashMap<String, Object> postDataDict) {
 
-        checkIntegrety();
+        checkInitialized();
 
         AsyncDPRequestTask requestTask = new AsyncDPRequestTask(requestID, postDataDict, null, null);
         requestTask.setOnlyBuildURL(true);
@@ -1001,7 +1001,7 @@ public final class ConnectionHelper {
     public void createAccountWithUser(String user, String password,
                                       final OnAccountCreationListener accountCreationListener) {
 
-        checkIntegrety();
+        checkInitialized();
         if (WebUtils.validateEmail(user) && !StringUtils.isNullOrEmpty(password)) {
             HashMap<String, Object> postDataMap = new HashMap<String, Object>();
             postDataMap.put("email", user);
@@ -1040,7 +1040,7 @@ public final class ConnectionHelper {
      * @param lookUpAccountListener
      */
     public void lookupUser(String user, final LookUpAccountListener lookUpAccountListener) {
-        checkIntegrety();
+        checkInitialized();
 
         HashMap<String, Object> postDataMap = new HashMap<String, Object>();
         postDataMap.put("email", user);
@@ -1075,7 +1075,7 @@ public final class ConnectionHelper {
                                          final String signature,
                                          final OnIssueAddedListener onIssueAddedListener) {
 
-        checkIntegrety();
+        checkInitialized();
 
         if (LOG_ENABLE) {
             Log.e("DPConnection", "issueId:" + issueId);
@@ -1127,7 +1127,7 @@ public final class ConnectionHelper {
                                   final HashMap<String, Object> alternateMedia,
                                   final SourceIssueListener sourceIssueListener) {
 
-        checkIntegrety();
+        checkInitialized();
 
         HashMap<String, Object> postDataMap = new HashMap<String, Object>();
         postDataMap.put("issueId", issueId);
@@ -1186,7 +1186,7 @@ public final class ConnectionHelper {
     public void linkDeviceWithUser(String user, final String password,
                                    final OnAccountLinkedListener onAccountLinkedListener) {
 
-        checkIntegrety();
+        checkInitialized();
 
         HashMap<String, Object> postDataMap = new HashMap<String, Object>();
         postDataMap.put("email", user);
@@ -1217,7 +1217,7 @@ public final class ConnectionHelper {
     public void unlinkDeviceWithUser(String user, final String password,
                                      final OnAccountUnlinkedListener onAccountUnlinkedListener) {
 
-        checkIntegrety();
+        checkInitialized();
 
         HashMap<String, Object> postDataMap = new HashMap<String, Object>();
         postDataMap.put("email", user); //Requested
@@ -1243,7 +1243,7 @@ public final class ConnectionHelper {
 
     public void getAllCategories(final AllCategoriesListener allCategoriesListener) {
 
-        checkIntegrety();
+        checkInitialized();
 
         AsyncDPRequestTask requestTask = new AsyncDPRequestTask(AFDPConnectionRequestCategories,
                 null,
@@ -1279,7 +1279,7 @@ public final class ConnectionHelper {
                                            final ConnectionGlobals.IssueAvailability availability,
                                            final IssuesForCategoryListener issuesForCategoryListener) {
 
-        checkIntegrety();
+        checkInitialized();
 
         HashMap<String, Object> postDataDict = new HashMap<String, Object>();
         postDataDict.put("categoryId", categoryId);
@@ -1347,7 +1347,7 @@ public final class ConnectionHelper {
      */
     public void getAllTitles(final AllTitlesListener allTitlesListener) {
 
-        checkIntegrety();
+        checkInitialized();
 
         AsyncDPRequestTask requestTask = new AsyncDPRequestTask(AFDPConnectionRequestTitles,
                 null,
@@ -1391,7 +1391,7 @@ public final class ConnectionHelper {
                                   final ConnectionGlobals.IssueAvailability issueAvailability,
                                   final AllIssuesListener allIssuesListener) {
 
-        checkIntegrety();
+        checkInitialized();
 
         Date date = sinceDate;
 
@@ -1519,7 +1519,7 @@ public final class ConnectionHelper {
      */
     public void getUserSubscriptionsForTitle(String titleId, final UserSubscriptionsListener userSubscriptionsListener) {
 
-        checkIntegrety();
+        checkInitialized();
 
         HashMap<String, Object> postDataMap = new HashMap<String, Object>();
         postDataMap.put("titleId", titleId);
@@ -1572,7 +1572,7 @@ public final class ConnectionHelper {
                                                 final String signature,
                                                 final OnSubscriptionAddedListener onSubscriptionAddedListener) {
 
-        checkIntegrety();
+        checkInitialized();
 
         String base64ReceiptB64 = "";
         if (!StringUtils.isNullOrEmpty(receipt) && !StringUtils.isNullOrEmpty(signature)) {
@@ -1621,7 +1621,7 @@ public final class ConnectionHelper {
     @SuppressWarnings("deprecation")
     public void restoreTransaction(final String receipt, final String payload,
                                    final OnTransactionRestoredListener onTransactionRestoredListener) {
-        checkIntegrety();
+        checkInitialized();
 
         String base64ReceiptB64 = "";
         if (!StringUtils.isNullOrEmpty(receipt)) {

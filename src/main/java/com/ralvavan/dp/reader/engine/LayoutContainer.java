@@ -986,7 +986,7 @@ public class LayoutContainer extends FrameLayout implements ReaderPDFPersistance
         List<LayoutElement<?>> layoutElements;
         boolean buildingLEWithSuccess = true;
         try {
-            EventWellLayout eventWellab = EventWellLayout.getInstance(getContext());
+            EventWellLayout eventWellLayout = EventWellLayout.getInstance(getContext());
             // The list is cleared and refilled while locked. onStart, onPause, onResume and
             // unload, which lock the same list, never see it half-built.
             synchronized (_layoutElements) {
@@ -1004,7 +1004,7 @@ public class LayoutContainer extends FrameLayout implements ReaderPDFPersistance
 
                     // Each element's event receiver is put ahead of eventWell, so elements get
                     // touch events before the container does.
-                    eventWellab.addViewToReceiveEventsBeforeView(layoutElement.getEventWellListener(), eventWell);
+                    eventWellLayout.addViewToReceiveEventsBeforeView(layoutElement.getEventWellListener(), eventWell);
                 }
             }
         } catch (Exception e) {

@@ -439,13 +439,13 @@ public class SpreadSeekBar extends SeekBar
     				realMargin = margin ;
     			}
     			
-    			int decalParcequedoitUtiliser0Pour0SDK10 = 1; 
+    			int frameVerticalShift = 1; 
     			Rect frameBorderView = new Rect(realMargin,
         								(int)((_height - (imageSize.height + FRAME_THICKNESS_INSET * 2)) / 2.0
-        										+ 0.5) + decalParcequedoitUtiliser0Pour0SDK10,
+        										+ 0.5) + frameVerticalShift,
         										(int)(realMargin + (imageSize.width + FRAME_THICKNESS_INSET * 2) + 0.5),
         										(int)(((_height - (imageSize.height + FRAME_THICKNESS_INSET * 2)) / 2.0)
-															+ (imageSize.height + FRAME_THICKNESS_INSET * 2) + 0.5) + decalParcequedoitUtiliser0Pour0SDK10);
+															+ (imageSize.height + FRAME_THICKNESS_INSET * 2) + 0.5) + frameVerticalShift);
 
     			Paint whitePaint = new Paint();
     			whitePaint.setColor(Color.BLACK);

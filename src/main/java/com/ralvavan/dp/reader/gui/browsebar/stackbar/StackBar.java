@@ -392,14 +392,14 @@ public class StackBar extends FrameLayout implements AnimationMultiple.Animation
 
 			_pagerIndicator.displayButtonSize(false);
 
-			Rect rectgle = new Rect();
+			Rect visibleFrame = new Rect();
 			// Requires the context to be an Activity; any other context throws ClassCastException
 			// here.
 			Window window = ((Activity) getContext()).getWindow();
-			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+			window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
 			// Animates to one pixel past the bottom of the visible window frame.
-			runAnimationFullScreenIn(rectgle.bottom + 1);
+			runAnimationFullScreenIn(visibleFrame.bottom + 1);
 		}
 	}
 
