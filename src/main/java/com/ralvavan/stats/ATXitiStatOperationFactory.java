@@ -12,15 +12,13 @@ public class ATXitiStatOperationFactory extends StatOperationFactory  {
     @Override
     protected StatOperation createOperation(Context context,
             StatsType statsType, StatEvent statEvent, StatSettings settings) {
-        StatOperation op = new ATXitiStatOperation(context, statEvent, statsType, settings);
-        return op;
+        return new ATXitiStatOperation(context, statEvent, statsType, settings);
     }
 
     @Override
     protected StatOperation createOperation(Context context,
             StatsType statsType, HashMap<String, Object> restoredDatas) {
-        StatOperation op = new ATXitiStatOperation(context, statsType, restoredDatas);
-        return op;
+        return new ATXitiStatOperation(context, statsType, restoredDatas);
     }
 
 }

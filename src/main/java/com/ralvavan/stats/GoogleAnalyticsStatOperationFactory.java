@@ -11,14 +11,12 @@ public class GoogleAnalyticsStatOperationFactory extends StatOperationFactory   
     @Override
     protected StatOperation createOperation(Context context,
             StatsType statsType, StatEvent statEvent, StatSettings settings) {
-        StatOperation op = new GoogleAnalyticsStatOperation(context, statEvent, statsType, settings);
-        return op;
+        return new GoogleAnalyticsStatOperation(context, statEvent, statsType, settings);
     }
 
     @Override
     protected StatOperation createOperation(Context context,
             StatsType statsType, HashMap<String, Object> restoredDatas) {
-        StatOperation op = new GoogleAnalyticsStatOperation(context, statsType, restoredDatas);
-        return op;
+        return new GoogleAnalyticsStatOperation(context, statsType, restoredDatas);
     }
 }

@@ -18,8 +18,7 @@ public class SafeHandler {
 		Looper loopper = Looper.myLooper();
 		if (loopper == null)
 			loopper = Looper.getMainLooper();
-		Handler handler = new Handler(loopper);
-		return handler;
+		return new Handler(loopper);
 	}
 
 	private static class SafeHandlerHolder {

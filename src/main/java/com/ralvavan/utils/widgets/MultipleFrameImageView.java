@@ -617,8 +617,7 @@ public class MultipleFrameImageView extends ImageView implements AnimationMultip
         // Rounds to the nearest step. For example, dist 130 with step 50 gives 2.6 + 0.5, which
         // truncates to frame 3.
         tmpIndex = (int) ((dist / step) + 0.5);
-        int frameIndex = applyLimit(tmpIndex);
-        return frameIndex;
+        return applyLimit(tmpIndex);
     }
 
     private int applyLimit(int frameIndex) {

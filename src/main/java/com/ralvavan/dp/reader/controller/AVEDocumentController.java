@@ -76,9 +76,7 @@ public class AVEDocumentController
 				if (n.hasAttribute("pagePattern"))
 					pagePattern = n.getAttribute("pagePattern");
 
-				XitiStatSettings settings = new XitiStatSettings(subdomain, siteId, subSiteId, pagePattern);
-
-				return settings;
+				return new XitiStatSettings(subdomain, siteId, subSiteId, pagePattern);
 
 			}
 		});

@@ -239,8 +239,7 @@ public class ReaderPDFPersistance
 
     private <T> T getEntry(String propertieKey, T defaultVal)
     {
-        T result = _persistor.getEntry(PREFIX_PDF_SETTINGS, propertieKey, defaultVal);
-        return result;
+        return _persistor.getEntry(PREFIX_PDF_SETTINGS, propertieKey, defaultVal);
     }
 
     /**

@@ -464,8 +464,7 @@ public class LEImage extends LayoutElement<LEImageDescription>
      */
     public boolean isKenBurnsActivated()
     {
-        boolean isKenBurnsModel = this._behaviorType == LEImageType.KenBurns;
-        return isKenBurnsModel;
+        return this._behaviorType == LEImageType.KenBurns;
     }
 
     public boolean isKenBurnsReady()

@@ -33,8 +33,6 @@ public class AveActionStartGame extends AveActionDescription implements IAveActi
 	@Override
 	public String getXML() {
 		// Fixed XML that always targets the element itself.
-		String result = "<action targetId='self' name='start' />";
-		
-		return result;
+		return "<action targetId='self' name='start' />";
 	}
 }

@@ -44,9 +44,7 @@ public class LEFrameDescription extends LayoutElementDescription
     @Override
     public Object clone()
     {
-        LEFrameDescription elem = (LEFrameDescription) super.clone();
-        
-        return elem;
+        return (LEFrameDescription) super.clone();
     }
 
     public void setColor1(int color)

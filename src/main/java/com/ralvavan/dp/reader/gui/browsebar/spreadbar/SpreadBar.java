@@ -332,9 +332,7 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
             
             imgId = articleIndex[0];
             
-            Bitmap thumbnail = listener.getThumbnailBitmap(articleIndex[0], maxSize);
-
-            return thumbnail;
+            return listener.getThumbnailBitmap(articleIndex[0], maxSize);
         }
 
         @Override

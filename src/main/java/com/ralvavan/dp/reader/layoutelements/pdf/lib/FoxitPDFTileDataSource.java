@@ -117,9 +117,7 @@ public class FoxitPDFTileDataSource extends TilePDFDataSource implements TileLoa
 
 		// Negating the destination origin shifts the scaled page so the tile's top-left lands at
 		// bitmap origin 0,0.
-		Bitmap bitmap = _pdf.getPageBitmap(pageIndex, dstRect.width(), dstRect.height(), scaledZoom, scaledZoom, _pageSize.width(), _pageSize.height(), -dstRect.left, -dstRect.top);
-
-		return bitmap;
+		return _pdf.getPageBitmap(pageIndex, dstRect.width(), dstRect.height(), scaledZoom, scaledZoom, _pageSize.width(), _pageSize.height(), -dstRect.left, -dstRect.top);
 	}
 
 	@Override

@@ -641,8 +641,7 @@ public class PDFTileView extends View {
         // The id packs the zoom level in units, y from 100, x from 10000 and page from 1000000, so
         // ids stay distinct only while zoom is below 100 and x and y stay below 100. Example: page
         // 2, x 3, y 1, zoom 4 gives 2030104.
-        int tileID = (int) (currentTileZoom2) + 100 * yPos + 10000 * xPos + 1000000 * pageIndex;
-        return tileID;
+        return (int) (currentTileZoom2) + 100 * yPos + 10000 * xPos + 1000000 * pageIndex;
     }
 
     private TileViewLoadListener _listener;
