@@ -266,27 +266,27 @@ public class AveActionController implements AveActionListener, ReaderGlobalListe
 	static
 	{
 		sAveActions = new HashMap<Integer, AveActionProcess>();
-		sAveActions.put(804, processActionHideElement);
-		sAveActions.put(818, processActionStartAnimation);
-		sAveActions.put(819, processActionStopAnimation);
-		sAveActions.put(802, processActionChangeContentIndex);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_HIDEELEMENT, processActionHideElement);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_STARTANIMATION, processActionStartAnimation);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_STOPANIMATION, processActionStopAnimation);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_CHANGECONTENTINDEX, processActionChangeContentIndex);
 		
-		sAveActions.put(803, processActionFullscreen);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_COLLECTIONSHOWFULLSCREEN, processActionFullscreen);
 
-		sAveActions.put(812, processActionMediaStart);
-		sAveActions.put(814, processActionMediaPause);
-		sAveActions.put(815, processActionMediaToggle);		
-		sAveActions.put(813, processActionMediaReset);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_START, processActionMediaStart);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_PAUSE, processActionMediaPause);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_TOGGLE, processActionMediaToggle);		
+		sAveActions.put(AveActionDescription.ACTION_TYPE_RESET, processActionMediaReset);
 		
 		// Negative keys are not file action codes; they are types used for actions built in code,
 		// as in performGoToAnchor.
-		sAveActions.put(-20, processActionMediaGoTo);
+		sAveActions.put(AveActionDescription.SPECIAL_ACTION_TYPE_MEDIA_GOTO, processActionMediaGoTo);
 
-		sAveActions.put(822, processActionMediaStartRecord);
-		sAveActions.put(823, processActionMediaStopRecord);
-		sAveActions.put(824, processActionMediaDeleteRecord);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_STARTRECORD, processActionMediaStartRecord);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_STOPRECORD, processActionMediaStopRecord);
+		sAveActions.put(AveActionDescription.ACTION_TYPE_DELETERECORD, processActionMediaDeleteRecord);
 		
-		sAveActions.put(-21, processActionGoToMarker);
+		sAveActions.put(AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_MARKER, processActionGoToMarker);
 		
 	}
 	
@@ -343,25 +343,25 @@ public class AveActionController implements AveActionListener, ReaderGlobalListe
 		{
 			// Navigation and app-level types are handled here before the table lookup, so they
 			// never reach per-element processing.
-			if (aveAction.getType() == 801) {
+			if (aveAction.getType() == AveActionDescription.ACTION_TYPE_GOTOARTICLE) {
 				performGoToArticle(aveAction);
-			} else if (aveAction.getType() == 800) {
+			} else if (aveAction.getType() == AveActionDescription.ACTION_TYPE_GOTOWEB) {
 				performGoToWeb(sender, aveAction);
-			} else if (aveAction.getType() == 817) {
+			} else if (aveAction.getType() == AveActionDescription.ACTION_TYPE_SENDMAIL) {
 				performSendMail(aveAction);
-			} else if (aveAction.getType() == 821) {
+			} else if (aveAction.getType() == AveActionDescription.ACTION_TYPE_BROADCAST_NOTIFICATION) {
 				performBroadcastNotification(aveAction);
-			}else if (aveAction.getType() == 805) {
+			}else if (aveAction.getType() == AveActionDescription.ACTION_TYPE_SHOWPOPUP) {
 				performShowPopup(sender, aveAction);
-			} else if (aveAction.getType() == 806) {
+			} else if (aveAction.getType() == AveActionDescription.ACTION_TYPE_SHOWOVERLAYFULLSCREEN) {
 				Toast.makeText(_context, "ACTION_TYPE_SHOWOVERLAYFULLSCREEN not implemented yet", Toast.LENGTH_LONG).show();
-			} else if (aveAction.getType() == 810) {
+			} else if (aveAction.getType() == AveActionDescription.ACTION_TYPE_READMODALAVE) {
 				Toast.makeText(_context, "ACTION_TYPE_READMODALAVE not implemented yet", Toast.LENGTH_LONG).show();
-			} else if (aveAction.getType() == 807) {
+			} else if (aveAction.getType() == AveActionDescription.ACTION_TYPE_GOTOREFLOW) {
 				Toast.makeText(_context, "ACTION_TYPE_GOTOREFLOW not implemented yet", Toast.LENGTH_LONG).show();
-			} else if (aveAction.getType() == 816) {
+			} else if (aveAction.getType() == AveActionDescription.ACTION_TYPE_QUIT) {
 				performQuit();
-			} else if (aveAction.getType() == 820)
+			} else if (aveAction.getType() == AveActionDescription.ACTION_TYPE_GOTOANCHOR)
 				performGoToAnchor(aveAction);
 			else if (sAveActions.containsKey(aveAction.getType())) {
 				performActionForLayoutElements(aveAction);

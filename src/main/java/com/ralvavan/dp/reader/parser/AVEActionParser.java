@@ -115,7 +115,7 @@ public class AVEActionParser extends DefaultHandler {
                 switch (_currentAction.getType()) {
                 // Only the exact string "1" enables externMode or isLocal here. The parameter form
                 // below treats any nonzero integer as true instead.
-                case 800:
+                case AveActionDescription.ACTION_TYPE_GOTOWEB:
                     if (attributes.getValue("url") != null) {
                         ((AveActionGoToWeb) _currentAction).setUrl(attributes.getValue("url"));
                     }
@@ -145,7 +145,7 @@ public class AVEActionParser extends DefaultHandler {
                     }
                     break;
 
-                case 801:
+                case AveActionDescription.ACTION_TYPE_GOTOARTICLE:
                     if (attributes.getValue("articleId") != null) {
                         ((AveActionGoToArticle) _currentAction).setArticleId(attributes.getValue("articleId"));
                     }
@@ -166,18 +166,18 @@ public class AVEActionParser extends DefaultHandler {
                     }
                     break;
 
-                case 802:
+                case AveActionDescription.ACTION_TYPE_CHANGECONTENTINDEX:
                     if (attributes.getValue("index") != null) {
                         ((AveActionChangeContentIndex) _currentAction).setIndex(Integer.parseInt(attributes.getValue("index")));
                     }
                     break;
-                case 804:
+                case AveActionDescription.ACTION_TYPE_HIDEELEMENT:
                     if (attributes.getValue("hidden") != null) {
                         ((AveActionHideElement) _currentAction).setHidden(Integer.parseInt(attributes.getValue("hidden")));
                     }
                     break;
 
-                case 805:
+                case AveActionDescription.ACTION_TYPE_SHOWPOPUP:
                     if (attributes.getValue("popupType") != null) {
                         ((AveActionShowPopup) _currentAction).setPopupType(Integer.parseInt(attributes.getValue("popupType")));
                     }
@@ -185,7 +185,7 @@ public class AVEActionParser extends DefaultHandler {
 
                 // The score is reset to 0 only when a duration is given. With no duration, both
                 // are left as the action class initialises them.
-                case 812:
+                case AveActionDescription.ACTION_TYPE_START:
                     if (attributes.getValue("duration") != null) {
                         ((AveActionStartGame) _currentAction).setTimeLeft(Integer.valueOf(attributes.getValue("duration")));
                         ((AveActionStartGame) _currentAction).setScore(0);
@@ -303,7 +303,7 @@ public class AVEActionParser extends DefaultHandler {
                 // actionData may give the same duration as the root attribute. Being read later,
                 // it overrides the root value.
                 switch (_currentAction.getType()) {
-                case 812:
+                case AveActionDescription.ACTION_TYPE_START:
                     if (attributes.getValue("duration") != null) {
                         ((AveActionStartGame) _currentAction).setTimeLeft(Integer.valueOf(attributes.getValue("duration")));
                         ((AveActionStartGame) _currentAction).setScore(0);
@@ -333,7 +333,7 @@ public class AVEActionParser extends DefaultHandler {
         // back to this parser.
         if (localName.contentEquals("parameter") && _parsingLEcontent && (_layoutElementParser == null || _layoutElementParser.isDone())) {
             _parsingLEcontent = false;
-            if (_layoutElementParser != null && _currentAction.getType() == 805) {
+            if (_layoutElementParser != null && _currentAction.getType() == AveActionDescription.ACTION_TYPE_SHOWPOPUP) {
                 ((AveActionShowPopup) _currentAction).setContent(_layoutElementParser.getLayoutElementDescription());
             }
             _layoutElementParser = null;
