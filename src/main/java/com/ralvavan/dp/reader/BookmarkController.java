@@ -10,6 +10,7 @@ import com.ralvavan.dp.bookmarks.model.BookmarkItem;
 import com.ralvavan.dp.reader.engine.LayoutContainer;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.modules.ModsManager;
 import com.ralvavan.dp.reader.modules.ModuleNotFoundException;
 import com.ralvavan.utils.DialogUtils;
@@ -96,9 +97,9 @@ public class BookmarkController implements  ReaderGlobalListener.OnGoToPageInArt
     public View createView(int actionType){
         View v = null;
         if (ModsManager.canLoadModule("bookmarkProject")){
-            if (actionType == 11 ||
-                actionType == 12 ||
-                actionType == 13){
+            if (actionType == MenuBarItemDescription.TYPE_BOOKMARK ||
+                actionType == MenuBarItemDescription.TYPE_NOTE ||
+                actionType == MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES){
                     v = createBookmarkView(actionType);
             }
         }
@@ -119,13 +120,13 @@ public class BookmarkController implements  ReaderGlobalListener.OnGoToPageInArt
         initializeBookmarkManager();
         
         // 11: bookmark button, 12: bookmark note button, 13: show bookmarks button
-        if (11 == actionType){
+        if (MenuBarItemDescription.TYPE_BOOKMARK == actionType){
              v = _bookmarkManager.getBookmarkButton();
         }
-        else if (12 == actionType){
+        else if (MenuBarItemDescription.TYPE_NOTE == actionType){
              v = _bookmarkManager.getBookmarkNoteButton();
         }
-        else if (13 == actionType){
+        else if (MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES == actionType){
             v = _bookmarkManager.getShowBookmarksButton();
         }
         

@@ -67,6 +67,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionGoToWeb;
 import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
 import com.ralvavan.dp.reader.model.actions.AveActionShowPopup;
 import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageCollectionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEVideoDescription;
@@ -1477,35 +1478,35 @@ public class ReaderActivity extends Activity implements AVEDocumentController.AV
         if (_readerBarManager.getMenuBarDisplayStateType() == DisplayStateType.ADDED) {
             switch (actionType) {
             // -1 and -2 step back and forward one article. The index is not bounds-checked here.
-            case -1:
+            case MenuBarItemDescription.SPECIAL_TYPE_GOTO_PREVIOUS_PAGE:
 
                 _pagerForArticles.goToArticle(_numArticle - 1, true);
                 break;
 
-            case -2:
+            case MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE:
                 _pagerForArticles.goToArticle(_numArticle + 1, true);
                 break;
 
             // Closing from the menu arms the process kill in onDestroy, as the back button does.
-            case 1:
+            case MenuBarItemDescription.TYPE_CLOSE:
                 broadcastMessage(-1, null);
                 _readyToBeDestroyed = true;
                 finish();
                 break;
 
-            case 2:
+            case MenuBarItemDescription.TYPE_SETTINGS:
 
                 showSettingsPopup(sender);
 
                 break;
 
-            case 3:
+            case MenuBarItemDescription.TYPE_HELP:
 
                 showhelpPopup(sender);
 
                 break;
 
-            case -10:
+            case MenuBarItemDescription.SPECIAL_TYPE_MATRICE_VIEW:
                 fadeOutMainPager(new Runnable() {
 
                     @Override
@@ -1516,23 +1517,23 @@ public class ReaderActivity extends Activity implements AVEDocumentController.AV
 
                 break;
 
-            case 7:
+            case MenuBarItemDescription.TYPE_SUMMARY:
                 performGoToPageInArticle(getAVEDocument().getIndexForSummaryArticle(), 0);
                 break;
 
-            case 5:
+            case MenuBarItemDescription.TYPE_ABIG:
                 Toast.makeText(ReaderActivity.this, "TYPE_ABIG not implemented yet", Toast.LENGTH_LONG).show();
                 break;
 
-            case 6:
+            case MenuBarItemDescription.TYPE_ASMALL:
                 Toast.makeText(ReaderActivity.this, "TYPE_ASMALL not implemented yet", Toast.LENGTH_LONG).show();
                 break;
-            case 4:
-            case 14:
+            case MenuBarItemDescription.TYPE_BROWSER:
+            case MenuBarItemDescription.TYPE_SHOW_ALL_PAGES:
                 toggleStackBar();
                 break;
 
-            case 10:
+            case MenuBarItemDescription.TYPE_ACTION:
                 _aveActionController.onAveActionHappened(sender, aveActionDescription);
                 break;
             default:

@@ -178,17 +178,17 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 				if(_currentLayoutType == LayoutType.PHONE_DROPDOWN) {
 					// In the drop-down layout, items whose type is not 0, 1, 8 or 9 are skipped
 					// here. buildDropDownList lists them in the combobox instead.
-					if(menuBarItemDescription.getType() != 1 
-							&& menuBarItemDescription.getType() != 0
-							&& menuBarItemDescription.getType() != 8
-							&& menuBarItemDescription.getType() != 9) {
+					if(menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_CLOSE 
+							&& menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_FLEXIBLE_SPACE
+							&& menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_LABEL
+							&& menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_PAGE_LABEL) {
 						continue;
 					}
 				}
 				
 				View createdView = null;
 				switch (menuBarItemDescription.getType()) {
-					case 0 :
+					case MenuBarItemDescription.TYPE_FLEXIBLE_SPACE :
 						
 						createdView = new View(getContext());
 						// A weight of 1 makes this empty view take up the leftover width, which
@@ -196,47 +196,47 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 						createdView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
 						
 						break;
-					case 1 : {
+					case MenuBarItemDescription.TYPE_CLOSE : {
 						createdView = createButtonForItem(menuBarItemDescription);
 						
 						break;
 					}
-					case 2 : {
+					case MenuBarItemDescription.TYPE_SETTINGS : {
 						createdView = createButtonForItem(menuBarItemDescription);
 						
 						break;
 					}
-					case 3 : {
+					case MenuBarItemDescription.TYPE_HELP : {
 						createdView = createButtonForItem(menuBarItemDescription);
 	
 						break;
 					}
-					case 4 : {
+					case MenuBarItemDescription.TYPE_BROWSER : {
 						createdView = createButtonForItem(menuBarItemDescription);
 						
 						break;
 					}
-					case 5 : {
+					case MenuBarItemDescription.TYPE_ABIG : {
 						createdView = createButtonForItem(menuBarItemDescription);
 						
 						break;
 					}
-					case 6 : {
+					case MenuBarItemDescription.TYPE_ASMALL : {
 						createdView = createButtonForItem(menuBarItemDescription);
 						
 						break;
 					}
-					case 7 : {
+					case MenuBarItemDescription.TYPE_SUMMARY : {
 						createdView = createButtonForItem(menuBarItemDescription);
 						
 						break;
 					}
-					case 8 : {
+					case MenuBarItemDescription.TYPE_LABEL : {
 						createdView = createLabelForItem(menuBarItemDescription);
 						
 						break;
 					}
-					case 9 : {
+					case MenuBarItemDescription.TYPE_PAGE_LABEL : {
 						createdView = createLabelForItem(menuBarItemDescription);
 						// The page label views are kept so refreshDisplayedPage can rewrite their
 						// text whenever the page changes.
@@ -244,12 +244,12 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 							
 						break;
 					}
-					case 10 : {
+					case MenuBarItemDescription.TYPE_ACTION : {
 						createdView = createButtonForItem(menuBarItemDescription);
 						
 						break;
 					}
-					case 11 : {
+					case MenuBarItemDescription.TYPE_BOOKMARK : {
 						// Types 11, 12 and 13 are built by the external listener. With no
 						// listener, or a null result, nothing is added for that item.
 						if(_createMenuItemListener != null) {
@@ -260,7 +260,7 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 						}
 						break;
 					}
-					case 12 : {
+					case MenuBarItemDescription.TYPE_NOTE : {
 						if(_createMenuItemListener != null) {
 							createdView = _createMenuItemListener.createView(menuBarItemDescription.getType());
 							if(createdView != null) {
@@ -269,7 +269,7 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 						}
 						break;
 					}
-					case 13 : {
+					case MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES : {
 						if(_createMenuItemListener != null) {
 							createdView = _createMenuItemListener.createView(menuBarItemDescription.getType());
 							if(createdView != null) {
@@ -278,7 +278,7 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 						}
 						break;
 					}
-					case 14 : {
+					case MenuBarItemDescription.TYPE_SHOW_ALL_PAGES : {
 						createdView = createButtonForItem(menuBarItemDescription);
 						
 						break;
@@ -305,7 +305,7 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 				// Only items of types 0, 1, 8 and 9 reach the bar in this layout, so the views for
 				// types 12 and 13 are requested here directly. Both are added invisible, anchored
 				// right, so that choosing them from the drop-down can click a live view.
-				View createdView = _createMenuItemListener != null ? _createMenuItemListener.createView(12) : null;
+				View createdView = _createMenuItemListener != null ? _createMenuItemListener.createView(MenuBarItemDescription.TYPE_NOTE) : null;
 				if(createdView != null) {
 					createdView.setVisibility(View.INVISIBLE);
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -319,7 +319,7 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 					}
 				}
 				
-				View view = _createMenuItemListener != null ? _createMenuItemListener.createView(13) : null;
+				View view = _createMenuItemListener != null ? _createMenuItemListener.createView(MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES) : null;
 				if(view != null) {
 					view.setVisibility(View.INVISIBLE);
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -385,10 +385,10 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 		for (MenuBarItemDescription menuBarItemDescription : items) {
 			// This filter must stay the exact complement of the one in buildUI, or an item would
 			// show up both in the bar and in the combobox, or in neither.
-			if(menuBarItemDescription.getType() != 0 
-					&& menuBarItemDescription.getType() != 1
-					&& menuBarItemDescription.getType() != 8
-					&& menuBarItemDescription.getType() != 9) {
+			if(menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_FLEXIBLE_SPACE 
+					&& menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_CLOSE
+					&& menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_LABEL
+					&& menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_PAGE_LABEL) {
 				String itemTitle;
 				
 				if(!StringUtils.isNullOrEmpty(menuBarItemDescription.getTitle())) {
@@ -516,7 +516,7 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 		int paddingLR = Pixels.convertDipsToPixels(getContext(), 3);
 		result.setPadding(paddingLR, 0, paddingLR, 0);
 		
-		if(item.getType() == 9) {
+		if(item.getType() == MenuBarItemDescription.TYPE_PAGE_LABEL) {
 			result.setText(item.getTitle());
 
 		} else {
@@ -650,7 +650,7 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 			// Items of types 11, 12 and 13 are custom views made by CreateMenuItemListener. Asking
 			// for the view again and clicking it runs that view's own behaviour instead of sending
 			// onMenuAction.
-			if(item.getType() == 12 || item.getType() == 11 || item.getType() == 13) {
+			if(item.getType() == MenuBarItemDescription.TYPE_NOTE || item.getType() == MenuBarItemDescription.TYPE_BOOKMARK || item.getType() == MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES) {
 				if(_createMenuItemListener != null) {
 					View createdView = _createMenuItemListener.createView(item.getType());
 					if(createdView != null) {
