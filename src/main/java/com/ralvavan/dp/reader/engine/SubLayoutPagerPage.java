@@ -94,7 +94,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements AFIGenItem<Pa
 		int referenceSize;
 
 		// scroll direction 1 is vertical
-		if (((LESubLayoutPageDescription) _model).getScrollDirection() == 1)
+		if (((LESubLayoutPageDescription) _model).getScrollDirection() == LESubLayoutPageDescription.SCROLL_DIRECTION_VERTICAL)
 		{
 			viewSize = this.getMeasuredHeight();
 			// Example: content 3000 high, view 1000 high gives a scroll range of 2000.
@@ -108,7 +108,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements AFIGenItem<Pa
 		}
 
 		// Uses the content size along the scroll direction.
-		double realOverReference = (((LESubLayoutPageDescription) _model).getScrollDirection() == 1 ? _layoutContainer._bounds.size.height : _layoutContainer._bounds.size.width) / referenceSize;
+		double realOverReference = (((LESubLayoutPageDescription) _model).getScrollDirection() == LESubLayoutPageDescription.SCROLL_DIRECTION_VERTICAL ? _layoutContainer._bounds.size.height : _layoutContainer._bounds.size.width) / referenceSize;
 
 		for (Enumeration<String> keys = _markerByChannels.keys(); keys.hasMoreElements();)
 		{
@@ -118,7 +118,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements AFIGenItem<Pa
 			{
 				switch (((LESubLayoutPageDescription) _model).getScrollDirection())
 				{
-				case 1:
+				case LESubLayoutPageDescription.SCROLL_DIRECTION_VERTICAL:
 				{
 					leMarker.setOrderPosition((int) leMarker.getBounds().origin.y);
 					// Example: origin y 1500 in 3000-high content with range 2000 gives a start
@@ -187,7 +187,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements AFIGenItem<Pa
 		int postionTop = (int) -_layoutContainer._bounds.origin.y;
 		int postionLeft = (int) -_layoutContainer._bounds.origin.x;
 		float position = postionLeft;
-		if (((LESubLayoutPageDescription) _model).getScrollDirection() == 1)
+		if (((LESubLayoutPageDescription) _model).getScrollDirection() == LESubLayoutPageDescription.SCROLL_DIRECTION_VERTICAL)
 		{
 			position = postionTop;
 		}

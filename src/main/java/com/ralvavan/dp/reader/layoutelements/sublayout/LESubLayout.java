@@ -162,9 +162,9 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
 
             _pages.addAll(((LESubLayoutDescription) _layoutElementDescription).getPages());
             _pager.setBackgroundColor(_layoutElementDescription.getBackgroundColor());
-            _pager.setOrientation(((LESubLayoutPageDescription) _pages.get(0)).getScrollDirection() == 1 ? LinearLayout.VERTICAL
+            _pager.setOrientation(((LESubLayoutPageDescription) _pages.get(0)).getScrollDirection() == LESubLayoutPageDescription.SCROLL_DIRECTION_VERTICAL ? LinearLayout.VERTICAL
                     : LinearLayout.HORIZONTAL);
-            _pager.setInversedReading(((LESubLayoutPageDescription) _pages.get(0)).getScrollDirection() == 3);
+            _pager.setInversedReading(((LESubLayoutPageDescription) _pages.get(0)).getScrollDirection() == LESubLayoutPageDescription.SCROLL_DIRECTION_HORIZONTAL_FLIPPED);
 
             // Added with no priority, so event wells of already loaded articles stay ahead of the
             // pager's own well in the gesture order.
