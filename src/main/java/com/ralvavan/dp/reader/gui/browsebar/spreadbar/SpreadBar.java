@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.gui.SpreadBarDescription;
 import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.Pixels;
@@ -137,9 +138,8 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
                 @Override
                 public void onClick(View v)
                 {
-                    // Menu action codes: -1 previous, -2 next, -10 open the grid view.
                     if (listener != null)
-                        listener.onMenuAction(SpreadBar.this, -1, null);
+                        listener.onMenuAction(SpreadBar.this, MenuBarItemDescription.SPECIAL_TYPE_GOTO_PREVIOUS_PAGE, null);
                 }
             });
 
@@ -162,7 +162,7 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
                 public void onClick(View v)
                 {
                     if (listener != null)
-                        listener.onMenuAction(SpreadBar.this, -10, null);
+                        listener.onMenuAction(SpreadBar.this, MenuBarItemDescription.SPECIAL_TYPE_MATRICE_VIEW, null);
                 }
             });
 
@@ -197,7 +197,7 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
                 public void onClick(View v)
                 {
                     if (listener != null)
-                        listener.onMenuAction(SpreadBar.this, -2, null);
+                        listener.onMenuAction(SpreadBar.this, MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE, null);
                 }
             });
 
