@@ -343,9 +343,9 @@ public class AVEDocumentController
 					if (layoutDesc.getSize().width > 0 && layoutDesc.getSize().height > 0)
 					{
 						// landscape format
-						double ratio = (double) layoutDesc.getSize().width / (double) layoutDesc.getSize().height;
+						double ratio = layoutDesc.getSize().width / layoutDesc.getSize().height;
 						// portrait format
-						double iRatio = (double) layoutDesc.getSize().height / (double) layoutDesc.getSize().width;
+						double iRatio = layoutDesc.getSize().height / layoutDesc.getSize().width;
 
 						if (ratio > 1)
 						{

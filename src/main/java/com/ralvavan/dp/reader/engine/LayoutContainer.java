@@ -1288,7 +1288,7 @@ public class LayoutContainer extends FrameLayout implements ReaderPDFPersistance
 
         if (_optimisationBackground != null) {
             // Recuperation de la description du background precedent
-            lastBackground = (LEPDFDescription) _optimisationBackground.getLayoutElementDescription();
+            lastBackground = _optimisationBackground.getLayoutElementDescription();
         }
 
         // Only the first PDF description counts; the flag ignores any later ones.
@@ -1613,7 +1613,7 @@ public class LayoutContainer extends FrameLayout implements ReaderPDFPersistance
                 // Cas des articles contenant des spread
 
                 // Taille de la premiere page
-                Constants.Size firstPageSize = ((Page) ((Spread) _currentPage).getPages().get(0)).getSize();
+                Constants.Size firstPageSize = ((Spread) _currentPage).getPages().get(0).getSize();
                 double firstPageWidth = firstPageSize.width;
                 double firstPageHeight = firstPageSize.height;
 

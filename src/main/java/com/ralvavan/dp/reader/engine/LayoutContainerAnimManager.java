@@ -266,21 +266,21 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
 			double factor = _layoutContainer.getScreenFitScale();
 			// The page index is clamped to 0 through pageCount-1, so a snap past either edge stays
 			// on the first or last page.
-			pageIndex = Math.max(Math.min(pageIndex, ((Spread) spread).getPages().size() - 1), 0);
+			pageIndex = Math.max(Math.min(pageIndex, spread.getPages().size() - 1), 0);
 			double target = (spread).getXPositionForPage(pageIndex);
 
 			target = target * factor;
 
 			// In SmartFit mode the last page is offset only by the left padding. Any other
 			// non-first page in either SmartFit mode is centred inside the parent width.
-			if ((AVEDocumentController.getDocumentController().getCurrentDocument().getPageDisplay() == Constants.PageDisplay.PageDisplaySmartFit) && (((Spread) spread).getPages().size() - 1 == pageIndex))
+			if ((AVEDocumentController.getDocumentController().getCurrentDocument().getPageDisplay() == Constants.PageDisplay.PageDisplaySmartFit) && (spread.getPages().size() - 1 == pageIndex))
 			{
 				target = target + _layoutContainer.getPaddingLeft();
 			}
 			else if ((AVEDocumentController.getDocumentController().getCurrentDocument().getPageDisplay() == Constants.PageDisplay.PageDisplaySmartFitCenter || AVEDocumentController.getDocumentController().getCurrentDocument().getPageDisplay() == Constants.PageDisplay.PageDisplaySmartFit)
 					&& pageIndex != 0)
 			{
-				double interstiteSize = ((Page) spread.getPages().get(pageIndex)).getSize().width * factor;
+				double interstiteSize = spread.getPages().get(pageIndex).getSize().width * factor;
 				double interstiteGap = parentBounds.size.width - interstiteSize;
 				target = target + _layoutContainer.getPaddingLeft() - (interstiteGap / 2.0);
 

@@ -430,7 +430,7 @@ public class Page {
 		o._preview = _preview;
 		o._thumbnail = _thumbnail;
 		if (_size != null)
-			o._size = (Size) _size.clone();
+			o._size = _size.clone();
 
 		if (_layoutElements != null)
 			o._layoutElements = (ArrayList<LayoutElementDescription>) _layoutElements.clone();

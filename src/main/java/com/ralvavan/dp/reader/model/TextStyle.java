@@ -110,7 +110,7 @@ public class TextStyle {
 		htmlStyle += "letter-spacing:" + _characterSpacing +"px; ";
 		// Line height is text size plus line spacing; with size 12 and spacing 3 this gives
 		// "line-height:15.0px".
-		htmlStyle += "line-height:" + (float)(_textSize + _lineSpacing) +"px; ";
+		htmlStyle += "line-height:" + (_textSize + _lineSpacing) +"px; ";
 		htmlStyle +="\"";
 
 		return htmlStyle;
@@ -127,7 +127,7 @@ public class TextStyle {
 		htmlStyle += "font-size:" + _textSize + "px; ";
 		htmlStyle += "color:" + _textColor + "; ";
 		htmlStyle += "letter-spacing:" + _characterSpacing + "px; ";
-		htmlStyle += "line-height:" + (float)(5.0F + _textSize + _lineSpacing) + "px; ";
+		htmlStyle += "line-height:" + (5.0F + _textSize + _lineSpacing) + "px; ";
 		htmlStyle +="\"";
 
 		return htmlStyle;

@@ -386,7 +386,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                         _currentSpread.setPageIndex(String.valueOf(PAGE_INDEX));
                         PAGE_INDEX++;
                     }
-                    ((Layout) _currentArticle.getLayouts().get(0)).getPages().add(_currentSpread);
+                    _currentArticle.getLayouts().get(0).getPages().add(_currentSpread);
                     _aveDocument.getArticles().add(_currentArticle);
                     // Spreads are keyed by pageId so that <structure> can find them again. A
                     // duplicate pageId replaces the earlier entry.

@@ -199,7 +199,7 @@ public class SettingsPopupView extends ArrowPopup implements View.OnClickListene
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Reverses loadInitialValues, e.g. progress 146 gives 3.46.
 		float value = (progress + 200) * 1f / 100;
-		_readerSettings.setZoomMaxValue((float)value);
+		_readerSettings.setZoomMaxValue(value);
 		
 	}
 	@Override

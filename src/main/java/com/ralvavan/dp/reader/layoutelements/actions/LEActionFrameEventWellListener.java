@@ -28,9 +28,7 @@ public class LEActionFrameEventWellListener extends LayoutElementEventWellListen
             // if the layoutelement should handled the gesture notified,
             // now the layoutElement handled or not the gesture
             if (gestureType == ITouchEventWell.GestureType.SingleTapUpConfirmed) {
-                // The description is cast to LEFrameDescription, so this listener only works on
-                // frames built from that type.
-                List<AveActionDescription> list = ((LEFrameDescription) getLayoutElement().getLayoutElementDescription())
+                List<AveActionDescription> list = getLayoutElement().getLayoutElementDescription()
                         .getAveActions(AveActionDescription.TriggerType.Click);
 
                 // Every click action runs in list order, each one before the next starts.

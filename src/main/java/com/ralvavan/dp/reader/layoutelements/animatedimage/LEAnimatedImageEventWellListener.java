@@ -72,7 +72,7 @@ public class LEAnimatedImageEventWellListener extends LayoutElementEventWellList
                 // defined.
                 _layoutElement.click();
 
-                List<AveActionDescription> list = ((LEAnimatedImageDescription) getLayoutElement().getLayoutElementDescription())
+                List<AveActionDescription> list = getLayoutElement().getLayoutElementDescription()
                         .getAveActions(AveActionDescription.TriggerType.Click);
 
                 for (AveActionDescription aveActionDescription : list) {

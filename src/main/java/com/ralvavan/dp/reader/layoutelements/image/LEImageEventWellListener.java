@@ -87,7 +87,7 @@ public class LEImageEventWellListener extends LayoutElementEventWellListener<LEI
                     isHandled = true;
                 }
 
-                List<AveActionDescription> actions = ((LEImageDescription) getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+                List<AveActionDescription> actions = getLayoutElement().getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
                 for (AveActionDescription action : actions)
                 {
                     getLayoutElement().performOnAveAction(action);

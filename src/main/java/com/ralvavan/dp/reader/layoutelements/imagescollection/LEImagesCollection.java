@@ -115,7 +115,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
      */
     protected int getDPChangeContentIndex() {
         int changeContentIndex = LEPersistance.getInstance(getContext()).getLEEntry(_layoutElementDescription.getID(), "change_content_index", _layoutElementDescription.getStartIndex());
-        changeContentIndex = LEPersistance.getInstance(getContext()).getGroupIDEntry(((LEImageCollectionDescription) _layoutElementDescription).getGroupsIDs(), "change_content_index", changeContentIndex);
+        changeContentIndex = LEPersistance.getInstance(getContext()).getGroupIDEntry(_layoutElementDescription.getGroupsIDs(), "change_content_index", changeContentIndex);
         return changeContentIndex;
     }
 
@@ -151,7 +151,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
         // getCurrentLEImageDescription and the pager.
         _indexImagesCollection = getDPChangeContentIndex();
         _layoutElementImageDesc.clear();
-        _layoutElementImageDesc.addAll(((LEImageCollectionDescription) _layoutElementDescription).getLayoutElementsImageDescription());
+        _layoutElementImageDesc.addAll(_layoutElementDescription.getLayoutElementsImageDescription());
 
         _pagerIndicator.setDotCount(_layoutElementImageDesc.size());
 

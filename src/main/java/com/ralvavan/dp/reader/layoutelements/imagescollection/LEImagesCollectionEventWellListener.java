@@ -38,7 +38,7 @@ public class LEImagesCollectionEventWellListener extends LayoutElementEventWellL
             isHandled = false;
             if (type == ITouchEventWell.GestureType.SingleTapUpConfirmed) {
                 // Click actions of the whole collection run first, then those of the image shown.
-                List<AveActionDescription> actions = ((LEImageCollectionDescription) _layoutElement.getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+                List<AveActionDescription> actions = _layoutElement.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
                 for (AveActionDescription action : actions) {
                     _layoutElement.performOnAveAction(action);
                 }

@@ -93,7 +93,7 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
 		if (_layoutElementDescription != null) {
 			_shouldTriggerActivateAction = false;
 
-			for (AveActionDescription action : ((LEMarkerDescription) _layoutElementDescription).getAllAveActions()) {
+			for (AveActionDescription action : _layoutElementDescription.getAllAveActions()) {
 				performOnAveAction(action);
 			}
 		} else {
@@ -109,7 +109,7 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
 	public void trigerDeactivatedMarker() {
 		if (_layoutElementDescription != null) {
 			_shouldTriggerDeactivateAction = false;
-			for (AveActionDescription action : ((LEMarkerDescription) _layoutElementDescription).getOnLeaveMarkerActions()) {
+			for (AveActionDescription action : _layoutElementDescription.getOnLeaveMarkerActions()) {
 				performOnAveAction(action);
 			}
 		} else {

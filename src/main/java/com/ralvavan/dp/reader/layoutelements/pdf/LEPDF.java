@@ -131,8 +131,8 @@ public class LEPDF extends SyncLoadLayoutElement<LEPDFDescription> implements La
 		// background, file and page.
 		_layoutElementDescription = new LEPDFDescription(_layoutElementDescription);
 		_layoutElementDescription.setBackgroundColor(Color.WHITE);
-		((LEPDFDescription) _layoutElementDescription).setFileName(fullPath);
-		((LEPDFDescription) _layoutElementDescription).setPageIndex(pageIndex);
+		_layoutElementDescription.setFileName(fullPath);
+		_layoutElementDescription.setPageIndex(pageIndex);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class LEPDF extends SyncLoadLayoutElement<LEPDFDescription> implements La
 	private void performLoading() {
 
 		setPDFBackgroundColor(_layoutElementDescription.getBackgroundColor());
-		TilePDFDataSource dataSource = LEPDF.getDataSource((LEPDFDescription) _layoutElementDescription, this);
+		TilePDFDataSource dataSource = LEPDF.getDataSource(_layoutElementDescription, this);
 		if (dataSource != null) {
 			_pdfView.setDataSource(dataSource);
 		}

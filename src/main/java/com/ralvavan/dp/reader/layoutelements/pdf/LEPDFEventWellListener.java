@@ -32,7 +32,7 @@ public class LEPDFEventWellListener extends LayoutElementEventWellListener<LEPDF
 			
 			// click to perform action
 			if (gestureType == ITouchEventWell.GestureType.SingleTapUpConfirmed) {
-				List<AveActionDescription> actions = ((LEPDFDescription) getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+				List<AveActionDescription> actions = getLayoutElement().getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
 				for (AveActionDescription aveAction : actions) {
 					getLayoutElement().performOnAveAction(aveAction);
 				}
@@ -40,14 +40,14 @@ public class LEPDFEventWellListener extends LayoutElementEventWellListener<LEPDF
 				// one ran.
 				return actions.size() > 0;
 			} else if (gestureType == ITouchEventWell.GestureType.OnDown) {
-				List<AveActionDescription> actions = ((LEPDFDescription) getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+				List<AveActionDescription> actions = getLayoutElement().getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
 				if(actions.size() > 0 ) {
 					returnValue = true;
 				} else {
 					returnValue = false;
 				}
 			}  else if (gestureType == ITouchEventWell.GestureType.TouchUp) {
-				List<AveActionDescription> actions = ((LEPDFDescription) getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+				List<AveActionDescription> actions = getLayoutElement().getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
 				if(actions.size() > 0 ) {
 					returnValue = true;
 				} else {

@@ -189,7 +189,7 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
             public void run() {
                 _isSeekable = true;
                 _isMediaLoaded = true;
-                subscribeChannelAccess(((LESoundDescription) _layoutElementDescription).getChannel(), LESound.this);
+                subscribeChannelAccess(_layoutElementDescription.getChannel(), LESound.this);
                 if (_mediaPlayer != null) {
                     _mediaPlayer.release();
                 }
@@ -201,11 +201,11 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
                     _mediaPlayer.setOnCompletionListener(LESound.this);
                     _mediaPlayer.setOnErrorListener(LESound.this);
 
-                    _mediaPlayer.setLooping(((LESoundDescription) _layoutElementDescription).isLoop());
+                    _mediaPlayer.setLooping(_layoutElementDescription.isLoop());
 
-                    _mediaControllerView.setCaption(((LESoundDescription) _layoutElementDescription).getCaption());
+                    _mediaControllerView.setCaption(_layoutElementDescription.getCaption());
 
-                    String path = ((LESoundDescription) _layoutElementDescription).getFilePath();
+                    String path = _layoutElementDescription.getFilePath();
                     // Only plain http paths go through the string overload; any other path is
                     // parsed as a Uri, so local files need a form Uri.parse accepts.
                     if (path.startsWith("http://")) {
@@ -451,7 +451,7 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LESound.unsubscribeChannelAccess(((LESoundDescription) _layoutElementDescription).getChannel(), LESound.this);
+                LESound.unsubscribeChannelAccess(_layoutElementDescription.getChannel(), LESound.this);
                 _mediaPlayerPrepared = false;
                 _forceSeekTo = 0;
                 resetMedia();

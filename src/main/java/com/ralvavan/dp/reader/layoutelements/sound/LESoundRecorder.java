@@ -179,7 +179,7 @@ public class LESoundRecorder extends LESound implements SoundRecorderInterface, 
     @Override
     public void load() {
         super.load();
-        String path = ((LESoundDescription) _layoutElementDescription)._fileSource.getFileName();
+        String path = _layoutElementDescription._fileSource.getFileName();
         // An empty source filename means a recording element; it records to a per-element cache
         // file, otherwise the given file is played.
         if (path.equals("")) {
@@ -212,7 +212,7 @@ public class LESoundRecorder extends LESound implements SoundRecorderInterface, 
             public void run() {
                 _isSeekable = true;
                 _isMediaLoaded = true;
-                subscribeChannelAccess(((LESoundDescription) _layoutElementDescription).getChannel(), LESoundRecorder.this);
+                subscribeChannelAccess(_layoutElementDescription.getChannel(), LESoundRecorder.this);
                 try {
                     if (_mediaPlayer != null) {
                         _mediaPlayer.release();
@@ -223,7 +223,7 @@ public class LESoundRecorder extends LESound implements SoundRecorderInterface, 
                     _mediaPlayer.setOnCompletionListener(LESoundRecorder.this);
                     _mediaPlayer.setOnErrorListener(LESoundRecorder.this);
 
-                    _mediaPlayer.setLooping(((LESoundDescription) _layoutElementDescription).isLoop());
+                    _mediaPlayer.setLooping(_layoutElementDescription.isLoop());
 
                     // If no recording exists yet, setDataSource or prepare throws and the player
                     // simply stays unloaded.

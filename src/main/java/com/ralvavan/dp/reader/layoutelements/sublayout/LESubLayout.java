@@ -158,9 +158,9 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         // Only the first page's scroll direction is read for the whole pager. A value of 1 gives
         // vertical paging, a value of 3 gives inversed reading, and anything else gives horizontal
         // paging.
-        if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 1) {
+        if (_layoutElementDescription.getPages().size() > 1) {
 
-            _pages.addAll(((LESubLayoutDescription) _layoutElementDescription).getPages());
+            _pages.addAll(_layoutElementDescription.getPages());
             _pager.setBackgroundColor(_layoutElementDescription.getBackgroundColor());
             _pager.setOrientation(((LESubLayoutPageDescription) _pages.get(0)).getScrollDirection() == LESubLayoutPageDescription.SCROLL_DIRECTION_VERTICAL ? LinearLayout.VERTICAL
                     : LinearLayout.HORIZONTAL);
@@ -172,7 +172,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
 
             _mainView = _pager;
 
-        } else if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() == 1) {
+        } else if (_layoutElementDescription.getPages().size() == 1) {
 
             _currentIndexArticle = 0;
 
@@ -185,7 +185,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             _subLayoutPagerPage.getLayoutContainer().addOnLoadingListener((ReaderActivity) getContext());
 
             _subLayoutPagerPage.setBackgroundColor(_layoutElementDescription.getBackgroundColor());
-            _subLayoutPagerPage.updateModel(((LESubLayoutDescription) _layoutElementDescription).getPages()
+            _subLayoutPagerPage.updateModel(_layoutElementDescription.getPages()
                     .get(0));
 
             // The preload runs now, while the load is posted to the handler, so it starts only
@@ -213,14 +213,14 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     @Override
     public void onStart() {
         super.onStart();
-        if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 1) {
+        if (_layoutElementDescription.getPages().size() > 1) {
             // The adapter is attached here rather than in load. The pager then reports the shown
             // article through isAtIndex. A page asked before the start (goToMarker) is opened at once.
             _pager.setAdapter(_pagerAdapter, _currentIndexArticle == -1);
             if (_currentIndexArticle != -1)
                 _pager.goToArticle(_currentIndexArticle, false);
 
-        } else if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() == 1) {
+        } else if (_layoutElementDescription.getPages().size() == 1) {
             _subLayoutPagerPage.onStart();
 
         }
@@ -236,10 +236,10 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
 
         // Each page-count branch must match the branch taken in load, because only that view was
         // set up.
-        if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 1) {
+        if (_layoutElementDescription.getPages().size() > 1) {
             _pager.getCurrentLayoutPager().onPageTransitionStart();
 
-        } else if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() == 1) {
+        } else if (_layoutElementDescription.getPages().size() == 1) {
             _subLayoutPagerPage.onPageTransitionStart();
         }
 
@@ -251,12 +251,12 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
 
         // These are two separate ifs rather than an else-if. Since the size cannot be both greater
         // than 1 and equal to 1, at most one of them runs.
-        if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 1) {
+        if (_layoutElementDescription.getPages().size() > 1) {
             _gestureDetector.removeViewToReceiveEvents(_pager.getPagerLayoutEventWell());
             _pager.unload();
         }
 
-        if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() == 1) {
+        if (_layoutElementDescription.getPages().size() == 1) {
             _gestureDetector.removeViewToReceiveEvents(_subLayoutPagerPage.getLayoutContainer()
                     .getEventWellListener());
 
@@ -283,8 +283,8 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         SubLayoutContainer result = null;
 
         if (_layoutElementDescription != null
-                && ((LESubLayoutDescription) _layoutElementDescription).getPages() != null) {
-            if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 1) {
+                && _layoutElementDescription.getPages() != null) {
+            if (_layoutElementDescription.getPages().size() > 1) {
 
                 ILayoutPager layoutPager = _pager.getCurrentLayoutPager();
 
@@ -293,7 +293,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                             .getLayoutContainer());
                 }
 
-            } else if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() == 1) {
+            } else if (_layoutElementDescription.getPages().size() == 1) {
                 result = (SubLayoutContainer) _subLayoutPagerPage.getLayoutContainer();
             }
         }
@@ -305,7 +305,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     @Override
     public void changeContentIndex(final int index) {
 
-        if (((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 1) {
+        if (_layoutElementDescription.getPages().size() > 1) {
             // The request is ignored if it names the current page, if a change is already running,
             // or if the index is out of range. It only applies in multi-page mode.
             if ((index != _currentIndexArticle) && (!_isRunningActionCCI) && (index >= 0)

@@ -76,7 +76,7 @@ public class LEToggleButtonEventWellListener extends LayoutElementEventWellListe
         // and the gesture stays unhandled.
         getLayoutElement().onSelectionChange(true);
 
-        List<AveActionDescription> actions = ((LEImageDescription) getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+        List<AveActionDescription> actions = getLayoutElement().getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
 
         for (AveActionDescription action : actions) {
             getLayoutElement().performOnAveAction(action);

@@ -27,8 +27,8 @@ public class LEVideoEventWellListener extends LayoutElementEventWellListener<LEV
 			if (gestureType == GestureType.SingleTapUpConfirmed) {
 				// After an error a tap runs the FinishedMedia actions, as if the media had ended.
 				if (layoutElement.isErrorOccurred()) {
-					List<AveActionDescription> aveActions = ((LEVideoDescription) layoutElement
-							.getLayoutElementDescription())
+					List<AveActionDescription> aveActions = layoutElement
+							.getLayoutElementDescription()
 							.getAveActions(AveActionDescription.TriggerType.FinishedMedia);
 					for (AveActionDescription aveAction : aveActions) {
 						layoutElement.performOnAveAction(aveAction);

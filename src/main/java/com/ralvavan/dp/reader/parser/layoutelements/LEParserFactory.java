@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.parser.layoutelements;
 import com.ralvavan.AFDebugTools.Log;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 
-import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +46,7 @@ public class LEParserFactory
         {
             try
             {
-                LEParser finalLayoutElementParser = ((LEParser) ((Constructor) layoutElementParser.getConstructor()).newInstance());
+                LEParser finalLayoutElementParser = (LEParser) layoutElementParser.getConstructor().newInstance();
                 return finalLayoutElementParser;
             } catch (Exception e)
             {

@@ -50,7 +50,7 @@ public class PagerAdapterArticle extends BaseAdapter {
 			oneArticlePager = (LayoutPagerArticle)convertView;
 		}
 		
-		Article article = (Article) _document.getArticles().get(position);
+		Article article = _document.getArticles().get(position);
 		
 		Pager articlesPager = _readerController.getArticlesPager();
 		if (articlesPager != null) {

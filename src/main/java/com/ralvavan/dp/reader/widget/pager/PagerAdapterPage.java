@@ -33,7 +33,7 @@ public class PagerAdapterPage extends BaseAdapter {
     	LayoutDescription bestLayout = _document.getBestLayout(_readerController);
     	// _articleIndex must be a valid index into the document's articles, or both getCount and
     	// getView fail.
-    	Article article = (Article) this._document.getArticles().get(_articleIndex);
+    	Article article = this._document.getArticles().get(_articleIndex);
     	return (article.getLayout(bestLayout).getPages()).size();
     }
 
@@ -60,9 +60,9 @@ public class PagerAdapterPage extends BaseAdapter {
     		pager = (LayoutPagerPage)convertView;
     	}
         LayoutDescription bestLayout = _document.getBestLayout(_readerController);
-        Article article = (Article) this._document.getArticles().get(_articleIndex);
+        Article article = this._document.getArticles().get(_articleIndex);
         // Position must be below getCount for the same best layout, or the list access throws.
-        Page page = (Page) article.getLayout(bestLayout).getPages().get(position);
+        Page page = article.getLayout(bestLayout).getPages().get(position);
         pager.updateModel(page);
         return pager;
     }

@@ -102,7 +102,7 @@ public class DisplayModeButton extends LinearLayout implements View.OnClickListe
 		if (displayMode == 20) {
 			_modeGrid.setSelected(true);
 			_modePage.setSelected(false);
-			LayerDrawable gridButtonDrawableSeleted = (LayerDrawable) (LayerDrawable)getContext().getResources().getDrawable(R.drawable.afdptek_issues_btn_display_left);
+			LayerDrawable gridButtonDrawableSeleted = (LayerDrawable)getContext().getResources().getDrawable(R.drawable.afdptek_issues_btn_display_left);
 			// mutate() keeps the colour filter from spreading to other users of the same drawable.
 			// Only layer 0 of the selected drawable is tinted.
 			gridButtonDrawableSeleted.getDrawable(0).mutate().setColorFilter(colorPrimaire,PorterDuff.Mode.MULTIPLY);
@@ -118,7 +118,7 @@ public class DisplayModeButton extends LinearLayout implements View.OnClickListe
 			_modeGrid.setSelected(false);
 			_modePage.setSelected(true);
 			
-			LayerDrawable gridButtonDrawable = (LayerDrawable) (LayerDrawable)getContext().getResources().getDrawable(R.drawable.afdptek_issues_btn_display_left_second);
+			LayerDrawable gridButtonDrawable = (LayerDrawable)getContext().getResources().getDrawable(R.drawable.afdptek_issues_btn_display_left_second);
 			gridButtonDrawable.getDrawable(0).mutate().setColorFilter(colorPrimaire,PorterDuff.Mode.MULTIPLY);
 			gridButtonDrawable.getDrawable(1).mutate().setColorFilter(colorPrimaire,PorterDuff.Mode.MULTIPLY);
 			_modeGrid.setImageDrawable(gridButtonDrawable);

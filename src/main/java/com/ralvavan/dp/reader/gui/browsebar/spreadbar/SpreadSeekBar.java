@@ -410,8 +410,8 @@ public class SpreadSeekBar extends SeekBar
 
         		
         		// recuperation de la bonne image a associer a la ligne
-        		int imgNum = (int) Math.floor((float) midXFrameImageInset
-						/ (float) realWidth * (float) (nOfArticles));
+        		int imgNum = (int) Math.floor(midXFrameImageInset
+						/ realWidth * (float) (nOfArticles));
 
 				// The last slot always shows the last article, whatever the rounding gave.
 				if (imgNum >= nOfArticles || i == numLoop-1)
@@ -534,7 +534,7 @@ public class SpreadSeekBar extends SeekBar
     		{
     			// Page shown under a label is its relative position times _maxDisplay, capped at
     			// the last page, and printed 1-based.
-    			int numImage = (int) (Math.floor(((float) (xOffset - (paddingSpace/2f)) / (1.0f * _contentWidth))
+    			int numImage = (int) (Math.floor(((xOffset - (paddingSpace/2f)) / (1.0f * _contentWidth))
     					* (numberOfImages)));
     			if (numImage > (numberOfImages - 1))
     			{
@@ -546,7 +546,7 @@ public class SpreadSeekBar extends SeekBar
     			{
     				// Dots sit about 15px apart between two labels; j starts at 1 so no dot is
     				// drawn on top of a label.
-    				float nbDot = (int) (Math.floor( (float) (xOffset - oldXOffset) / 15.0f));
+    				float nbDot = (int) (Math.floor( (xOffset - oldXOffset) / 15.0f));
     				float dotInterval = (xOffset - oldXOffset) / nbDot;
     				float realXOffset = oldXOffset + dotInterval;
     				x = (int) (realXOffset + 0.5f);  
@@ -578,7 +578,7 @@ public class SpreadSeekBar extends SeekBar
     {
     	// Maps progress to the cursor's x over the content width; getMax() of 0 gives a float NaN
     	// or infinity here.
-    	int result = (int) (_leftInnerPadding + getPaddingLeft() + (_contentWidth * ((float)(getProgress() * 1.0f) / (float)(getMax()))) + 0.5f);
+    	int result = (int) (_leftInnerPadding + getPaddingLeft() + (_contentWidth * (getProgress() * 1.0f / (float)(getMax()))) + 0.5f);
     	// In SDK 11 thumbnail mode the thumb is centred on its image, so half its width is added.
     	if (_decalagePaddingSDK11Left != 0)
     		result += (int)(_thumbDrawable.getIntrinsicWidth()/2.0f+0.5f);

@@ -549,7 +549,7 @@ public class StackBar extends FrameLayout implements AnimationMultiple.Animation
 		if (v.getTag() instanceof StackBarArticleModel)
 		{
 			// Scroll to the article of the clicked header
-			_pager.smoothScrollToPage(((StackBarPageModel) ((StackBarArticleModel) v.getTag()).getPagesModel().get(0)).getArticleIndex());
+			_pager.smoothScrollToPage(((StackBarArticleModel) v.getTag()).getPagesModel().get(0).getArticleIndex());
 		}
 		else if (v.getTag().equals("ActionFullScreenExpand"))
 		{

@@ -182,7 +182,7 @@ public class TiledImageView extends PanZoomImageView
 		}
 		// Ratio of displayed width to full image width. For example, fitted width 1024, zoom 1 and
 		// image 4096 give 0.25.
-		float scale = (_fitImgWidth * _scale) * ((float) (1.0f / _imgWidth));
+		float scale = (_fitImgWidth * _scale) * (1.0f / _imgWidth);
 
 		int tmpPrevious = _currentScaleFactor;
 		// The level is log2 of the inverse scale, cast toward zero. A scale of 0.25 gives level 2,
@@ -201,8 +201,8 @@ public class TiledImageView extends PanZoomImageView
 		// covers 2048 pixels, so a 4096 wide image needs 2 columns.
 		int currentTileSize = (int) (_tileDisplaySize * Math.pow(2, _currentScaleFactor));
 
-		int nOfTilesHorizontal = (int) Math.ceil((float) (_imgWidth * 1.0f / currentTileSize));
-		int nOfTilesVertical = (int) Math.ceil((float) (_imgHeight * 1.0f / currentTileSize));
+		int nOfTilesHorizontal = (int) Math.ceil(_imgWidth * 1.0f / currentTileSize);
+		int nOfTilesVertical = (int) Math.ceil(_imgHeight * 1.0f / currentTileSize);
 
 		RectF visibleRectF = getVisibleRect();
 
