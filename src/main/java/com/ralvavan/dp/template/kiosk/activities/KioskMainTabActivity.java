@@ -66,12 +66,12 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
     public void onCreate(Bundle savedInstanceState)
     {
         // The activity fields are set before buildActionBar, because adding the first tab can fire
-        // onTabSelected, and startActivity compares the tab tag against _currentTabID; with 70
-        // already set, the store tab's own selection is ignored instead of relaunching this
-        // activity.
+        // onTabSelected, and startActivity compares the tab tag against _currentTabID; with
+        // SECTION_ID_STORE already set, the store tab's own selection is ignored instead of
+        // relaunching this activity.
         super.onCreate(savedInstanceState);
         // default TAB is the store TAB
-        _currentTabID = 70;
+        _currentTabID = SECTION_ID_STORE;
         _extraDisplayMode = 20;
         _displayModeButtonFromIssuesLayout = null;
 
@@ -109,9 +109,9 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
             _actionBarTabStore.setText(R.string.afdptek_public_store_tab_title);
         if (ActionBarSettings.getInstance().isTabIconEnabled() && DeviceUtils.getDeviceType(this) != DeviceUtils.DeviceType.PHONE)
             _actionBarTabStore.setIcon(createTabDrawableIcon(R.drawable.afdptek_actionbar_ic_store_selector));
-        // The tag carries the section id that onTabSelected passes to startActivity; 70, 71 and 72
-        // must stay in step with the cases there and in buildContentTab.
-        _actionBarTabStore.setTag(70);
+        // The tag carries the section id that onTabSelected passes to startActivity; the
+        // SECTION_ID_* tags must stay in step with the cases there and in buildContentTab.
+        _actionBarTabStore.setTag(SECTION_ID_STORE);
         _actionBarTabStore.setTabListener(this);
         getSupportActionBar().addTab(_actionBarTabStore);
 
@@ -125,7 +125,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
                 _actionBarTabLibrary.setText(R.string.afdptek_public_lib_tab_title);
             if (ActionBarSettings.getInstance().isTabIconEnabled() && DeviceUtils.getDeviceType(this) != DeviceUtils.DeviceType.PHONE)
                 _actionBarTabLibrary.setIcon(createTabDrawableIcon(R.drawable.afdptek_actionbar_ic_library_selector));
-            _actionBarTabLibrary.setTag(71);
+            _actionBarTabLibrary.setTag(SECTION_ID_LIBRARY);
             _actionBarTabLibrary.setTabListener(this);
             getSupportActionBar().addTab(_actionBarTabLibrary);
         }
@@ -137,7 +137,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
             _actionBarTabWeb.setText(R.string.afdptek_public_web_tab_title);
             if (ActionBarSettings.getInstance().isTabIconEnabled() && DeviceUtils.getDeviceType(this) != DeviceUtils.DeviceType.PHONE)
                 _actionBarTabWeb.setIcon(createTabDrawableIcon(R.drawable.afdptek_actionbar_ic_website_selector));
-            _actionBarTabWeb.setTag(72);
+            _actionBarTabWeb.setTag(SECTION_ID_WEB);
             _actionBarTabWeb.setTabListener(this);
             getSupportActionBar().addTab(_actionBarTabWeb);
         }
@@ -159,16 +159,16 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
     {
         if (ActionBarSettings.getInstance().isSubscriptionMenuEnabled())
         {
-            // Item ids 74 and 73 double as section ids in onOptionsItemSelected and
+            // The item ids double as section ids in onOptionsItemSelected and
             // startActivity(int).
-            menu.add(0, 74, 0, R.string.afdptek_menu_item_subscription)
+            menu.add(0, SECTION_ID_SUBSCRIPTION, 0, R.string.afdptek_menu_item_subscription)
                     .setIcon(createDrawableIcon(R.drawable.afdptek_actionbar_ic_subscribe_selector))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         if (ActionBarSettings.getInstance().isAccountMenuEnabled())
         {
 
-            menu.add(0, 73, 1, R.string.afdptek_menu_item_account)
+            menu.add(0, SECTION_ID_ACCOUNT, 1, R.string.afdptek_menu_item_account)
                     .setIcon(createDrawableIcon(R.drawable.afdptek_actionbar_ic_account_selector))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -217,31 +217,31 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
 
         switch (sectionID)
         {
-            case 70: // STORE TAB
+            case SECTION_ID_STORE: // STORE TAB
                 i = new Intent(this, KioskMainTabActivity.class);
                 // CLEAR_TOP brings back the running instance of this activity, so the new tab
                 // arrives through onNewIntent, not as a new screen on the stack.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra(EXTRA_TAB_ID, sectionID);
                 break;
-            case 71: // LIBRARY TAB
+            case SECTION_ID_LIBRARY: // LIBRARY TAB
                 i = new Intent(this, KioskMainTabActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra(EXTRA_TAB_ID, sectionID);
                 // The library always opens in display mode 20, whatever mode the store last used.
                 i.putExtra(EXTRA_DEFAULT_DISPLAYMODE, 20);
                 break;
-            case 72: // WEB TAB
+            case SECTION_ID_WEB: // WEB TAB
                 i = new Intent(this, KioskMainTabActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra(EXTRA_TAB_ID, sectionID);
                 break;
-            case 73: // AccountPage
+            case SECTION_ID_ACCOUNT: // AccountPage
                 openAccountDialog();
                 // The account dialog returns at once, but the subscribe case breaks with no intent
                 // and so also reaches the unknown-tab warning below.
                 return;
-            case 74: // SubscribePage
+            case SECTION_ID_SUBSCRIPTION: // SubscribePage
                 openSubscribeDialog();
                 break;
             default:
@@ -278,11 +278,11 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
         // The order matters: readIntent sets the tab and mode, buildContentTab needs the tab, and
         // configDisplayMode needs the layout's button.
         readIntent(intent);
-        if (_currentTabID == 70 && _actionBarTabStore != null)
+        if (_currentTabID == SECTION_ID_STORE && _actionBarTabStore != null)
             _actionBarTabStore.select();
-        else if (_currentTabID == 71 && _actionBarTabLibrary != null)
+        else if (_currentTabID == SECTION_ID_LIBRARY && _actionBarTabLibrary != null)
             _actionBarTabLibrary.select();
-        else if (_currentTabID == 72 && _actionBarTabWeb != null)
+        else if (_currentTabID == SECTION_ID_WEB && _actionBarTabWeb != null)
             _actionBarTabWeb.select();
         buildContentTab();
         configDisplayMode();
@@ -293,7 +293,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
     {
         switch (_currentTabID)
         {
-            case 71: // LIBRARY TAB
+            case SECTION_ID_LIBRARY: // LIBRARY TAB
                 IssuesLayout issuesLayout = new IssuesLayout(this, KioskController.getInstance(this));
                 issuesLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 issuesLayout.setEmptyMessage(getString(com.ralvavan.stats.R.string.use_the_store_tab_to_purchase_issues__they_will_then_appear_in_your_library_));
@@ -304,7 +304,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
                 _componentLayout = issuesLayout;
                 _componentController = issueController;
                 break;
-            case 72: // WEB TAB
+            case SECTION_ID_WEB: // WEB TAB
                 WebViewLayout webViewLayout = new WebViewLayout(this);
                 webViewLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 WebViewController webViewController = new WebViewController(webViewLayout);
@@ -313,7 +313,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
                 _componentLayout = webViewLayout;
                 _componentController = webViewController;
                 break;
-            case 70: // STORE TAB
+            case SECTION_ID_STORE: // STORE TAB
             default:
                 IssuesLayout issuesStoreLayout = new IssuesLayout(this, KioskController.getInstance(this));
                 issuesStoreLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -338,7 +338,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
         {
             _displayModeButtonFromActionBar.setDisplayModeListener(this);
             // The display-mode buttons are shown only on the store tab.
-            if (_currentTabID != 70)
+            if (_currentTabID != SECTION_ID_STORE)
                 _displayModeButtonFromActionBar.setVisibility(View.GONE);
             else
                 _displayModeButtonFromActionBar.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
         if (_displayModeButtonFromIssuesLayout != null)
         {
             _displayModeButtonFromIssuesLayout.setDisplayModeListener(this);
-            if (_currentTabID != 70)
+            if (_currentTabID != SECTION_ID_STORE)
                 _displayModeButtonFromIssuesLayout.setVisibility(View.GONE);
             else
                 _displayModeButtonFromIssuesLayout.setVisibility(View.VISIBLE);
@@ -427,15 +427,15 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
 
         switch (_currentTabID)
         {
-            case 70:
+            case SECTION_ID_STORE:
                 if (_actionBarTabStore != null)
                     _actionBarTabStore.select();
                 break;
-            case 71:
+            case SECTION_ID_LIBRARY:
                 if (_actionBarTabLibrary != null)
                     _actionBarTabLibrary.select();
                 break;
-            case 72:
+            case SECTION_ID_WEB:
                 if (_actionBarTabWeb != null)
                     _actionBarTabWeb.select();
                 break;
@@ -469,8 +469,8 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
             // A library request is sent to the store when the library is turned off in resources;
             // this check uses the string resource, not ActionBarSettings.
             boolean libTabEnable = getResources().getString(R.string.afdptek_public_lib_tab_enable).equals("true");
-            if (_currentTabID == 71 && !libTabEnable)
-                _currentTabID = 70;
+            if (_currentTabID == SECTION_ID_LIBRARY && !libTabEnable)
+                _currentTabID = SECTION_ID_STORE;
 
             int displayMode = intent.getExtras().getInt(EXTRA_DEFAULT_DISPLAYMODE);
             // A missing extra reads as 0, so any mode of 0 or less falls back to the saved
@@ -540,11 +540,11 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
         boolean result = true;
         switch (item.getItemId())
         {
-            case 73: // account menu item
-                startActivity(73);
+            case SECTION_ID_ACCOUNT: // account menu item
+                startActivity(SECTION_ID_ACCOUNT);
                 break;
-            case 74: // subscription menu item
-                startActivity(74);
+            case SECTION_ID_SUBSCRIPTION: // subscription menu item
+                startActivity(SECTION_ID_SUBSCRIPTION);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.ralvavan.dp.template.kiosk.KioskApplication;
 import com.ralvavan.dp.template.kiosk.KioskApplicationUtils;
 import com.ralvavan.dp.template.kiosk.KioskConstants;
+import com.ralvavan.dp.template.kiosk.activities.KioskBaseActivity;
 import com.ralvavan.dp.template.kiosk.activities.KioskMainTabActivity;
 import com.ralvavan.dp.template.kiosk.dal.SettingsManager;
 import com.ralvavan.dp.template.kiosk.model.IssueKiosk;
@@ -88,7 +89,7 @@ public class ZaveDownloadManager {
         // activities above it.
         _mainTabIntent = new Intent(c, KioskMainTabActivity.class);
         _mainTabIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        _mainTabIntent.putExtra("extra_tab", 71);
+        _mainTabIntent.putExtra(KioskMainTabActivity.EXTRA_TAB_ID, KioskBaseActivity.SECTION_ID_LIBRARY);
 
         _taskManagerProxy = TasksManagerProxy.getInstance(c);
         _taskManagerProxy.setNotifView(new TasksManagerNotifView(c,

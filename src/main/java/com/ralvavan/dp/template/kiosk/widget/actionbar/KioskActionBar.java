@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.template.kiosk.KioskApplicationUtils;
+import com.ralvavan.dp.template.kiosk.activities.KioskBaseActivity;
 import com.ralvavan.dp.template.kiosk.widget.DisplayModeButton;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.Pixels;
@@ -67,7 +68,7 @@ public class KioskActionBar extends LinearLayout implements View.OnClickListener
 		_tabStore.setTabIcon(R.drawable.afdptek_actionbar_ic_store_selector);
 		_tabStore.setBackgroundResource(R.drawable.afdptek_actionbar_tab_background_selector);
 		_tabStore.setTag(TAG_ACTION_TAB);
-		_tabStore.setId(70);
+		_tabStore.setId(KioskBaseActivity.SECTION_ID_STORE);
 		_tabStore.setOnTouchListener(this);
 		setTabText(_tabStore);
 		
@@ -76,7 +77,7 @@ public class KioskActionBar extends LinearLayout implements View.OnClickListener
 		_tabLibrary.setTabIcon(R.drawable.afdptek_actionbar_ic_library_selector);
 		_tabLibrary.setBackgroundResource(R.drawable.afdptek_actionbar_tab_background_selector);
 		_tabLibrary.setTag(TAG_ACTION_TAB);
-		_tabLibrary.setId(71);
+		_tabLibrary.setId(KioskBaseActivity.SECTION_ID_LIBRARY);
 		_tabLibrary.setOnTouchListener(this);
 		setTabText(_tabLibrary);
 		
@@ -85,7 +86,7 @@ public class KioskActionBar extends LinearLayout implements View.OnClickListener
 		_tabWeb.setTabIcon(R.drawable.afdptek_actionbar_ic_website_selector);
 		_tabWeb.setBackgroundResource(R.drawable.afdptek_actionbar_tab_background_selector);
 		_tabWeb.setTag(TAG_ACTION_TAB);
-		_tabWeb.setId(72);
+		_tabWeb.setId(KioskBaseActivity.SECTION_ID_WEB);
 		_tabWeb.setOnTouchListener(this);
 		setTabText(_tabWeb);
 		
@@ -105,7 +106,7 @@ public class KioskActionBar extends LinearLayout implements View.OnClickListener
 		_subscribeButton.setImageResource(R.drawable.afdptek_actionbar_ic_subscribe_selector);
 		_subscribeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		_subscribeButton.setTag(TAG_ACTION_TAB);
-		_subscribeButton.setId(74);
+		_subscribeButton.setId(KioskBaseActivity.SECTION_ID_SUBSCRIPTION);
 		_subscribeButton.setOnClickListener(this);
 		// getDrawable() returns the drawable just set by setImageResource, so it is set before
 		// filtering.
@@ -119,7 +120,7 @@ public class KioskActionBar extends LinearLayout implements View.OnClickListener
 		_logginButton.setImageResource(R.drawable.afdptek_actionbar_ic_account_selector);
 		_logginButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		_logginButton.setTag(TAG_ACTION_TAB);
-		_logginButton.setId(73);
+		_logginButton.setId(KioskBaseActivity.SECTION_ID_ACCOUNT);
 		_logginButton.setOnClickListener(this);
 		if(ActionBarSettings.getInstance().isIconColorFilterEnabled()){
 			_logginButton.getDrawable().setColorFilter(ActionBarSettings.getInstance().getIconColorFilter(), PorterDuff.Mode.MULTIPLY );
@@ -256,17 +257,17 @@ public class KioskActionBar extends LinearLayout implements View.OnClickListener
 	public void setSelectedTab(int tabId){
 		// Exactly one tab is selected. An unknown id leaves the selection unchanged.
 		switch (tabId) {
-		case 70:
+		case KioskBaseActivity.SECTION_ID_STORE:
 			_tabStore.setSelected(true);
 			_tabLibrary.setSelected(false);
 			_tabWeb.setSelected(false);
 			break;
-		case 71:
+		case KioskBaseActivity.SECTION_ID_LIBRARY:
 			_tabStore.setSelected(false);
 			_tabLibrary.setSelected(true);
 			_tabWeb.setSelected(false);
 			break;
-		case 72:
+		case KioskBaseActivity.SECTION_ID_WEB:
 			_tabStore.setSelected(false);
 			_tabLibrary.setSelected(false);
 			_tabWeb.setSelected(true);
