@@ -26,6 +26,7 @@ import com.ralvavan.dp.template.kiosk.component.webview.WebViewController;
 import com.ralvavan.dp.template.kiosk.component.webview.WebViewLayout;
 import com.ralvavan.dp.template.kiosk.dal.KioskController;
 import com.ralvavan.dp.template.kiosk.dal.SettingsManager;
+import com.ralvavan.dp.template.kiosk.ui.ListIssueViewSwitcher;
 import com.ralvavan.dp.template.kiosk.widget.DisplayModeButton;
 import com.ralvavan.dp.template.kiosk.widget.actionbar.ActionBarSettings;
 import com.ralvavan.utils.DeviceUtils;
@@ -72,7 +73,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
         super.onCreate(savedInstanceState);
         // default TAB is the store TAB
         _currentTabID = SECTION_ID_STORE;
-        _extraDisplayMode = 20;
+        _extraDisplayMode = ListIssueViewSwitcher.DISPLAY_MODE_GRID;
         _displayModeButtonFromIssuesLayout = null;
 
         buildActionBar();
@@ -228,8 +229,8 @@ public class KioskMainTabActivity extends KioskBaseActivity implements IssuesCon
                 i = new Intent(this, KioskMainTabActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra(EXTRA_TAB_ID, sectionID);
-                // The library always opens in display mode 20, whatever mode the store last used.
-                i.putExtra(EXTRA_DEFAULT_DISPLAYMODE, 20);
+                // The library always opens in grid display mode, whatever mode the store last used.
+                i.putExtra(EXTRA_DEFAULT_DISPLAYMODE, ListIssueViewSwitcher.DISPLAY_MODE_GRID);
                 break;
             case SECTION_ID_WEB: // WEB TAB
                 i = new Intent(this, KioskMainTabActivity.class);

@@ -3,6 +3,8 @@ package com.ralvavan.dp.template.kiosk.dal;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ralvavan.dp.template.kiosk.ui.ListIssueViewSwitcher;
+
 /**
  * Singleton built from the first Context passed in. Later calls ignore their Context argument,
  * apart from save() and the static hash helpers.
@@ -40,9 +42,9 @@ public class SettingsManager
 	private void load(Context c)
 	{
 		SharedPreferences prefs = c.getSharedPreferences(PREFS_NAME, 0);
-		// The display mode defaults to 20 when nothing is saved, overriding the 0 set in the
+		// The display mode defaults to grid when nothing is saved, overriding the 0 set in the
 		// constructor.
-		setDefaultDisplayMode(prefs.getInt(PREFS_KEY_DISPLAYMODE, 20));
+		setDefaultDisplayMode(prefs.getInt(PREFS_KEY_DISPLAYMODE, ListIssueViewSwitcher.DISPLAY_MODE_GRID));
 		setLastCoverFlowPosition(prefs.getInt(PREFS_KEY_COVERFLOW_POS, 0));
 	}
 	

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.ralvavan.dp.template.kiosk.ui.ListIssueViewSwitcher;
 import com.ralvavan.dp.template.kiosk.widget.actionbar.KioskActionTab;
 import com.ruizimag.ruizi2013.R;
 
@@ -51,9 +52,9 @@ public class DisplayModeButton extends LinearLayout implements View.OnClickListe
 		_modeGrid.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		_modeGrid.setScaleType(ImageView.ScaleType.FIT_END);
 		_modeGrid.setTag(TAG_ACTION_DISPLAYMODE);
-		// setSelectedDisplayMode treats id 20 as grid and any other id as page, so this id must
-		// stay 20.
-		_modeGrid.setId(20);
+		// setSelectedDisplayMode treats id DISPLAY_MODE_GRID as grid and any other id as page, so
+		// this id must stay DISPLAY_MODE_GRID.
+		_modeGrid.setId(ListIssueViewSwitcher.DISPLAY_MODE_GRID);
 		_modeGrid.setOnClickListener(this);
 		_modeGrid.setOnTouchListener(this);
 		
@@ -61,7 +62,7 @@ public class DisplayModeButton extends LinearLayout implements View.OnClickListe
 		_modePage.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		_modePage.setScaleType(ImageView.ScaleType.FIT_START);
 		_modePage.setTag(TAG_ACTION_DISPLAYMODE);
-		_modePage.setId(21);
+		_modePage.setId(ListIssueViewSwitcher.DISPLAY_MODE_PAGE);
 		_modePage.setOnClickListener(this);
 		_modePage.setOnTouchListener(this);
 		
@@ -95,11 +96,12 @@ public class DisplayModeButton extends LinearLayout implements View.OnClickListe
 	}
 	
 	/**
-	 * Any value other than 20 selects page mode, so an unknown id falls into the page branch.
+	 * Any value other than DISPLAY_MODE_GRID selects page mode, so an unknown id falls into the
+	 * page branch.
 	 */
 	public void setSelectedDisplayMode(int displayMode) {
 		int colorPrimaire = getResources().getColor(R.color.afdptek_public_actionbar_icon_colorfilter);
-		if (displayMode == 20) {
+		if (displayMode == ListIssueViewSwitcher.DISPLAY_MODE_GRID) {
 			_modeGrid.setSelected(true);
 			_modePage.setSelected(false);
 			LayerDrawable gridButtonDrawableSeleted = (LayerDrawable)getContext().getResources().getDrawable(R.drawable.afdptek_issues_btn_display_left);
