@@ -67,22 +67,7 @@ public class SpreadSeekBar extends SeekBar
         
         setMinimumHeight(Pixels.convertDipsToPixels(context, 18));
         
-		// initializing the paint
-		this._textPaint = new Paint();
-		this._textPaint.setColor(Color.BLACK);
-		this._textPaint.setStyle(Style.FILL);
-		this._textPaint.setDither(true);
-		this._textPaint.setAntiAlias(true);
-		// _height is still -1 here, so this text size is negative until changed.
-		this._textPaint.setTextSize((float) (_height / 2.0));
-		this._textPaint.setTextAlign(Align.CENTER);
-		
-				
-		this._dotPaint = new Paint();
-		this._dotPaint.setColor(Color.LTGRAY);
-		this._dotPaint.setStyle(Style.FILL);
-		this._dotPaint.setDither(true);
-		this._dotPaint.setAntiAlias(true);
+		initPaints();
 		
 		setSaveEnabled(true);
     }
@@ -115,6 +100,7 @@ public class SpreadSeekBar extends SeekBar
 		this._textPaint.setStyle(Style.FILL);
 		this._textPaint.setDither(true);
 		this._textPaint.setAntiAlias(true);
+		// _height is still -1 here, so this text size is negative until changed.
 		this._textPaint.setTextSize((float) (_height / 2.0));
 		this._textPaint.setTextAlign(Align.CENTER);
 
