@@ -305,29 +305,19 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
 				// Only items of types 0, 1, 8 and 9 reach the bar in this layout, so the views for
 				// types 12 and 13 are requested here directly. Both are added invisible, anchored
 				// right, so that choosing them from the drop-down can click a live view.
-				View createdView = _createMenuItemListener != null ? _createMenuItemListener.createView(MenuBarItemDescription.TYPE_NOTE) : null;
-				if(createdView != null) {
-					createdView.setVisibility(View.INVISIBLE);
-					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					lp.gravity = Gravity.RIGHT;
-					createdView.setLayoutParams(lp);
-					
-					// The listener may hand back a view that is already attached somewhere. Adding it
-					// a second time would throw, so it is only added when it has no parent.
-					if(createdView.getParent() == null) {
-						addView(createdView);	
-					}
-				}
-				
-				View view = _createMenuItemListener != null ? _createMenuItemListener.createView(MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES) : null;
-				if(view != null) {
-					view.setVisibility(View.INVISIBLE);
-					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					lp.gravity = Gravity.RIGHT;
-					view.setLayoutParams(lp);
-					
-					if(view.getParent() == null) {
-						addView(view);
+				for (int type : new int[] { MenuBarItemDescription.TYPE_NOTE, MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES }) {
+					View createdView = _createMenuItemListener != null ? _createMenuItemListener.createView(type) : null;
+					if(createdView != null) {
+						createdView.setVisibility(View.INVISIBLE);
+						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+						lp.gravity = Gravity.RIGHT;
+						createdView.setLayoutParams(lp);
+						
+						// The listener may hand back a view that is already attached somewhere. Adding it
+						// a second time would throw, so it is only added when it has no parent.
+						if(createdView.getParent() == null) {
+							addView(createdView);	
+						}
 					}
 				}
 			}
