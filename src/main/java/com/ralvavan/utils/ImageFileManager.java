@@ -188,14 +188,12 @@ public class ImageFileManager {
 			try {
 				do {
 					// The size check happens inside the lock, so the wait cannot miss a notify; the
-					// second check below guards against popping an empty stack after a wakeup.
+					// second check guards against popping an empty stack after a wakeup.
+					ImageRef imageToLoad = null;
 					synchronized (_imageQueue.imageRefs) {
 						if (_imageQueue.imageRefs.size() == 0) {
 							_imageQueue.imageRefs.wait();
 						}
-					}
-					ImageRef imageToLoad = null;
-					synchronized (_imageQueue.imageRefs) {
 						if (_imageQueue.imageRefs.size() != 0)
 							imageToLoad = _imageQueue.imageRefs.pop();
 					}
