@@ -1,5 +1,7 @@
 package com.ralvavan.dp.reader.parser.layoutelements;
 
+import android.text.TextUtils;
+
 import com.ralvavan.dp.reader.model.TextStyle;
 import com.ralvavan.dp.reader.model.layoutelements.LETextDescription;
 import com.ralvavan.dp.reader.parser.AVEDocumentParser;
@@ -115,7 +117,7 @@ public class LETextParser extends LEParser<LETextDescription> {
                     _tempFormatedHTMLContent.append(" ");
                     _tempFormatedHTMLContent.append(attName);
                     _tempFormatedHTMLContent.append("=\"");
-                    _tempFormatedHTMLContent.append(escapeHtml(attValue));
+                    _tempFormatedHTMLContent.append(TextUtils.htmlEncode(attValue));
                     _tempFormatedHTMLContent.append("\"");
                 }
             }
@@ -185,23 +187,7 @@ public class LETextParser extends LEParser<LETextDescription> {
             brutText = brutText.replace("\u202f", " ");
 
             _brutContent.append(ch, start, length);
-            _htmlBodycontent.append(escapeHtml(brutText));
+            _htmlBodycontent.append(TextUtils.htmlEncode(brutText));
         }
-    }
-
-    private static String escapeHtml(String text) {
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }
