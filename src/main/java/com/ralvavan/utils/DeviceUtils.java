@@ -276,7 +276,7 @@ public class DeviceUtils
 	}
 
 	/**
-	 * Returns a world-readable SharedPreferences of the first installed
+	 * Returns the SharedPreferences of the first installed
 	 * application whose package name starts with the given prefix. Use this if
 	 * you want to access the same shared preferences across different
 	 * applications.
@@ -306,7 +306,7 @@ public class DeviceUtils
 				try
 				{
 					Context ctx = c.createPackageContext(appList.get(i).packageName, Context.CONTEXT_INCLUDE_CODE);
-					prefs = ctx.getSharedPreferences(pref_name, Context.MODE_WORLD_READABLE);
+					prefs = ctx.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
 				}
 				catch (PackageManager.NameNotFoundException e)
 				{

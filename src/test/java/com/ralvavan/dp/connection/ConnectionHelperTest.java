@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Application;
+
 import com.ralvavan.dp.connection.ConnectionGlobals.AFDPPortalType;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.dp.connection.model.IssueInfo;
 import com.ralvavan.dp.connection.model.TitleInfo;
+import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.utils.web.AsyncHTTPRequest;
 import com.ralvavan.utils.web.HTTPRequest;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -84,6 +89,15 @@ public class ConnectionHelperTest {
 		assertEquals(2, issues.get().size());
 		assertEquals(new Date(1357516800L * 1000), issues.get().get(0).getPublicationDate());
 		assertFalse(issues.get().get(0).isAcquired());
+	}
+
+	@Test
+	public void theSharedPreferencesOfAnInstalledPackageAreRead() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File file = new File(app.getDataDir(), "shared_prefs/shared.xml");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "<map><string name=\"uid\">U-1</string></map>".getBytes("UTF-8"));
+		assertEquals("U-1", DeviceUtils.getReadableSharedPrefs(app, "com.ruizimag", "shared").getString("uid", null));
 	}
 
 	@Test
