@@ -790,8 +790,8 @@ public class LayoutContainer extends FrameLayout implements ReaderPDFPersistance
     }
 
     /**
-     * Every marker found moves the origin to that marker, so the last LEMarker in the list wins.
-     * The result is clamped each time.
+     * The marker with the given name is scrolled to the top left of the view. The result is
+     * clamped.
      */
     public void goToMarker(String name) {
         double x;
@@ -800,11 +800,11 @@ public class LayoutContainer extends FrameLayout implements ReaderPDFPersistance
         int nbLE = _layoutElements.size();
         for (int i = 0; i < nbLE; i++) {
             LayoutElement<?> layoutElement = _layoutElements.get(i);
-            if (layoutElement instanceof LEMarker) {
+            if (layoutElement instanceof LEMarker && name.equals(((LEMarker) layoutElement).getLayoutElementDescription().getName())) {
                 x = layoutElement.getBounds().origin.x;
                 y = layoutElement.getBounds().origin.y;
-                _bounds.origin.x = x;
-                _bounds.origin.y = y;
+                _bounds.origin.x = -x;
+                _bounds.origin.y = -y;
 
                 this.applyLimit();
             }

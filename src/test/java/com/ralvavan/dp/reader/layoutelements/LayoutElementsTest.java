@@ -198,6 +198,26 @@ public class LayoutElementsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void goToAnchorScrollsToTheNamedMarkerOfTheShownSubLayoutPage() throws Exception {
+		// the note page grows to twice the sub-layout's height, "note" moves down and another marker
+		// follows it; the zone of the page goes to "note"
+		File doc = new File(sample.issue(), "doc.xml");
+		String xml = FileUtils.readFileToString(doc, StandardCharsets.UTF_8);
+		String marker = "<marker id=\"noteMarker\" name=\"note\" channelId=\"1\" color=\"#FF0000FF\" x=\"0\" y=\"0\" width=\"400\" height=\"20\"/>";
+		xml = xml.replace("<page width=\"400\" height=\"300\" scrollDirection=\"1\">\n      " + marker,
+				"<page width=\"400\" height=\"600\" scrollDirection=\"1\">\n      " + marker.replace("y=\"0\"", "y=\"400\"")
+						+ "<marker id=\"noteTop\" name=\"noteTop\" channelId=\"1\" x=\"0\" y=\"0\" width=\"400\" height=\"20\"/>");
+		FileUtils.writeStringToFile(doc, xml.replace("<parameter name=\"anchorName\">subStart</parameter>", "<parameter name=\"anchorName\">note</parameter>"), StandardCharsets.UTF_8);
+
+		ReaderPrivateActivity reader = sample.open();
+		LESubLayout sub = goToTheNoteAnchor(reader);
+		assertEquals(0, sub.getCurrentLayoutContainer().getBounds().origin.y, 0);
+		tap(reader, shownOn(sub, 2, "sub2"));
+		waitFor(() -> sub.getCurrentLayoutContainer().getBounds().origin.y < 0);
+	}
+
+	@Test
 	public void hiddenElementStaysHiddenAfterARestart() throws Exception {
 		// the web view of the sample keeps its state
 		File doc = new File(sample.issue(), "doc.xml");

@@ -6,8 +6,8 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import java.util.ArrayList;
 
 /**
- * Description of a marker element: a channel id, a color, and the actions to run when the marker
- * is left.
+ * Description of a marker element: a channel id, a name, a color, and the actions to run when the
+ * marker is left.
  */
 public class LEMarkerDescription extends LayoutElementDescription
 {
@@ -15,6 +15,8 @@ public class LEMarkerDescription extends LayoutElementDescription
     private static final long serialVersionUID = -4862697842468956969L;
     
     private String _channeID = null;
+    
+    private String _name = null;
     
     private int _color = 0;
     
@@ -28,6 +30,16 @@ public class LEMarkerDescription extends LayoutElementDescription
     public String getChanneID()
     {
         return _channeID;
+    }
+    
+    public void setName(String name)
+    {
+        this._name = name;
+    }
+    
+    public String getName()
+    {
+        return _name;
     }
     
     public void addOnLeaveMarkerActions(AveActionDescription onLeaveMarkerAction)

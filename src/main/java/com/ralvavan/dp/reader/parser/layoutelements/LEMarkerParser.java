@@ -45,6 +45,7 @@ public class LEMarkerParser extends LEParser<LEMarkerDescription> {
 		// this branch runs.
 		if (localName.contentEquals("marker")){
 			_layoutElementDescription.setChanneID(attributes.getValue("channelId"));
+			_layoutElementDescription.setName(attributes.getValue("name"));
 			
 			String colorStr = attributes.getValue("color");
 			if (colorStr != null)
