@@ -110,6 +110,10 @@ public class SampleReader extends ExternalResource {
 		return reader;
 	}
 
+	public ActivityController<ReaderPrivateActivity> controller() {
+		return _controller;
+	}
+
 	/** Closes the reader as the system does (its state is saved), and starts a fresh reader process. */
 	public ReaderPrivateActivity restart() throws Exception {
 		_controller.pause().stop().destroy();

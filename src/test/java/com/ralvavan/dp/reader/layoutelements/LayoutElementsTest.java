@@ -37,6 +37,8 @@ import com.ralvavan.dp.reader.layoutelements.video.LEVideo;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 
+import com.ruizimag.ruizi2013.R;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
@@ -234,6 +236,32 @@ public class LayoutElementsTest {
 		page = goTo(reader, 1);
 		assertEquals(View.INVISIBLE, element(page, "web").getVisibility());
 		assertEquals(View.VISIBLE, element(page, "coll").getVisibility());
+	}
+
+	@Test
+	public void aVideoWithoutAFileShowsTheErrorImage() throws Exception {
+		File doc = new File(sample.issue(), "doc.xml");
+		String xml = FileUtils.readFileToString(doc, StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(doc, xml.replace("<fileSource path=\"clip\" dataprovider=\"MEDIALIST\"/>", "<fileSource dataprovider=\"MEDIALIST\"/>"), StandardCharsets.UTF_8);
+
+		LEVideo video = (LEVideo) element(goTo(sample.open(), 1), "vid");
+		video.startMedia();
+		idle(500);
+		assertEquals(R.drawable.afdpreader_video_problem, shadowOf(video.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aDelayedAutoplayVideoWaitsWhileTheReaderIsPaused() throws Exception {
+		File doc = new File(sample.issue(), "doc.xml");
+		String xml = FileUtils.readFileToString(doc, StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(doc, xml.replace("<video id=\"vid\" autoPlay=\"0\"", "<video id=\"vid\" autoPlay=\"1\" autoPlayDelay=\"2\""), StandardCharsets.UTF_8);
+
+		LEVideo video = (LEVideo) element(goTo(sample.open(), 1), "vid");
+		sample.controller().pause();
+		idle(3000);
+		assertFalse(video.isAllowedAutoStart());
+		sample.controller().resume().windowFocusChanged(true);
+		waitFor(video::isAllowedAutoStart);
 	}
 
 	@Test

@@ -204,6 +204,8 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements O
 
 	@Override
 	public void destroy() {
+		removeCallbacks(_autoPlayRunnable);
+		_isAutoPlayPending = false;
 		unsubscribeChannelAccess(_layoutElementDescription.getChannel(), this);
 		initialize();
 		try {
@@ -221,6 +223,21 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements O
 
 	private boolean _LEStarted = false;
 
+	/**
+	 * True while the delayed autoplay start waits. A pause cancels the wait and a resume starts it
+	 * again.
+	 */
+	private boolean _isAutoPlayPending = false;
+
+	private Runnable _autoPlayRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			_isAutoPlayPending = false;
+			loadMediaAndStart();
+		}
+	};
+
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -229,19 +246,15 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements O
 		// Full-screen-only videos never autoplay inline; they start only when the user or an
 		// action opens the full-screen activity.
 		if (_layoutElementDescription.isAutoPlay() && !_layoutElementDescription.isFullScreenOnly()) {
-			postDelayed(new Runnable() {
-
-				@Override
-				public void run() {
-					loadMediaAndStart();
-				}
-			}, _layoutElementDescription.getAutoPlayDelay());
+			_isAutoPlayPending = true;
+			postDelayed(_autoPlayRunnable, _layoutElementDescription.getAutoPlayDelay());
 		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		removeCallbacks(_autoPlayRunnable);
 
 		// Only acts after onStart has run, so a pause before the element started leaves the saved
 		// state untouched.
@@ -268,6 +281,9 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements O
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (_isAutoPlayPending) {
+			postDelayed(_autoPlayRunnable, _layoutElementDescription.getAutoPlayDelay());
+		}
 
 		if (_isPauseActivated) {
 			_videoView.resume();
@@ -689,12 +705,19 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements O
 			@Override
 			public void run() {
 				resetMedia();
+				// Posted after the end of video that resetMedia posts, which clears the background.
 				// The error drawable is set as background after the image is cleared, so it is the
 				// only thing visible.
-				_imageView.setImageBitmap(null);
-				showAlternativeImage();
-				LEVideo.this.setBackgroundResource(R.drawable.afdpreader_video_problem);
-				LEVideo.this.setPadding(0, 0, 0, 0);
+				post(new Runnable() {
+
+					@Override
+					public void run() {
+						_imageView.setImageBitmap(null);
+						showAlternativeImage();
+						LEVideo.this.setBackgroundResource(R.drawable.afdpreader_video_problem);
+						LEVideo.this.setPadding(0, 0, 0, 0);
+					}
+				});
 			}
 		});
 	}
