@@ -35,6 +35,8 @@ import com.ralvavan.dp.reader.parser.AVEActionsParser;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.widgets.webview.WebViewHTML5Configuration;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.List;
@@ -100,7 +102,11 @@ public class LEWebView extends LayoutElement<LEWebViewDescription>{
         _webView.setLayoutElementEventWellRef(_gestureDetector);
         _webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
 
-        _webView.addJavascriptInterface(this, "Android");
+        // Before Android 4.2 every public method of the bridge, and through reflection the whole
+        // runtime, is open to the scripts of any page the view shows, remote ones included.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            _webView.addJavascriptInterface(this, "Android");
+        }
 
         WebViewHTML5Configuration.applyHTML5Configuration(_webView);
 
@@ -333,7 +339,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription>{
 
 
     public void execJS(final String xmlAction) {
-        _webView.loadUrl( "javascript:afdp.callInAction(\""+xmlAction+"\");" );
+        _webView.loadUrl( "javascript:afdp.callInAction("+JSONObject.quote(xmlAction)+");" );
     }
 
 }
