@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -98,6 +99,12 @@ public class KioskMainTabActivityTest {
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://kiosk.publisher.example/web/other.html");
 		assertEquals("http://kiosk.publisher.example/web/other.html", shadowOf(web).getLastLoadedUrl());
+		// the system's last connectivity broadcast, which a resumed screen receives again, keeps the page
+		_main.pause();
+		_main.get().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+		_main.resume();
+		_host.runUntilIdle();
+		assertEquals("http://kiosk.publisher.example/web/other.html", shadowOf(webViewOf(layout)).getLastLoadedUrl());
 		KioskHost.broadcastConnectivity(true);
 		_host.runUntil("the page reloads", () -> url.equals(shadowOf(webViewOf(layout)).getLastLoadedUrl()));
 	}
