@@ -33,6 +33,7 @@ import com.ralvavan.dp.reader.engine.LayoutContainer;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadBar;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
+import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.navigation.ReadingMotionNavigator;
@@ -116,6 +117,16 @@ public class ReaderPrivateActivityTest {
 		drawUntil(reader, () -> reader.getCurrentArticleIndex() == 0);
 		waitForArticle(reader, 0);
 		assertEquals("p1", reader.getCurrentLayoutContainer().getPageModel().getIndex());
+	}
+
+	@Test
+	public void aReaderSwitchedToNoNavigationStaysOnItsSpread() throws Exception {
+		ReaderPrivateActivity reader = sample.open();
+		reader.getArticlesPager().setSwitchPageEventType(AVEDocument.NavigationModeType.NONE);
+		int w = reader.getWindow().getDecorView().getWidth();
+		swipe(reader, w * 0.9f, w * 0.1f, reader.getWindow().getDecorView().getHeight() / 2f);
+		idle(1000);
+		assertEquals(0, reader.getCurrentArticleIndex());
 	}
 
 	@Test

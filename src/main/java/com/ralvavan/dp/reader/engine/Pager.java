@@ -132,16 +132,18 @@ public class Pager extends PagerLayout implements OnScreenSwitchListener,
 
 		// The old event-well layout is taken out of the view tree, and the registration with
 		// EventWellLayout is swapped, before the new layout is added at index 0 behind the page
-		// cells.
+		// cells. A well whose layout is the pager itself adds nothing.
 		removeView(_pagerLayoutEventWell.getNewLayout());
 		PagerLayoutEventWell pagerLayoutEventWellNew = PagerLayoutEventWellFactory
 				.getPagerlayoutEventWell(this, pageChangeMode);
 		EventWellLayout.getInstance(getContext()).replaceViewToReceiveEvents(
 				_pagerLayoutEventWell, pagerLayoutEventWellNew);
 		_pagerLayoutEventWell = pagerLayoutEventWellNew;
-		addView(_pagerLayoutEventWell.getNewLayout(), 0,
-				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
-						FrameLayout.LayoutParams.FILL_PARENT));
+		if (_pagerLayoutEventWell.getNewLayout() != this) {
+			addView(_pagerLayoutEventWell.getNewLayout(), 0,
+					new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+							FrameLayout.LayoutParams.FILL_PARENT));
+		}
 	}
 
 	/**
