@@ -315,6 +315,13 @@ public class ReaderPrivateActivityTest {
 		ReaderPrivateActivity again = sample.restart();
 		assertEquals(2, again.getCurrentArticleIndex());
 		assertEquals("s3", again.getCurrentLayoutContainer().getPageModel().getIndex());
+
+		// the reader process lives on: each reader closed in it keeps its own position
+		goTo(again, 1);
+		sample.controller().pause().stop().destroy();
+		goTo(sample.open(), 0);
+		sample.controller().pause().stop().destroy();
+		assertEquals(0, sample.open().getCurrentArticleIndex());
 	}
 
 	// -------------------------------------------------------------------------- fatal errors

@@ -43,7 +43,7 @@ public class ReaderPersistance
 
     /**
      * Arguments are used only on the first call. Later calls return the existing instance
-     * unchanged.
+     * unchanged until its reader is released.
      */
     public static ReaderPersistance getInstance(ReaderActivity readerActivity, AVEDocument document)
     {
@@ -183,5 +183,6 @@ public class ReaderPersistance
 
             _persistor.addEntry(ENTRY_KEY, entry);
         }
+        _instance = null;
     }
 }
