@@ -53,6 +53,8 @@ public class BookmarkController implements  ReaderGlobalListener.OnGoToPageInArt
     }
     
     public static void release(){
+        if (_instance != null && _instance._bookmarkManager != null)
+            _instance._bookmarkManager.destroy();
         _instance = null;
     }
     

@@ -519,6 +519,8 @@ public class ReaderActivity extends Activity implements AVEDocumentController.AV
             EventWellLayout.releaseInstance();
             Persistor.releaseInstance();
             ReaderPDFPersistance.releaseInstance();
+            StatController.release();
+            BookmarkController.release();
         }
 
         super.onDestroy();

@@ -60,6 +60,10 @@ public class ReaderGlobalListener {
         }
     }
 
+    public void removeOnGoToWebListener(OnGoToWebListener listener) {
+        _events.remove(OnGoToWebListener.class, listener);
+    }
+
     public interface OnGoToWebListener extends EventListener {
         public void onGoToWeb(LayoutElement<?> element, String url);
     }
@@ -78,6 +82,10 @@ public class ReaderGlobalListener {
         if (listener != null) {
             _events.add(OnGoToPageInArticleListener.class, listener);
         }
+    }
+
+    public void removeOnGoToPageInArticleListener(OnGoToPageInArticleListener listener) {
+        _events.remove(OnGoToPageInArticleListener.class, listener);
     }
 
     public interface OnGoToPageInArticleListener extends EventListener {

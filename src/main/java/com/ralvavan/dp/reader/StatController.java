@@ -133,8 +133,12 @@ public class StatController implements ReaderGlobalListener.OnGoToPageInArticleL
 
 	public static void release() {
 		
-		// This only drops the reference. The listeners added to the global listener stay
-		// registered.
+		// The listeners added to the global listener are removed with the reference.
+		if (_instance != null && _instance._globalListener != null) {
+			_instance._globalListener.removeOnGoToPageInArticleListener(_instance);
+			_instance._globalListener.removeOnGoToWebListener(_instance);
+			_instance._globalListener.getMediaListeners().remove(_instance);
+		}
 		_instance = null;
 	}
 

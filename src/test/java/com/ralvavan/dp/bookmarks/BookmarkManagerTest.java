@@ -68,6 +68,15 @@ public class BookmarkManagerTest {
 	}
 
 	@Test
+	public void aReaderOpenedAgainInTheSameProcessHasItsBookmarkItem() throws Exception {
+		sample.open();
+		sample.controller().pause().stop().destroy();
+		ReaderPrivateActivity reader = sample.open();
+		showBars(reader);
+		assertTrue(BookmarkManager.getInstance(reader).getBookmarkButton().isShown());
+	}
+
+	@Test
 	public void bookmarkAndNoteAreAddedListedUsedToJumpAndDeleted() throws Exception {
 		ReaderPrivateActivity reader = sample.open();
 		goTo(reader, 2);
