@@ -877,8 +877,11 @@ public class KioskController implements IssueView.IssueActionListener, KioskKitC
     }
 
     public void unbindResources() {
-        // After this, getInstance builds a new controller. Calls on this instance that need
-        // _context fail.
+        // After this, getInstance builds a new controller, and this one no longer listens to
+        // KioskKit and the downloads. Calls on this instance that need _context fail.
+        removeListeners();
+        _kkcontroller.removeKioskKitControllerListener(this);
+        _kkcontroller.removekioskKitSubscriptionListener(this);
         this._context = null;
     }
 

@@ -15,7 +15,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.template.kiosk.component.webview.WebViewLayout;
+import com.ralvavan.dp.template.kiosk.dal.KioskController;
+import com.ralvavan.dp.template.kiosk.model.IssueKiosk;
 import com.ralvavan.dp.template.kiosk.subscription.KioskSubscribeActivity;
 import com.ralvavan.dp.template.kiosk.subscription.SubscriptionListItem;
 import com.ralvavan.dp.template.kiosk.ui.ListIssueViewSwitcher;
@@ -25,6 +28,7 @@ import com.ralvavan.dp.template.kiosk.widget.ErrorView;
 import com.ruizimag.ruizi2013.R;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +88,26 @@ public class KioskMainTabActivityTest {
 		assertEquals(_main.get().getString(R.string.afdptek_warning_label_internet), KioskHost.find(banner, TextView.class).get(0).getText().toString());
 		KioskHost.broadcastConnectivity(true);
 		_host.runUntil("the banner hides", () -> banner.getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void anUnboundKioskControllerNoLongerHearsTheKiosk() {
+		KioskController unbound = KioskController.getInstance(_main.get());
+		final AtomicInteger changes = new AtomicInteger();
+		unbound.setKioskContentListener(new KioskController.KioskContentListener() {
+			public void onErrorHappened(String msgError) {}
+			public void onErrorKioskKitHappened(ConnectionError error) {}
+			public void onKioskContentChanged() {
+				changes.incrementAndGet();
+			}
+			public void readerShouldStart(IssueKiosk issue) {}
+			public void shouldDisplayIssue(IssueKiosk issue) {}
+		});
+		unbound.unbindResources();
+
+		KioskController.getInstance(_main.get()).updateIssues();
+		_host.runUntilIdle();
+		assertEquals(0, changes.get());
 	}
 
 	@Test
