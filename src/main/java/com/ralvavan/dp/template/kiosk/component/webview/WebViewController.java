@@ -99,7 +99,8 @@ public class WebViewController implements IComponentController
 						}
 					}
 	
-					// The sticky broadcast that registering replays tells no change, so it does not reload.
+					// The sticky broadcast that registering replays tells of no change, so it does not
+					// reload.
 					if (isConnected && !isInitialStickyBroadcast())
 					{
 						loadUrl(_url);
