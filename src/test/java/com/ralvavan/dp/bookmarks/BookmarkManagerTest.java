@@ -70,7 +70,7 @@ public class BookmarkManagerTest {
 	@Test
 	public void aReaderOpenedAgainInTheSameProcessHasItsBookmarkItem() throws Exception {
 		sample.open();
-		sample.controller().pause().stop().destroy();
+		sample.close();
 		ReaderPrivateActivity reader = sample.open();
 		showBars(reader);
 		assertTrue(BookmarkManager.getInstance(reader).getBookmarkButton().isShown());

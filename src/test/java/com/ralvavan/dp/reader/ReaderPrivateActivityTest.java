@@ -318,9 +318,9 @@ public class ReaderPrivateActivityTest {
 
 		// the reader process lives on: each reader closed in it keeps its own position
 		goTo(again, 1);
-		sample.controller().pause().stop().destroy();
+		sample.close();
 		goTo(sample.open(), 0);
-		sample.controller().pause().stop().destroy();
+		sample.close();
 		assertEquals(0, sample.open().getCurrentArticleIndex());
 	}
 

@@ -114,9 +114,14 @@ public class SampleReader extends ExternalResource {
 		return _controller;
 	}
 
+	/** Closes the reader as the system does (its state is saved); the reader process lives on. */
+	public void close() {
+		_controller.pause().stop().destroy();
+	}
+
 	/** Closes the reader as the system does (its state is saved), and starts a fresh reader process. */
 	public ReaderPrivateActivity restart() throws Exception {
-		_controller.pause().stop().destroy();
+		close();
 		freshProcess();
 		return open();
 	}

@@ -74,6 +74,13 @@ public class LayoutElementsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
+	/** Replaces the text in the sample's doc.xml, before the reader opens it. */
+	private void editDoc(String text, String replacement) throws Exception {
+		File doc = new File(sample.issue(), "doc.xml");
+		String xml = FileUtils.readFileToString(doc, StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(doc, xml.replace(text, replacement), StandardCharsets.UTF_8);
+	}
+
 	private static void assertShownOn(LayoutContainer page, String id, Class<?> kind) {
 		LayoutElement<?> le = element(page, id);
 		assertNotNull(id, le);
@@ -204,13 +211,11 @@ public class LayoutElementsTest {
 	public void goToAnchorScrollsToTheNamedMarkerOfTheShownSubLayoutPage() throws Exception {
 		// the note page grows to twice the sub-layout's height, "note" moves down and another marker
 		// follows it; the zone of the page goes to "note"
-		File doc = new File(sample.issue(), "doc.xml");
-		String xml = FileUtils.readFileToString(doc, StandardCharsets.UTF_8);
 		String marker = "<marker id=\"noteMarker\" name=\"note\" channelId=\"1\" color=\"#FF0000FF\" x=\"0\" y=\"0\" width=\"400\" height=\"20\"/>";
-		xml = xml.replace("<page width=\"400\" height=\"300\" scrollDirection=\"1\">\n      " + marker,
+		editDoc("<page width=\"400\" height=\"300\" scrollDirection=\"1\">\n      " + marker,
 				"<page width=\"400\" height=\"600\" scrollDirection=\"1\">\n      " + marker.replace("y=\"0\"", "y=\"400\"")
 						+ "<marker id=\"noteTop\" name=\"noteTop\" channelId=\"1\" x=\"0\" y=\"0\" width=\"400\" height=\"20\"/>");
-		FileUtils.writeStringToFile(doc, xml.replace("<parameter name=\"anchorName\">subStart</parameter>", "<parameter name=\"anchorName\">note</parameter>"), StandardCharsets.UTF_8);
+		editDoc("<parameter name=\"anchorName\">subStart</parameter>", "<parameter name=\"anchorName\">note</parameter>");
 
 		ReaderPrivateActivity reader = sample.open();
 		LESubLayout sub = goToTheNoteAnchor(reader);
@@ -222,9 +227,7 @@ public class LayoutElementsTest {
 	@Test
 	public void hiddenElementStaysHiddenAfterARestart() throws Exception {
 		// the web view of the sample keeps its state
-		File doc = new File(sample.issue(), "doc.xml");
-		String xml = FileUtils.readFileToString(doc, StandardCharsets.UTF_8);
-		FileUtils.writeStringToFile(doc, xml.replace("<webView id=\"web\"", "<webView id=\"web\" isPersistent=\"1\""), StandardCharsets.UTF_8);
+		editDoc("<webView id=\"web\"", "<webView id=\"web\" isPersistent=\"1\"");
 
 		ReaderPrivateActivity reader = sample.open();
 		LayoutContainer page = goTo(reader, 1);
@@ -240,9 +243,7 @@ public class LayoutElementsTest {
 
 	@Test
 	public void aVideoWithoutAFileShowsTheErrorImage() throws Exception {
-		File doc = new File(sample.issue(), "doc.xml");
-		String xml = FileUtils.readFileToString(doc, StandardCharsets.UTF_8);
-		FileUtils.writeStringToFile(doc, xml.replace("<fileSource path=\"clip\" dataprovider=\"MEDIALIST\"/>", "<fileSource dataprovider=\"MEDIALIST\"/>"), StandardCharsets.UTF_8);
+		editDoc("<fileSource path=\"clip\" dataprovider=\"MEDIALIST\"/>", "<fileSource dataprovider=\"MEDIALIST\"/>");
 
 		LEVideo video = (LEVideo) element(goTo(sample.open(), 1), "vid");
 		video.startMedia();
@@ -252,9 +253,7 @@ public class LayoutElementsTest {
 
 	@Test
 	public void aDelayedAutoplayVideoWaitsWhileTheReaderIsPaused() throws Exception {
-		File doc = new File(sample.issue(), "doc.xml");
-		String xml = FileUtils.readFileToString(doc, StandardCharsets.UTF_8);
-		FileUtils.writeStringToFile(doc, xml.replace("<video id=\"vid\" autoPlay=\"0\"", "<video id=\"vid\" autoPlay=\"1\" autoPlayDelay=\"2\""), StandardCharsets.UTF_8);
+		editDoc("<video id=\"vid\" autoPlay=\"0\"", "<video id=\"vid\" autoPlay=\"1\" autoPlayDelay=\"2\"");
 
 		LEVideo video = (LEVideo) element(goTo(sample.open(), 1), "vid");
 		sample.controller().pause();
