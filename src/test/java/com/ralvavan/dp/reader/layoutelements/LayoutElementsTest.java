@@ -253,13 +253,15 @@ public class LayoutElementsTest {
 
 	@Test
 	public void aDelayedAutoplayVideoWaitsWhileTheReaderIsPaused() throws Exception {
-		editDoc("<video id=\"vid\" autoPlay=\"0\"", "<video id=\"vid\" autoPlay=\"1\" autoPlayDelay=\"2\"");
+		// the delay outlasts the main looper's time that opening the reader takes
+		editDoc("<video id=\"vid\" autoPlay=\"0\"", "<video id=\"vid\" autoPlay=\"1\" autoPlayDelay=\"60\"");
 
 		LEVideo video = (LEVideo) element(goTo(sample.open(), 1), "vid");
 		sample.controller().pause();
-		idle(3000);
+		idle(61000);
 		assertFalse(video.isAllowedAutoStart());
 		sample.controller().resume().windowFocusChanged(true);
+		idle(61000);
 		waitFor(video::isAllowedAutoStart);
 	}
 
