@@ -2143,9 +2143,9 @@ public class LayoutContainer extends FrameLayout implements ReaderPDFPersistance
         boolean notInterrupted = true;
         if (maxLoadingInMillisec > 0) {
             final long startTime = System.currentTimeMillis();
-            // wait() would otherwise sleep forever if an element never reports back. This runnable
-            // wakes the waiter once the limit has passed, and the loop then sees the elapsed time
-            // and stops.
+            // This runnable wakes the waiter once the limit has passed on the handler's clock. Each
+            // wait also ends when the time left by the wall clock has passed, so a wake-up that
+            // comes before the limit by that clock is not the last one.
             Runnable timeOutNotify = new Runnable() {
                 @Override
                 public void run() {
@@ -2164,7 +2164,7 @@ public class LayoutContainer extends FrameLayout implements ReaderPDFPersistance
                     // the count and the elapsed time, e.g. with a 3000 ms limit a wake-up after
                     // 3001 ms ends the loop even if elements are still loading.
                     while (_nbrLESyncLoading != 0 && !timedOut) {
-                        _lockSyncLoading.wait();
+                        _lockSyncLoading.wait(Math.max(1, maxLoadingInMillisec - (System.currentTimeMillis() - startTime)));
                         timedOut = (System.currentTimeMillis() - startTime) > maxLoadingInMillisec ? true : false;
                     }
                 }

@@ -225,6 +225,17 @@ public class LayoutElementsTest {
 	}
 
 	@Test
+	public void aPageStopsWaitingForAnElementAtTheTimeLimit() throws Exception {
+		// an element has not reported the end of its loading, and the main looper's clock passes the
+		// 3 s limit long before the wall clock does
+		LayoutContainer page = goTo(sample.open(), 1);
+		page.incrLoadedSync();
+		Thread loader = new Thread(() -> page.waitLELoadedSync(3000));
+		loader.start();
+		waitFor(() -> !loader.isAlive());
+	}
+
+	@Test
 	public void hiddenElementStaysHiddenAfterARestart() throws Exception {
 		// the web view of the sample keeps its state
 		editDoc("<webView id=\"web\"", "<webView id=\"web\" isPersistent=\"1\"");
