@@ -33,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test rule: a copy of the sample issue (stubs/kiosk-server/data/issues/sample) opened in
@@ -139,9 +140,9 @@ public class SampleReader extends ExternalResource {
 		idle(500);
 	}
 
-	/** True once the elements of the page are built and laid in it. */
+	/** True once the elements of the page are built, laid in it and loaded (the page may start them). */
 	private static boolean elementsAdded(LayoutContainer page) {
-		if (page == null || page.getLayoutElements().isEmpty()) {
+		if (page == null || page.getLayoutElements().isEmpty() || !ReflectionHelpers.<Boolean>getField(page, "_isLEAdded")) {
 			return false;
 		}
 		for (LayoutElement<?> le : page.getLayoutElements()) {
